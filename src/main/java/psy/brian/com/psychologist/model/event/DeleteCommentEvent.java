@@ -1,0 +1,7 @@
+package psy.brian.com.psychologist.model.event;
+
+/**
+ * Marker subclass; callers rely on inherited return code and message.
+ */
+public class DeleteCommentEvent extends BaseEvent {
+}

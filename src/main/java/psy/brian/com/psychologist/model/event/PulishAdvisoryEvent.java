@@ -1,0 +1,7 @@
+package psy.brian.com.psychologist.model.event;
+
+/**
+ * Marker subclass; its result is read from the inherited return fields.
+ */
+public class PulishAdvisoryEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package psy.brian.com.psychologist.model.event;
+
+/**
+ * Marker subclass; the class alone tells subscribers apart.
+ */
+public class ShowAcbtEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package psy.brian.com.psychologist.model.event;
+
+/**
+ * Marker subclass; carries only what BaseEvent already provides.
+ */
+public class ThirdRegistEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package psy.brian.com.psychologist.model.event;
+
+/**
+ * Marker subclass with no payload beyond the inherited fields.
+ */
+public class UpdateMobileEvent extends BaseEvent {
+}

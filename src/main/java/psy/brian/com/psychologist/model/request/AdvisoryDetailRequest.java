@@ -1,0 +1,8 @@
+package psy.brian.com.psychologist.model.request;
+
+public class AdvisoryDetailRequest {
+    /**
+     * Defaults to 0 when left unset.
+     */
+    public long userId;
+}

@@ -1,0 +1,12 @@
+package psy.brian.com.psychologist.network.api;
+
+import psy.brian.com.psychologist.model.event.BaseEvent;
+
+/**
+ * 事件回调
+ */
+public interface EventCallback {
+    void onSuccess2(BaseEvent event);
+
+    void onError2(BaseEvent event);
+}

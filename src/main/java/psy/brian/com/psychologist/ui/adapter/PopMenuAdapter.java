@@ -1,0 +1,45 @@
+package psy.brian.com.psychologist.ui.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+import psy.brian.com.psychologist.ISATApplication;
+import psy.brian.com.psychologist.R;
+
+public class PopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+
+    public PopMenuAdapter(int layoutResId, @Nullable List<String> data) {
+        super(layoutResId, data);
+    }
+
+    /**
+     * Defaults to 0, so the first row is highlighted until setSelectedPosition is called.
+     */
+    private int selectedPosition;
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        this.bindTitle(helper, item);
+    }
+    /**
+     * Only stores the index. Rows already on screen keep their colour until the adapter is
+     * refreshed.
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+    }
+    protected void bindTitle(BaseViewHolder holder, String title) {
+        // Both branches set a colour, so a recycled row never keeps an old highlight.
+        if (selectedPosition == holder.getPosition()) {
+            holder.setTextColor(R.id.tv_title, ContextCompat.getColor(ISATApplication.getAppContext(),R.color.global_color_red));
+        }else{
+            holder.setTextColor(R.id.tv_title,ContextCompat.getColor(ISATApplication.getAppContext(),R.color.text_gray));
+        }
+        holder.setText(R.id.tv_title,title);
+    }
+}
