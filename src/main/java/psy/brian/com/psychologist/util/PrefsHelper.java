@@ -15,7 +15,7 @@ public class PrefsHelper {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue){
+    public static boolean getBoolean(Context context, String key, boolean defValue){
         return getDefaultPrefs(context).getBoolean(key, defValue);
     }
 
@@ -33,7 +33,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key){
+    public static String getString(Context context, String key){
         // Returns null when the key has never been written.
         return getDefaultPrefs(context).getString(key, null);
     }

@@ -2,7 +2,11 @@ package psy.brian.com.psychologist.util;
 
 import android.app.Activity;
 
-import com.bilibili.socialize.share.core.d_2;
+import com.bilibili.socialize.share.core.BiliShare;
+import com.bilibili.socialize.share.core.BiliShareConfiguration;
+import com.bilibili.socialize.share.core.SocializeListeners;
+import com.bilibili.socialize.share.core.SocializeMedia;
+import com.bilibili.socialize.share.core.shareparam.BaseShareParam;
 
 import psy.brian.com.psychologist.share.ShareImageLoader;
 
@@ -27,57 +31,57 @@ public final class ShareHelper {
         if (activity == null) {
             throw new NullPointerException();
         }
-        com.bilibili.socialize.share.core.b_2 config = new com.bilibili.socialize.share.core.b_2.a_2(activity)
-                .a(new ShareImageLoader())
-                .a("YOUR_QQ_APP_ID")
-                .b("YOUR_WECHAT_APP_ID")
-                .a("YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", null)
-                .a();
+        BiliShareConfiguration config = new BiliShareConfiguration.Builder(activity)
+                .imageDownloader(new ShareImageLoader())
+                .qq("YOUR_QQ_APP_ID")
+                .weixin("YOUR_WECHAT_APP_ID")
+                .sina("YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", null)
+                .build();
         // Applied through the static getShareManager(), so each new helper reapplies its config
         // there.
-        getShareManager().a(config);
+        getShareManager().config(config);
     }
 
     /**
      * Forwards success and error to callback; the third override ignores its event.
      */
-    protected d_2.a_2 listener = new d_2.b_2(){
+    protected SocializeListeners.ShareListener listener = new SocializeListeners.ShareListenerAdapter(){
         @Override
-        public void a(com.bilibili.socialize.share.core.e entity) {
+        public void onStart(SocializeMedia entity) {
             if (callback != null) {
                 callback.onShareSuccess(ShareHelper.this);
             }
         }
 
         @Override
-        protected void b(com.bilibili.socialize.share.core.e entity, int errorCode, Throwable t) {
+        protected void onComplete(SocializeMedia entity, int errorCode, Throwable t) {
             if (callback != null) {
                 callback.onShareError(ShareHelper.this, errorCode);
             }
         }
 
         @Override
-        public void a(com.bilibili.socialize.share.core.e entity, String type) {
+        public void onProgress(SocializeMedia entity, String type) {
 
         }
     };
 
-    public void share(com.bilibili.socialize.share.core.e entity){
+    public void share(SocializeMedia entity){
         // callback is used here without a null check, so share() needs a non-null callback. A null
         // result from getShareListener skips the share.
-        com.bilibili.socialize.share.core.d.a_2 shareParams = callback.getShareListener(this, entity);
+        BaseShareParam shareParams = callback.getShareListener(this, entity);
         if(shareParams != null) {
-            getShareManager().a(activity, entity, shareParams, listener);
+            getShareManager().share(activity, entity, shareParams, listener);
         }
     }
 
-    public static com.bilibili.socialize.share.core.a_2 getShareManager() {
-        return com.bilibili.socialize.share.core.a_2.a();
+    public static BiliShare getShareManager() {
+        return BiliShare.global();
     }
 
     public interface ShareCallback {
 
-        com.bilibili.socialize.share.core.d.a_2 getShareListener(ShareHelper shareHelper, com.bilibili.socialize.share.core.e entity);
+        BaseShareParam getShareListener(ShareHelper shareHelper, SocializeMedia entity);
         void onShareSuccess(ShareHelper shareHelper);
         void onShareError(ShareHelper shareHelper, int errorCode);
     }

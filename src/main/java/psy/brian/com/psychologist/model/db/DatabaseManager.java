@@ -21,7 +21,7 @@ public class DatabaseManager {
 
     private static Map<Long, DatabaseManager> instancesByUser = new HashMap<>();
 
-    public DatabaseManager(boolean testMode) {
+    public DatabaseManager(boolean testMode) throws DbException {
         DbManager.DaoConfig config = new DbConfig(testMode);
         this.db = x.getDb(config);
     }
@@ -31,7 +31,7 @@ public class DatabaseManager {
      * Test mode shares one manager on ehealth.db. Otherwise each user id gets its own manager and
      * database file, created on first request and kept in instancesByUser.
      */
-    public static DatabaseManager getInstance(boolean testMode) {
+    public static DatabaseManager getInstance(boolean testMode) throws DbException {
         if (testMode) {
             if (instance == null) {
                 instance = new DatabaseManager(testMode);
@@ -40,7 +40,7 @@ public class DatabaseManager {
         } else {
             // A null user id is accepted as a HashMap key here, and the file name then becomes
             // null.db.
-            Long userId = ISATApplication.getUserId();
+            Long userId = ISATApplication.getCurrentUserId();
             DatabaseManager result = instancesByUser.get(userId);
             if (result == null) {
                 result = new DatabaseManager(testMode);
@@ -66,7 +66,7 @@ public class DatabaseManager {
             } else {
                 // Each user gets a separate file named by user id; for example, user 42 opens
                 // 42.db.
-                setDbName(ISATApplication.getUserId() + ".db"); //创建数据库的名称
+                setDbName(ISATApplication.getCurrentUserId() + ".db"); //创建数据库的名称
 
             }
 

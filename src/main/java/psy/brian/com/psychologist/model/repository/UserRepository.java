@@ -9,8 +9,8 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.ex.DbException;
 
 import psy.brian.com.psychologist.ISATApplication;
-import psy.brian.com.psychologist.utils.DateUtils;
-import psy.brian.com.psychologist.utils.RxEvents;
+import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.RxEvents;
 import psy.brian.com.psychologist.model.db.DatabaseManager;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.LoginEvent;

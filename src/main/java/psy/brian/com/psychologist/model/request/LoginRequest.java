@@ -31,7 +31,7 @@ public class LoginRequest{
         }
         // Captured once at construction; a registration id that becomes available later is not
         // reflected here.
-        pushId = JPushInterface.getRegistrationID(ISATApplication.c());
+        pushId = JPushInterface.getRegistrationID(ISATApplication.getAppContext());
     }
 
     /**
@@ -42,7 +42,7 @@ public class LoginRequest{
         this.loginType = loginType;
         this.nickName = nickName;
         this.photoUrl = photoUrl;
-        pushId = JPushInterface.getRegistrationID(ISATApplication.c());
+        pushId = JPushInterface.getRegistrationID(ISATApplication.getAppContext());
     }
 
     public void setEquObj(Equipment equipments) {

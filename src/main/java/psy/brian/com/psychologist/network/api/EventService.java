@@ -16,4 +16,10 @@ public interface EventService {
     Subscription requestWithCallback(String method,
                                      Object paramObj, Class<? extends BaseEvent> clazz,
                                      EventCallback callback);
+
+    /** 同 requestWithCallback */
+    Subscription send(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback);
+
+    /** 同 requestWithCallback */
+    Subscription request(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback);
 }

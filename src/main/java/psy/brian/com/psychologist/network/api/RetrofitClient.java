@@ -45,11 +45,11 @@ class RetrofitClient {
 
     private boolean timedOut = false;
     private String[] fallbackUrls = {
-            "http://api.service.example:8080/api/login/userLogin",
-            "http://api.service.example:8080/api/regist/userRegist",
-            "http://api.service.example:8080/api/regist/thirdRegist",
-            "http://api.service.example:8080/api/regist/verifyCodeSend",
-            "http://api.service.example:8080/api/regist/userCheck"
+            ISATApplication.getApiUrl() + "api/login/userLogin",
+            ISATApplication.getApiUrl() + "api/regist/userRegist",
+            ISATApplication.getApiUrl() + "api/regist/thirdRegist",
+            ISATApplication.getApiUrl() + "api/regist/verifyCodeSend",
+            ISATApplication.getApiUrl() + "api/regist/userCheck"
     };
 
     private Interceptor timeoutInterceptor = new Interceptor() {
@@ -76,7 +76,7 @@ class RetrofitClient {
             long seqId = new Date().getTime();
             Request theRequest = request
                     .newBuilder()
-                    .addHeader("protocoVer ", "20171023")
+                    .addHeader("protocoVer", "20171023")
                     .addHeader("seqId", String.valueOf(seqId))
                     .addHeader("Src", "android")
                     .build();
@@ -123,7 +123,7 @@ class RetrofitClient {
     }
 
     public static RetrofitClient getInstance() {
-        return getInstance("http://api.service.example:8080/");
+        return getInstance(ISATApplication.getApiUrl());
     }
 
     /**

@@ -10,12 +10,12 @@ import java.io.InputStream;
 /**
  * 文件下载响应回调
  */
-public abstract class FileCallback  extends ResponseCallback {
+public abstract class FileCallback  extends ResponseCallback<File> {
     private String dirPath;
     private String fileName;
 
     @Override
-    public Object parseResponse(Response response, int id) throws Exception {
+    public File parseResponse(Response response, int id) throws Exception {
         return parseFile(response, id);
     }
 

@@ -28,7 +28,7 @@ import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
-import com.isat.lib.toast.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.EncryptUtils;
 import com.isat.lib.util.PasswordValidator;
 import com.isat.lib.util.PhoneValidator;
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 }
 
                                 showLoading();
-                                ((LoginPresenter) presenter).loginIm(getText(phoneEdit),
+                                ((LoginPresenter) presenter).loginWithPassword(getText(phoneEdit),
                                         EncryptUtils.md5(getText(pwdEdit)));
                             }
                         });

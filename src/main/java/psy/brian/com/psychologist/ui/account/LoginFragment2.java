@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.isat.lib.ui.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.EncryptUtils;
 import com.isat.lib.util.PasswordValidator;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

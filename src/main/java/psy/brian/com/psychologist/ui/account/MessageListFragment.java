@@ -545,7 +545,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
     }
 
     @Override
-    public void onLoadComplete() {
+    public void refreshList() {
 
     }
 

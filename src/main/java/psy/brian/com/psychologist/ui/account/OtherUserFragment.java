@@ -41,7 +41,7 @@ import psy.brian.com.psychologist.ui.mine.MyWishFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
-import com.isat.lib.toast.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 
 /**
  * 他的用户中心
@@ -230,7 +230,7 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
      * of 1 shows the unfollow menu, and any other value shows the follow button.
      */
     private void updateMenu(int followStatus) {
-        if (ISATApplication.getUserId() != userId) {
+        if (ISATApplication.getCurrentUserId() != userId) {
             if (followStatus != 1) {
                 //没关注（显示关注按钮）
                 btnFollow.setVisibility(View.VISIBLE);

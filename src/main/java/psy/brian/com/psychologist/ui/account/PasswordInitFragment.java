@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.isat.lib.ui.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.EncryptUtils;
 
 import org.greenrobot.eventbus.Subscribe;

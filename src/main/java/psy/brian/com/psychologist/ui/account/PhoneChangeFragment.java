@@ -218,7 +218,7 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
                     ToastUtil.show(getContext(), R.string.phone_change_success);
                 }
                 // goBack waits for this reload, so the user info is updated before leaving.
-                presenter4.loadUserInfo(ISATApplication.getUserId());
+                presenter4.loadUserInfo(ISATApplication.getCurrentUserId());
                 break;
             case 1001:
                 showEventError(event);

@@ -25,7 +25,7 @@ import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.RegisterPresenter;
 
-import com.isat.lib.toast.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.EncryptUtils;
 import com.isat.lib.util.PhoneValidator;
 

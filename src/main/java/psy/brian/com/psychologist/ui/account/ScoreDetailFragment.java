@@ -240,7 +240,7 @@ public class ScoreDetailFragment extends BaseFragment {
         });
         // When viewing another user, hide the my-rank row and the link to the full history, and
         // change the title.
-        if (userInfo.id != ISATApplication.getUserId()) {
+        if (userInfo.id != ISATApplication.getCurrentUserId()) {
             header3.findViewById(R.id.ll_my_rank).setVisibility(View.GONE);
             detailView.setVisibility(View.GONE);
             titleView.setText("ta的星球");
@@ -366,7 +366,7 @@ public class ScoreDetailFragment extends BaseFragment {
                 // Rank rows and my rank are filled only on the logged-in user's own page. For
                 // anyone else the list is cleared and load-more is closed, so only the headers
                 // remain.
-                if (userInfo.id == ISATApplication.getUserId()) {
+                if (userInfo.id == ISATApplication.getCurrentUserId()) {
                     rankAdapter.setNewData(event.userList);
                     // loadMoreComplete resets the loading state first. loadMoreEnd then marks that
                     // no more pages follow.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
-import com.isat.lib.ui.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -237,7 +237,7 @@ public class SettingFragment extends BaseFragment {
             wxStatusView.setText("未绑定");
             wxStatusView.setTextColor(ContextCompat.getColor(getContext(),R.color.text_gray));
         }
-        LogUtil.i("userid："+ ISATApplication.getUserId()+" 绑定的手机号码："+(ISATApplication.getUserInfo()!=null?ISATApplication.getUserInfo().phone:null)+" 腾讯openid："+openId);
+        LogUtil.i("userid："+ ISATApplication.getCurrentUserId()+" 绑定的手机号码："+(ISATApplication.getUserInfo()!=null?ISATApplication.getUserInfo().phone:null)+" 腾讯openid："+openId);
 
         if(ISATApplication.getUserInfo()!=null&&!TextUtils.isEmpty(ISATApplication.getUserInfo().phone)){
 

@@ -36,7 +36,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.config.AppConfig;
+import psy.brian.com.psychologist.common.Constants;
 import psy.brian.com.psychologist.image.ImageLoader;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.UpdateUserEvent;
@@ -46,9 +46,9 @@ import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.BottomMenuDialog;
-import psy.brian.com.psychologist.utils.FileUtils;
-import psy.brian.com.psychologist.utils.ImageUtils;
-import psy.brian.com.psychologist.utils.PrefsHelper;
+import psy.brian.com.psychologist.util.FileUtils;
+import psy.brian.com.psychologist.util.ImageUtils;
+import psy.brian.com.psychologist.util.PrefsHelper;
 
 /**
  * Edits the signed-in user's profile: text fields, up to three tags and an avatar that is picked,
@@ -145,7 +145,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                 resumeEdit.setSelection(desc.length());
             }
             if (!TextUtils.isEmpty(info.getPhotoUrl())) {
-                ImageLoader.getInstance().displayImage(ISATApplication.getInstance(), userImage, Uri.parse(info.getPhotoUrl()), true, true, R.color.gray, R.color.gray);
+                ImageLoader.getInstance().display(ISATApplication.getInstance(), userImage, Uri.parse(info.getPhotoUrl()), true, true, R.color.gray, R.color.gray);
             } else {
                 userImage.setImageResource(R.color.gray);
             }
@@ -311,7 +311,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
         UpdateUserInfoRequest request = new UpdateUserInfoRequest();
         request.nameNick = nickname;
         request.desc = resume;
-        request.userId = ISATApplication.getUserId();
+        request.userId = ISATApplication.getCurrentUserId();
         if (!TextUtils.isEmpty(primarySchool)) {
             request.primarySch = primarySchool;
         }
@@ -353,7 +353,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
             model = selector.openGallery(PictureMimeType.ofImage()).isCamera(false);
         }
         model.selectionMode(1)
-                .setOutputCameraPath(AppConfig.CAMERA_PATH)
+                .setOutputCameraPath(Constants.CAMERA_DIR)
                 .forResult(188);
     }
 
@@ -423,7 +423,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                                     ((UserPresenter) presenter).onImLoggedIn();
                                     break;
                                 }
-                                showProgressDialog();
+                                showLoading();
                                 ((UserPresenter) presenter).uploadBytes(ImageUtils.bitmapToBytes(bitmap));
                             }
                         }
@@ -445,11 +445,11 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                     // request.
                     String avatarUrl = PrefsHelper.getString(getContext(), "qiniuUrl") + event.key;
                     UpdateUserInfoRequest request = new UpdateUserInfoRequest();
-                    request.userId = ISATApplication.getUserId();
+                    request.userId = ISATApplication.getCurrentUserId();
                     request.photoUrl = avatarUrl;
                     ((UserPresenter) presenter).updateUser(request);
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        ImageLoader.getInstance().displayImage(ISATApplication.getInstance(), userImage, Uri.parse(avatarUrl), true, true, R.color.gray, R.color.gray);
+                        ImageLoader.getInstance().display(ISATApplication.getInstance(), userImage, Uri.parse(avatarUrl), true, true, R.color.gray, R.color.gray);
                     } else {
                         userImage.setImageResource(R.color.gray);
                     }

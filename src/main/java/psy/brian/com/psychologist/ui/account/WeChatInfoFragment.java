@@ -28,7 +28,7 @@ import psy.brian.com.psychologist.model.request.UnBindThirdAccountRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
-import psy.brian.com.psychologist.utils.ImageViewUtils;
+import psy.brian.com.psychologist.util.ImageUtils2;
 
 /**
  * Shows a WeChat account and binds it to the current user or unbinds it, depending on the
@@ -104,7 +104,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
                     // unbinding; all three must agree. The loop does not break, so the last
                     // checked match fills the view.
                     if (contact.accountType == 1003002 && contact.isCheck) {//微信已经绑定
-                        ImageViewUtils.loadImage(avatarImage, ISATApplication.getUserInfo().getPhotoUrl());
+                        ImageUtils2.loadImage(avatarImage, ISATApplication.getUserInfo().getPhotoUrl());
                         wechatNameText.setText(contact.remark);
                         //显示解绑按钮
                         bindButton.setText("解绑绑定");
@@ -127,13 +127,13 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             titleView.setText("绑定微信号");
-            ImageViewUtils.loadImage(avatarImage, weiXinInfo.getHeadimgurl());
+            ImageUtils2.loadImage(avatarImage, weiXinInfo.getHeadimgurl());
             wechatNameText.setText(weiXinInfo.getNickname());
             bindButton.setText("绑定微信");
             bindButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showProgressDialog();
+                    showLoading();
                     BindThirdAccountRequest request = new BindThirdAccountRequest();
                     request.type = 1003002;
                     request.nickName = weiXinInfo.getNickname();
@@ -158,7 +158,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showProgressDialog();
+                showLoading();
                 UnBindThirdAccountRequest request = new UnBindThirdAccountRequest();
                 request.type = type;
                 ((UserPresenter) presenter).unbindThirdAccount(request);
@@ -183,7 +183,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
             case 1000:
                 ToastUtil.show(getContext(), "解绑成功");
                 isWxBound = false;
-                ((UserPresenter) presenter).loadUserInfo(ISATApplication.getUserId());
+                ((UserPresenter) presenter).loadUserInfo(ISATApplication.getCurrentUserId());
                 break;
             case 1001:
                 showEventError(event);
@@ -206,7 +206,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
                 ToastUtil.show(getContext(), "绑定成功");
                 isWxBound = true;
                 //刷新个人信息
-                ((UserPresenter) presenter).loadUserInfo(ISATApplication.getUserId());
+                ((UserPresenter) presenter).loadUserInfo(ISATApplication.getCurrentUserId());
                 break;
             case 1001:
                 showEventError(event);

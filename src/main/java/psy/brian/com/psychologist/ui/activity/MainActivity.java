@@ -44,7 +44,7 @@ import psy.brian.com.psychologist.ui.fragment.FeaturedFragment;
 import psy.brian.com.psychologist.ui.fragment.CourseFragment;
 import psy.brian.com.psychologist.ui.fragment.HomeFragment;
 import psy.brian.com.psychologist.ui.fragment.MineFragment;
-import psy.brian.com.psychologist.ui.presenter.CheckVersionPresenter;
+import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
     private List<Fragment> fragments = new ArrayList<Fragment>();
     UserPresenter qiniuPresenter;
     UserListPresenter scoreRulePresenter;
-    CheckVersionPresenter versionPresenter;
+    AppUpdatePresenter versionPresenter;
     HelpDialog helpDialog;
     SignInDialog signInDialog;
     Map<Object,Boolean> pendingDialogs=new HashMap<>();
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
         scoreRulePresenter.loadScoreRules();
 
         //版本比较更新
-        versionPresenter = new CheckVersionPresenter();
+        versionPresenter = new AppUpdatePresenter();
         versionPresenter.checkVersion();
 
         //显示帮助
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showLoginDayDialog() {
-        String lastShowDate = PrefsHelper.getString2(this, "lastShowToastDate" + ISATApplication.getUserId());
+        String lastShowDate = PrefsHelper.getString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId());
         LogUtil.i("lastShowToastDate：" + lastShowDate + " 已经连续登录天：" + ISATApplication.getUserInfo().continueLoginDay);
         if (TextUtils.isEmpty(lastShowDate)) {
             if (ISATApplication.getUserInfo().continueLoginDay == 1) {
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 EventBus.getDefault().post(new ShowDialogEvent(100701014L));
             }
-            PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getUserId(), DateUtils.formatNow());
+            PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatNow());
         } else {
             Calendar calendar = DateUtils.parseCalendar(lastShowDate);
             Calendar today = Calendar.getInstance();
@@ -120,13 +120,13 @@ public class MainActivity extends BaseActivity {
                 if (days == 1) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701012L));
                     String date = DateUtils.formatDate(today.getTime());
-                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getUserId(), date);
+                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), date);
                 } else if (days == 2) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701013L));
-                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getUserId(), DateUtils.formatDate(today.getTime()));
+                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatDate(today.getTime()));
                 } else if (days > 2) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701014L));
-                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getUserId(), DateUtils.formatDate(today.getTime()));
+                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatDate(today.getTime()));
                 }
             } else {
                 int days = new UserRepository().countLoginDays(calendar.getTimeInMillis(), today.getTimeInMillis(), ISATApplication.getUserInfo().continueLoginDay);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
                 PrefsHelper.putString(this, "qiniuUrl", e.url);
                 break;
             case 1001:
-                onEvent(e);
+                // No token: uploads report their own failure; nothing to do here.
                 break;
         }
     }
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
                     Dialog dialog=(Dialog)item.getKey();
                     if(dialog!=null&&!dialog.isShowing()){
                         dialog.show();
-                        pendingDialogs.remove(dialog);
+                        it.remove();
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
 
     private void showHelpDialog() {
         //显示帮助
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "isShowHelpDialog", true)) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "isShowHelpDialog", true)) {
             helpDialog = new HelpDialog(MainActivity.this);
             helpDialog.setLeftButton(R.string.yes_ido, new View.OnClickListener() {
                 @Override

@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(url);
         }else if(!TextUtils.isEmpty(htmlContent)) {
 
-            webView.loadData(HtmlUtils.wrapHtml(htmlContent), "text/html; charset=UTF-8", null);
+            webView.loadData(HtmlUtils.getHtmlData(htmlContent), "text/html; charset=UTF-8", null);
         }
     }
 

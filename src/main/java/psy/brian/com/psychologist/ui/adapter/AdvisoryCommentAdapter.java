@@ -92,7 +92,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (comment.baseUserInfo != null && comment.baseUserInfo.userId == ISATApplication.getUserId()) {
+                    if (comment.baseUserInfo != null && comment.baseUserInfo.userId == ISATApplication.getCurrentUserId()) {
                         AlertDialog dialog = new AlertDialog.Builder(context).create();
                         dialog.setMessage("您确定要删除该条评论吗？");
                         dialog.setTitle(ISATApplication.getAppContext().getString(R.string.hint));

@@ -38,7 +38,7 @@ import psy.brian.com.psychologist.ui.widget.KnockTextView;
  * Binds one comment row: text, date, author, avatar, delete on long press for the user's own
  * comments, report, like, and a read-only photo grid.
  */
-public class CommentAdapter extends BaseQuickAdapter<Comment> {
+public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
     private Context context;
     private WishCommentPresenter busiHandler;
     private long busiType;
@@ -85,7 +85,7 @@ public class CommentAdapter extends BaseQuickAdapter<Comment> {
             public boolean onLongClick(View v) {
                 // Deletion is offered only for the signed-in user's own comments. Rows without
                 // author info never offer it.
-                if (comment.baseUserInfo != null && comment.baseUserInfo.userId == ISATApplication.getUserId()) {
+                if (comment.baseUserInfo != null && comment.baseUserInfo.userId == ISATApplication.getCurrentUserId()) {
                     final AlertDialog log_tag = new AlertDialog.Builder(context).create();
                     log_tag.setMessage("您确定要删除该条评论吗？");
                     log_tag.setTitle(ISATApplication.getInstance().getString(R.string.hint));
@@ -123,7 +123,7 @@ public class CommentAdapter extends BaseQuickAdapter<Comment> {
                 @Override
                 public void onClick(View v) {
                     // Reporting your own comment is refused with a toast before any dialog opens.
-                    if (comment.baseUserInfo != null && ISATApplication.getUserId() == comment.baseUserInfo.userId) {
+                    if (comment.baseUserInfo != null && ISATApplication.getCurrentUserId() == comment.baseUserInfo.userId) {
                         ToastUtil.showToast(context, "不能举报自己的评论！");
                         return;
                     }

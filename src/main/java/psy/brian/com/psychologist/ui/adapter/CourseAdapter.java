@@ -23,7 +23,7 @@ import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
  * Multi-type course list. Style 0 shows one course as a large-image banner, and style 1 shows
  * newCourseList as a horizontal strip.
  */
-public class CourseAdapter extends BaseMultiItemQuickAdapter<BasCourse> {
+public class CourseAdapter extends BaseMultiItemQuickAdapter<BasCourse, BaseViewHolder> {
     private Context context;
     private final int imageHeight;
 

@@ -20,7 +20,7 @@ import psy.brian.com.psychologist.model.entity.CourseLog;
  * Study-log timeline. Year and month headers show only on the row that first claimed that year or
  * month.
  */
-public class CourseLogAdapter extends BaseQuickAdapter<CourseLog> {
+public class CourseLogAdapter extends BaseQuickAdapter<CourseLog, BaseViewHolder> {
     Map<String, Integer> yearPositions = new HashMap<>();
     Map<String, Integer> monthPositions = new HashMap<>();
 

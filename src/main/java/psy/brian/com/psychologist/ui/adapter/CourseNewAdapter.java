@@ -13,7 +13,7 @@ import psy.brian.com.psychologist.model.entity.course.BasCourse;
 /**
  * Card for one course in the horizontal strip of CourseAdapter's style-1 rows.
  */
-public class CourseNewAdapter extends BaseQuickAdapter<BasCourse> {
+public class CourseNewAdapter extends BaseQuickAdapter<BasCourse, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, BasCourse courseResponse) {

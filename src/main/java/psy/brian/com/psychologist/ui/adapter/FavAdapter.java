@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -31,7 +31,7 @@ import psy.brian.com.psychologist.ui.widget.RoundedCornersTransformation;
  * Favourites list with year and month group headers. Each row's cancel button sends addFav with a
  * request type chosen from the news type.
  */
-public class FavAdapter extends BaseQuickAdapter<News> {
+public class FavAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     Map<String, Integer> yearPositions = new HashMap<>();
     Map<String, Integer> monthPositions = new HashMap<>();
     WishCommentPresenter busiHandler;
@@ -89,8 +89,8 @@ public class FavAdapter extends BaseQuickAdapter<News> {
             if (TextUtils.isEmpty(imgUrl)) {
                 imageView.setImageResource(R.drawable.bg_right_radius_red);
             } else {
-                i_2.b(ISATApplication.getInstance()).a(Uri.parse(imgUrl)).a(b_2.ALL).b(R.drawable.bg_right_radius_red)
-                        .a(R.drawable.bg_right_radius_red).a(new g[]{new RoundedCornersTransformation(ISATApplication.getInstance())}).a(imageView);
+                Glide.with(ISATApplication.getInstance()).load(Uri.parse(imgUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.bg_right_radius_red)
+                        .error(R.drawable.bg_right_radius_red).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ISATApplication.getInstance())}).into(imageView);
             }
         } else {
             imageView.setImageResource(R.drawable.bg_right_radius_red);

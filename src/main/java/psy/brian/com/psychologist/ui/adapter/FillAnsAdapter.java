@@ -22,7 +22,7 @@ import psy.brian.com.psychologist.model.entity.course.QueOption;
  * Fill-in-the-blank answers. Each option gets an EditText, and its typed text is kept in answers
  * at the option's index.
  */
-public class FillAnsAdapter extends BaseQuickAdapter<QueOption> {
+public class FillAnsAdapter extends BaseQuickAdapter<QueOption, BaseViewHolder> {
     private List<String> answers = new ArrayList<>();
 
     @Override

@@ -15,7 +15,7 @@ import psy.brian.com.psychologist.R;
 /**
  * Grid menu of strings. Selected entries are drawn in white on red, and the rest in gray.
  */
-public class GridPopMenuAdapter extends BaseQuickAdapter<String> {
+public class GridPopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     int itemWidth;
     private List<String> selectedItems;
 

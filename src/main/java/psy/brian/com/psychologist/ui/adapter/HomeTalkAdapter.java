@@ -22,7 +22,7 @@ import psy.brian.com.psychologist.ui.widget.RoundedTransformation;
 /**
  * Home-screen card: title, a count label and a cover rounded only at the top.
  */
-public class HomeTalkAdapter extends BaseQuickAdapter<News> {
+public class HomeTalkAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder holder, News newsData) {
         bindNews(holder, newsData);
@@ -57,7 +57,7 @@ public class HomeTalkAdapter extends BaseQuickAdapter<News> {
         }
         // The same red drawable serves as both placeholder and error image. The 16dp corner radius
         // is converted to pixels for the screen density.
-        ImageLoader.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl),
+        ImageLoader.getInstance().display(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl),
                 R.drawable.bg_top_radius_red, R.drawable.bg_top_radius_red, DimenUtils.dpToPx(ISATApplication.getInstance(), 16.0F), RoundedTransformation.CornerType.TOP);
     }
 }

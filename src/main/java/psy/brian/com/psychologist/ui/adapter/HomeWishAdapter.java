@@ -12,8 +12,8 @@ import java.util.List;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.utils.DimenUtils;
-import psy.brian.com.psychologist.utils.ImageUtils2;
+import psy.brian.com.psychologist.util.DimenUtils;
+import psy.brian.com.psychologist.util.ImageUtils2;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import psy.brian.com.psychologist.ui.widget.RoundedTransformation;
@@ -46,7 +46,7 @@ public class HomeWishAdapter extends BaseQuickAdapter {
         } else {
             helper.setText(R.id.tv_name, "-");
         }
-        ImageUtils2.setUserAvatar(img_user, item.basUserInfo);
+        ImageUtils2.loadAvatar(img_user, item.basUserInfo);
 
         ImageView img_bg = helper.getView(R.id.img_bg);
         // Only the first resource's image is used; a null list, an empty list or an empty URL all
@@ -58,7 +58,7 @@ public class HomeWishAdapter extends BaseQuickAdapter {
             } else {
                 // Rounds only the top corners, with a 15dp radius converted to pixels; the same
                 // drawable is passed for both resource arguments.
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_bg, Uri.parse(imgUrl), R.drawable.bg_top_radius_red, R.drawable.bg_top_radius_red, DimenUtils.dp2px(ISATApplication.getAppContext(), 15.0F),
+                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_bg, Uri.parse(imgUrl), R.drawable.bg_top_radius_red, R.drawable.bg_top_radius_red, DimenUtils.dpToPx(ISATApplication.getAppContext(), 15.0F),
                         RoundedTransformation.CornerType.TOP);
             }
         } else {

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.ImageUtils2;
-import psy.brian.com.psychologist.utils.IntentHelper;
+import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.BusiMessage;
 
 /**
@@ -50,7 +50,7 @@ public class MessageAdapter extends BaseQuickAdapter {
             });
         }
 
-        ImageUtils2.setUserAvatar(img_user, item.basUserInfo);
+        ImageUtils2.loadAvatar(img_user, item.basUserInfo);
 
 
         String content = "";

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.utils.IntentHelper;
+import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.social.WishInfo;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
 

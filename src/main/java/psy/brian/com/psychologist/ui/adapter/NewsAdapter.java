@@ -92,7 +92,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                         ResInfo resInfo = (ResInfo) data;
                         // Each ResInfo needs a non-null image URL, because Uri.parse does not
                         // accept null.
-                        ImageLoader.getInstance().displayImage(mContext, imageView, Uri.parse(resInfo.getImgUrl()), true, R.color.gray, R.color.gray);
+                        ImageLoader.getInstance().display(mContext, imageView, Uri.parse(resInfo.getImgUrl()), true, R.color.gray, R.color.gray);
                     }
 
                     public ImageView buildImageView(Context context) {
@@ -226,7 +226,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 // isAnonymous 0 shows the poster. Any other value shows the default face and the
                 // anonymous label.
                 if (news.isAnonymous == 0) {
-                    ImageUtils2.loadUserPhoto((ImageView) holder.getView(R.id.img_user), news.basUserInfo);
+                    ImageUtils2.loadAvatar((ImageView) holder.getView(R.id.img_user), news.basUserInfo);
                     if (news.basUserInfo != null) {
                         holder.setText(R.id.tv_user_name, news.basUserInfo.nickName);
                         // The profile click is only wired when basUserInfo is present, since it

@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
                 if (news.resList != null && !news.resList.isEmpty()) {
                     ResInfo resInfo = news.getDetailPic();
                     if (resInfo != null && !TextUtils.isEmpty(resInfo.getImgUrl())) {
-                        ImageLoader.getInstance().displayImage(ISATApplication.getAppContext(), imgNews, Uri.parse(resInfo.getImgUrl()), true, true, R.color.gray,
+                        ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgNews, Uri.parse(resInfo.getImgUrl()), true, true, R.color.gray,
                                 R.color.gray);
                     } else {
                         imgNews.setImageResource(R.color.gray);
@@ -94,7 +94,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
                         }
                     });
                 }
-                ImageUtils2.loadUserPhoto(imageView,news.basUserInfo);
+                ImageUtils2.loadAvatar(imageView,news.basUserInfo);
                 break;
 
         }

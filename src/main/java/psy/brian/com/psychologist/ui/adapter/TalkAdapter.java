@@ -34,7 +34,7 @@ public class TalkAdapter extends BaseQuickAdapter<SeatTalkInfo,BaseViewHolder>{
         // background.
         String imgUrl = null;
         if(item.resList != null && item.resList.size() > 0){
-            imgUrl = item.resList.get(0);
+            imgUrl = item.resList.get(0).getImgUrl();
         }
         ImageView imgBg = holder.getView(R.id.img_bg);
         ImageUtils2.loadImage(imgBg, imgUrl);

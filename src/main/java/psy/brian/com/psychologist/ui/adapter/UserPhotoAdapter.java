@@ -20,11 +20,11 @@ public class UserPhotoAdapter extends BaseQuickAdapter<BaseUser,BaseViewHolder>{
     }
 
     /**
-     * Passes the whole user to ImageUtils2.loadUserPhoto rather than a URL. The layout's img_user
+     * Passes the whole user to ImageUtils2.loadAvatar rather than a URL. The layout's img_user
      * must be a CircleImageView, or the cast in getView fails.
      */
     protected void bindUserPhoto(BaseViewHolder holder, BaseUser item){
         CircleImageView img = holder.getView(R.id.img_user);
-        ImageUtils2.loadUserPhoto(img, item);
+        ImageUtils2.loadAvatar(img, item);
     }
 }

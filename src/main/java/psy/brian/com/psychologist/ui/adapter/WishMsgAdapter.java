@@ -103,7 +103,7 @@ public class WishMsgAdapter extends BaseQuickAdapter<WishComment, BaseViewHolder
         ImageView imgUser = holder.getView(R.id.img_user);
         if(item.baseUserInfo != null) {
             holder.setText(R.id.tv_user_name, item.baseUserInfo.nickName);
-            ImageUtils2.loadUserPhoto(imgUser, item.baseUserInfo);
+            ImageUtils2.loadAvatar(imgUser, item.baseUserInfo);
             imgUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -288,7 +288,7 @@ public class AdvisoryDetailFragment extends BaseFragment implements View.OnClick
                 wantAskText.setVisibility(View.GONE);
             }
             // Shown when the current user is this question's advisor. It is never hidden here.
-            if(queInfo.advisor!=null&&queInfo.advisor.userId==ISATApplication.getUserId()){
+            if(queInfo.advisor!=null&&queInfo.advisor.userId==ISATApplication.getCurrentUserId()){
                 bottomLayout.setVisibility(View.VISIBLE);
             }
             if(queInfo.advisor!=null){

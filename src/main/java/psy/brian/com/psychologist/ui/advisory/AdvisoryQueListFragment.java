@@ -122,7 +122,7 @@ public class AdvisoryQueListFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Asking is refused on one's own page and for any signed-in advisor. Only other
 				// users reach the publish screen, which reads the id under "advisor".
-				if (advisorId == ISATApplication.getUserId()) {
+				if (advisorId == ISATApplication.getCurrentUserId()) {
 					ToastUtil.showToast(getContext(), "自己无法咨询自己");
 				} else if (ISATApplication.getUserInfo().isAdvisor == 1) {
 					ToastUtil.showToast(getContext(), "当前用户是咨询师，无法咨询其他咨询师");

@@ -34,7 +34,7 @@ import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.utils.helper.NotificationHelper;
 
-import com.isat.ehealth.ui.presenter.ConversationView;
+import com.isat.ehealth.ui.view.ConversationView;
 
 /**
  * 会话界面

@@ -17,14 +17,14 @@ import org.xutils.view.annotation.ViewInject;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.Category;
-import psy.brian.com.psychologist.ui.adapter.CategoryPagerAdapter;
+import psy.brian.com.psychologist.ui.adapter.HeartTalkPagerAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.account.MessageListFragment;
 import psy.brian.com.psychologist.ui.news.CategoryNewsFragment;
 import psy.brian.com.psychologist.ui.news.NewsFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.util.DeviceUtil;
-import psy.brian.com.psychologist.util.PageUtil;
+import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
  * 优选
@@ -35,7 +35,7 @@ public class FeaturedFragment extends BaseFragment {
     ViewPager viewPager;
     @ViewInject(R.id.tabs)
     TabLayout tabLayout;
-    CategoryPagerAdapter pagerAdapter;
+    HeartTalkPagerAdapter pagerAdapter;
     @ViewInject(R.id.img_search)
     ImageView searchImage;
     @ViewInject(R.id.img_message)
@@ -68,14 +68,14 @@ public class FeaturedFragment extends BaseFragment {
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageUtil.startCommonActivity(getContext(),SearchFragment.class.getName());
+                IntentHelper.startCommonActivity(getContext(),SearchFragment.class.getName());
             }
         });
 
         messageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageUtil.startCommonActivity(getContext(), MessageListFragment.class.getName());
+                IntentHelper.startCommonActivity(getContext(), MessageListFragment.class.getName());
             }
         });
 
@@ -84,7 +84,7 @@ public class FeaturedFragment extends BaseFragment {
         // is rebuilt when the user switches.
         viewPager.setOffscreenPageLimit(4);
         // The pager gets its pages from createCategories, so the tab order is the list order.
-        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(),createCategories());
+        pagerAdapter = new HeartTalkPagerAdapter(getChildFragmentManager(),createCategories());
         viewPager.setAdapter(pagerAdapter);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tabLayout.getLayoutParams();
@@ -113,10 +113,10 @@ public class FeaturedFragment extends BaseFragment {
      */
     public List<Category> createCategories(){
 
-        Category cateAll = Category.createCategory(ISATApplication.c().getString(R.string.all),"0", NewsFragment.class.getName());
-        Category cateVideo = Category.createCategory(ISATApplication.c().getString(R.string.videos),"2", CategoryNewsFragment.class.getName());
-        Category cateText = Category.createCategory(ISATApplication.c().getString(R.string.image_text),"3",CategoryNewsFragment.class.getName());
-        Category cateFM = Category.createCategory(ISATApplication.c().getString(R.string.fm),"4",CategoryNewsFragment.class.getName());
+        Category cateAll = Category.createCategory(ISATApplication.getAppContext().getString(R.string.all),"0", NewsFragment.class.getName());
+        Category cateVideo = Category.createCategory(ISATApplication.getAppContext().getString(R.string.videos),"2", CategoryNewsFragment.class.getName());
+        Category cateText = Category.createCategory(ISATApplication.getAppContext().getString(R.string.image_text),"3",CategoryNewsFragment.class.getName());
+        Category cateFM = Category.createCategory(ISATApplication.getAppContext().getString(R.string.fm),"4",CategoryNewsFragment.class.getName());
 
         List<Category> categories = new ArrayList<>();
         categories.add(cateAll);

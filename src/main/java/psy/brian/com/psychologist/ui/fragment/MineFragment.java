@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
-import com.isat.ehealth.ui.presenter.ConversationView;
+import com.isat.ehealth.ui.view.ConversationView;
 import com.isat.lib.util.ToastUtil;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -51,13 +51,12 @@ import psy.brian.com.psychologist.ui.account.MessageListFragment;
 import psy.brian.com.psychologist.ui.account.ScoreDetailFragment;
 import psy.brian.com.psychologist.ui.account.SettingFragment;
 import psy.brian.com.psychologist.ui.account.UserEditFragment;
-import psy.brian.com.psychologist.ui.fragment.advisory.HeartTalkFragment;
+import psy.brian.com.psychologist.ui.advisory.HeartTalkFragment;
 import psy.brian.com.psychologist.ui.advisory.MyPublishAdvisoryQueListFragment;
 import psy.brian.com.psychologist.ui.mine.FansFragment;
 import psy.brian.com.psychologist.ui.mine.FavFragment;
 import psy.brian.com.psychologist.ui.mine.FollowingFragment;
 import psy.brian.com.psychologist.ui.mine.MyCourseFragment;
-import psy.brian.com.psychologist.ui.fragment.mine.MyDynamicFragment;
 import psy.brian.com.psychologist.ui.mine.MyTalkFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
@@ -256,12 +255,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.ll_fouces:
-                bundle.putLong("userId", ISATApplication.getUserId());
+                bundle.putLong("userId", ISATApplication.getCurrentUserId());
                 IntentHelper.startCommonActivityWithBundle(getContext(), FollowingFragment.class.getName(), bundle);
                 break;
             case R.id.ll_fans:
                 Bundle fansBundle = new Bundle();
-                fansBundle.putLong("userId", ISATApplication.getUserId());
+                fansBundle.putLong("userId", ISATApplication.getCurrentUserId());
                 IntentHelper.startCommonActivityWithBundle(getContext(), FansFragment.class.getName(), fansBundle);
                 break;
             case R.id.ll_integral:
@@ -272,7 +271,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 IntentHelper.startCommonActivity(getContext(), MessageListFragment.class.getName());
                 break;
             case R.id.fl_dynamic:
-                IntentHelper.startCommonActivity(getContext(), MyDynamicFragment.class.getName());
+                IntentHelper.startCommonActivity(getContext(), psy.brian.com.psychologist.ui.mine.HeartTalkFragment.class.getName());
                 break;
             case R.id.fl_course:
                 IntentHelper.startCommonActivity(getContext(), MyCourseFragment.class.getName());
@@ -298,9 +297,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         //刷新用户信息
-        ((UserPresenter) presenter).loadUserInfo(ISATApplication.getUserId());
-        ((UserPresenter) presenter).loadFollowList(true, ISATApplication.getUserId());
-        ((UserPresenter) presenter).loadFansList(true, ISATApplication.getUserId());
+        ((UserPresenter) presenter).loadUserInfo(ISATApplication.getCurrentUserId());
+        ((UserPresenter) presenter).loadFollowList(true, ISATApplication.getCurrentUserId());
+        ((UserPresenter) presenter).loadFansList(true, ISATApplication.getCurrentUserId());
         messagePresenter.loadSysMessages(true);
         loadConversations();
         if (ISATApplication.getUserInfo().isAdvisor == 1) {
@@ -425,12 +424,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFail(String errorMsg) {
+    public void onError(String errorMsg) {
 
     }
 
     @Override
-    public void onDone() {
+    public void refreshList() {
     }
 
     private void loadConversations() {

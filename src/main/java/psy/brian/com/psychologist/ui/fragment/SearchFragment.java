@@ -42,7 +42,7 @@ import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.recycleview.DividerDecoration;
-import psy.brian.com.psychologist.util.PageUtil;
+import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
  * 搜索
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment {
 
         // This must run before the history adapter is built, because the adapter is created on
         // this list.
-        historyKeys = ((NewsPresenter)presenter).getSearchHistory();
+        historyKeys = ((NewsPresenter)presenter).getSearchKeys();
 
         historyList.setLayoutManager(new LinearLayoutManager(getContext()));
         historyList.addItemDecoration(new DividerDecoration(R.color.line,getContext(),R.dimen.divider, R.dimen.divider_10));
@@ -251,28 +251,28 @@ public class SearchFragment extends BaseFragment {
                 switch (news.newsStyle){
                     case 1011002:
                         data.putParcelable("news",news);
-                        PageUtil.startCommonActivityWithBundle(getContext(), NewsDetailFragment.class.getName(), data);
+                        IntentHelper.startCommonActivityWithBundle(getContext(), NewsDetailFragment.class.getName(), data);
                         break;
                     case 1011011:
-                        ChatActivity.startChat(getContext(),news.basUserInfo, TIMConversationType.C2C,true);
+                        ChatActivity.start(getContext(),news.basUserInfo, TIMConversationType.C2C,true);
                         break;
                     case 1011003:
                     case 1011009:
                     case 1011010:
                         data.putParcelable("news",news);
-                        PageUtil.startCommonActivityWithBundle(getContext(), NewsDetailFragment.class.getName(), data);
+                        IntentHelper.startCommonActivityWithBundle(getContext(), NewsDetailFragment.class.getName(), data);
                         break;
                     case 1011005:
                         data.putLong("busiId",news.busiId);
-                        PageUtil.startCommonActivityWithBundle(getContext(), AskDetailFragment.class.getName(), data);
+                        IntentHelper.startCommonActivityWithBundle(getContext(), AskDetailFragment.class.getName(), data);
                         break;
                     case 1011006:
                         data.putLong("busiId",news.busiId);
-                        PageUtil.startCommonActivityWithBundle(getContext(), WishDetailFragment.class.getName(), data);
+                        IntentHelper.startCommonActivityWithBundle(getContext(), WishDetailFragment.class.getName(), data);
                         break;
                     case 1011008:
                         data.putLong("busiId",news.busiId);
-                        PageUtil.startCommonActivityWithBundle(getContext(), TalkDetailFragment.class.getName(), data);
+                        IntentHelper.startCommonActivityWithBundle(getContext(), TalkDetailFragment.class.getName(), data);
                         break;
                 }
             }
@@ -290,7 +290,7 @@ public class SearchFragment extends BaseFragment {
                 // Clearing the query returns to the history view. The history is fetched again so
                 // searches made since the screen opened are listed.
                 setHistoryVisible(false);
-                historyKeys = ((NewsPresenter)presenter).getSearchHistory();
+                historyKeys = ((NewsPresenter)presenter).getSearchKeys();
                 // The field is given a new list, so the adapter must get the new one too.
                 // Otherwise it would keep showing the old list.
                 historyAdapter.setNewData(historyKeys);

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.ImageUtils2;
-import psy.brian.com.psychologist.utils.IntentHelper;
+import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.adapter.NewsAdapter;

@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.util.LogUtil;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.ImageUtils2;
-import psy.brian.com.psychologist.utils.IntentHelper;
+import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.ask.detail.TalkDetailFragment;

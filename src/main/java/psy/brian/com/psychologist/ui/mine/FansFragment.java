@@ -64,7 +64,7 @@ public class FansFragment extends BaseFragment {
     @Override
     public String getTitleText() {
         // The title differs when the listed user is the signed-in user.
-        return userId == ISATApplication.getUserId() ? "关注我的" : "关注ta的";
+        return userId == ISATApplication.getCurrentUserId() ? "关注我的" : "关注ta的";
     }
 
     public UserListPresenter createFansPresenter() {

@@ -105,7 +105,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 // The loading indicator shown here is dismissed by onEvent when the result
                 // arrives.
                 this.showLoading();
-                ((UserPresenter)presenter).submitFeedback(new FeedbackRequest(bugType, etFeedback.getText().toString(), ISATApplication.getUserId()));
+                ((UserPresenter)presenter).submitFeedback(new FeedbackRequest(bugType, etFeedback.getText().toString(), ISATApplication.getCurrentUserId()));
                 break;
         }
     }

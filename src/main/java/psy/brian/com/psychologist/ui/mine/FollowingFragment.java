@@ -64,7 +64,7 @@ public class FollowingFragment extends BaseFragment {
     @Override
     public String getTitleText() {
         // The title depends on whether the listed user is the signed-in user.
-        return userId == ISATApplication.getUserId() ? "我关注的" : "ta关注的";
+        return userId == ISATApplication.getCurrentUserId() ? "我关注的" : "ta关注的";
     }
 
     public UserListPresenter createFollowPresenter() {

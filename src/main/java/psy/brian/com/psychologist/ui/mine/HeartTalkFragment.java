@@ -98,8 +98,8 @@ public class HeartTalkFragment extends BaseFragment {
     @Override
     public void initData() {
         categories = new ArrayList<>();
-        categories.add(Category.createCategory("我的问答", "b1", ISATApplication.getUserId(), MyQuestionFragment.class.getName()));
-        categories.add(Category.createCategory("我的心愿", "b2", ISATApplication.getUserId(), MyWishFragment.class.getName()));
+        categories.add(Category.createCategory("我的问答", "b1", ISATApplication.getCurrentUserId(), MyQuestionFragment.class.getName()));
+        categories.add(Category.createCategory("我的心愿", "b2", ISATApplication.getCurrentUserId(), MyWishFragment.class.getName()));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MyQuestionFragment extends BaseFragment {
         if (getArguments() != null && getArguments().getParcelable("category") != null) {
             userId = ((Category)getArguments().getParcelable("category")).userId;
         } else {
-            userId = ISATApplication.getUserId();
+            userId = ISATApplication.getCurrentUserId();
         }
 
     }

@@ -64,7 +64,7 @@ public class MyTalkFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((UserListPresenter)presenter).loadMySeatTalks(ISATApplication.getUserId());
+                ((UserListPresenter)presenter).loadMySeatTalks(ISATApplication.getCurrentUserId());
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -76,7 +76,7 @@ public class MyTalkFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        ((UserListPresenter)presenter).loadMySeatTalks(ISATApplication.getUserId());
+        ((UserListPresenter)presenter).loadMySeatTalks(ISATApplication.getCurrentUserId());
     }
 
     @Subscribe

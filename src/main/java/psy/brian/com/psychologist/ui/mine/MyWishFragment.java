@@ -55,7 +55,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 		if (getArguments() != null && getArguments().getParcelable("category") != null) {
 			userId = ((Category)getArguments().getParcelable("category")).userId;
 		} else {
-			userId = ISATApplication.getUserId();
+			userId = ISATApplication.getCurrentUserId();
 		}
 	}
 

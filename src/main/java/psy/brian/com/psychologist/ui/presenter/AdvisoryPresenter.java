@@ -67,7 +67,7 @@ public class AdvisoryPresenter extends  BasePresenter {
         subscriptions.add(subscription);
     }
     @Override
-    public void onSuccess(BaseEvent event) {
+    public void onSuccess2(BaseEvent event) {
         if (event instanceof  AdvisoryListEvent){
             AdvisoryListEvent realEvent = (AdvisoryListEvent)event;
             realEvent.end = mergeAdvisors(realEvent.userList);
@@ -85,7 +85,7 @@ public class AdvisoryPresenter extends  BasePresenter {
             realEvent.end = mergeMyPublished(realEvent.dataList);
             realEvent.dataList = myQuestions;
         }
-        super.onSuccess(event);
+        super.onSuccess2(event);
     }
     // returns true when the page was not full, i.e. nothing more to load
     private boolean mergeAdvisors(List<Advisor> advs){
@@ -130,7 +130,7 @@ public class AdvisoryPresenter extends  BasePresenter {
     public void loadMyPublished(boolean refresh){
         this.refreshMyQuestions = refresh;
         MyPulishAdvusirtRequest request = new MyPulishAdvusirtRequest();
-        request.userId = ISATApplication.getUserId();
+        request.userId = ISATApplication.getCurrentUserId();
         request.pageNum = myQuestionPageNum;
         if (refresh) {
             request.pageNum = 1;
@@ -142,7 +142,7 @@ public class AdvisoryPresenter extends  BasePresenter {
     public void loadRelatedQuestions(boolean refresh,int isAccept){
         this.refreshMyQuestions = refresh;
         MyPulishAdvusirtRequest request = new MyPulishAdvusirtRequest();
-        request.userId = ISATApplication.getUserId();
+        request.userId = ISATApplication.getCurrentUserId();
         request.pageNum = myQuestionPageNum;
         request.type = isAccept;
         if (refresh) {

@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.aa;
+import okhttp3.Request;
 
 import java.io.File;
 
@@ -23,8 +23,8 @@ import psy.brian.com.psychologist.model.request.VerCheckRequest;
 import psy.brian.com.psychologist.network.request.FileCallback;
 import psy.brian.com.psychologist.network.request.HttpManager;
 import psy.brian.com.psychologist.ui.widget.dialog.TwoButtonDialog;
-import psy.brian.com.psychologist.utils.AppInfoUtils;
-import psy.brian.com.psychologist.utils.FileUtils;
+import psy.brian.com.psychologist.util.AppInfoUtils;
+import psy.brian.com.psychologist.util.FileUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -95,25 +95,25 @@ public class  AppUpdatePresenter extends BasePresenter {
             cachePath = AppConfig.INTERNAL_CACHE_DIR;
         }
         notificationManager.notify(1001, builder.build());
-        HttpManager.newGetBuilder().url(url).build().execute(new FileCallback(cachePath, "psy.jordan.com.psychologist.apk") {
+        HttpManager.newGetBuilder().url(url).build().enqueueCall(new FileCallback(cachePath, "psy.jordan.com.psychologist.apk") {
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 builder.setContentText(context.getString(R.string.downloading_failed)).setProgress(0, 0, false);
                 notificationManager.notify(1001, builder.build());
             }
 
             @Override
-            public void onResponse(File response, int id) {
+            public void onSuccess(File response, int id) {
                 notificationManager.cancel(1001);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileUtils.getFileUri(response.getAbsolutePath(), context), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileUtils.getUriForFile(context, response), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
 
             @Override
-            public void inProgress(float progress, long total, int id) {
-                super.inProgress(progress, total, id);
+            public void onProgress(float progress, long total, int id) {
+                super.onProgress(progress, total, id);
                 int prog = Math.round(100 * progress);
                 LogUtil.e("" + prog);
                 builder.setProgress(100, prog, false).setContentText(context.getString(R.string.downloading, prog));
@@ -134,8 +134,8 @@ public class  AppUpdatePresenter extends BasePresenter {
             }
 
             @Override
-            public void onBefore(aa request, int id) {
-                super.onBefore(request, id);
+            public void onRequestStart(Request request, int id) {
+                super.onRequestStart(request, id);
             }
         });
 

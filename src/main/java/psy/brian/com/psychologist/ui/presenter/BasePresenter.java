@@ -20,15 +20,15 @@ public abstract class  BasePresenter implements EventCallback {
     }
 
     @Override
-    public void onSuccess(BaseEvent event) {
+    public void onSuccess2(BaseEvent event) {
         event.presenter = this;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onError(BaseEvent event) {
+    public void onError2(BaseEvent event) {
         event.presenter = this;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public EventService getClient(){

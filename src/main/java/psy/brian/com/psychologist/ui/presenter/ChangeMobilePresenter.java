@@ -3,7 +3,7 @@ package psy.brian.com.psychologist.ui.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.isat.lib.toast.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.PhoneValidator;
 
 import psy.brian.com.psychologist.ISATApplication;
@@ -12,7 +12,7 @@ import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.UpdateMobileEvent;
 import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.model.request.UpdateMobileRequest;
-import psy.brian.com.psychologist.utils.PrefsHelper;
+import psy.brian.com.psychologist.util.PrefsHelper;
 
 import rx.Subscription;
 

@@ -38,7 +38,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
     public void update(Observable observable, Object data) {
         if (observable instanceof ImContactManager) {
             TIMMessage message = (TIMMessage) data;
-            view.updateMessage(message);
+            view.onNewMessage(message);
         } else if (observable instanceof ImMessageManager) {
             ImMessageManager.NotifyCmd item = (ImMessageManager.NotifyCmd) data;
             switch (item.type) {
@@ -47,7 +47,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                     break;
             }
         } else if (observable instanceof ImUserManager) {
-            view.refresh();
+            view.refreshList();
         }
     }
 
@@ -82,13 +82,13 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                 public void handleMessages(List<TIMMessage> message) {
                     if (message.size() > 0) {
                         TIMMessage msg = message.get(0);
-                        view.updateMessage(msg);
+                        view.onNewMessage(msg);
                     }
                 }
             });
 
         }
-        view.refresh();
+        view.refreshList();
     }
 
     /**

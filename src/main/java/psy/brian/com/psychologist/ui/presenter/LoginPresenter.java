@@ -7,7 +7,7 @@ import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.BaseEvent;
 import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.request.LoginRequest;
-import psy.brian.com.psychologist.utils.AppInfoUtils;
+import psy.brian.com.psychologist.util.AppInfoUtils;
 
 import rx.Observable;
 import rx.Subscription;
@@ -31,7 +31,7 @@ public class LoginPresenter extends BaseLoginPresenter {
         loginType = 1003002;
         doLogin(LoginRequest.createWxLoginRequest(this.account,uuid,accessToken,devinfo,appinfo,1003002));
     }
-    public boolean loginIm(String account, String password) {
+    public boolean loginWithPassword(String account, String password) {
         loginInternal(account, password, 1003001);
         return true;
     }
@@ -51,16 +51,16 @@ public class LoginPresenter extends BaseLoginPresenter {
     }
 
     @Override
-    public void onSuccess(BaseEvent event) {
+    public void onSuccess2(BaseEvent event) {
         if (event instanceof LoginEvent) {
             LoginEvent loginEvent = (LoginEvent)event;
             UserInfo userInfo = loginEvent.user;
             String userSig = loginEvent.userSig;
             if (!TextUtils.isEmpty(userSig)) {//设置userSig成功后进行im登录
-                initIm(userInfo.id, userSig);
+                loginIm(userInfo.id, userSig);
             }
         }
-        super.onSuccess(event);
+        super.onSuccess2(event);
 
     }
 

@@ -163,7 +163,7 @@ public class MessagePresenter extends BasePresenter {
 
     public void loadFeedbackStatus(){
         FeedbackReportRequest request = new FeedbackReportRequest();
-        request.userId= ISATApplication.getUserId();
+        request.userId= ISATApplication.getCurrentUserId();
         Subscription s = getClient().request("sys/feedbackReportStatus", request,
                 FeedbackReportEvent.class, this);
         subscriptions.add(s);

@@ -269,7 +269,7 @@ public class NewsPresenter extends BasePresenter {
         return more;
     }
 
-    public void searchNews(String key){
+    public void search(String key){
         SearchRequest request = new SearchRequest();
         request.key=key;
         Subscription s = getClient().request("news/searchList", request,

@@ -13,7 +13,7 @@ import com.isat.lib.util.EncryptUtils;
 
 import rx.Subscription;
 
-public class PasswordPresenter extends LoginPresenter2{
+public class PasswordPresenter extends BaseLoginPresenter{
 
     /**
      * Always returns true. This only means the request was sent; the outcome arrives as a
@@ -49,7 +49,7 @@ public class PasswordPresenter extends LoginPresenter2{
      * comes straight from UserInfoDao.
      */
     public UserInfo onImLoggedIn() {
-        UserInfo user = UserInfoDao.getInstance().getUserInfo(ISATApplication.getUserId());
+        UserInfo user = UserInfoDao.getInstance().getUserInfo(ISATApplication.getCurrentUserId());
         return user;
     }
 

@@ -2,7 +2,7 @@ package psy.brian.com.psychologist.ui.presenter;
 
 import android.text.TextUtils;
 
-import com.isat.lib.ui.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.PhoneValidator;
 
 import psy.brian.com.psychologist.ISATApplication;
@@ -19,7 +19,7 @@ import rx.Subscription;
  * description:获取验证码，注册
  */
 
-public class RegisterPresenter extends LoginPresenter2 {
+public class RegisterPresenter extends BaseLoginPresenter {
 
 
     /**
@@ -41,7 +41,7 @@ public class RegisterPresenter extends LoginPresenter2 {
         if (TextUtils.isEmpty(codeKey)) {
             // An empty key falls back to the value stored under "codeKey". The user is asked to
             // get a code first only if both are empty.
-            codeKey = PrefsHelper.getString2(ISATApplication.getContext(), "codeKey");
+            codeKey = PrefsHelper.getString(ISATApplication.getContext(), "codeKey");
         }
         if(TextUtils.isEmpty(codeKey)){
             ToastUtil.show(ISATApplication.getContext(), R.string.get_code_first);

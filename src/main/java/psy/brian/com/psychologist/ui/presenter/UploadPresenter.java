@@ -11,7 +11,7 @@ import org.xutils.common.util.LogUtil;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
-import psy.brian.com.psychologist.utils.RxEvents;
+import psy.brian.com.psychologist.util.RxEvents;
 
 public class UploadPresenter extends BasePresenter {
     UpCompletionHandler uploadHandler= new UpCompletionHandler() {
@@ -28,10 +28,10 @@ public class UploadPresenter extends BasePresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().d(uploadFileEvent);
+                EventBus.getDefault().post(uploadFileEvent);
             } else {
                 LogUtil.i("Upload Fail " + key + ",\r\n " +  info + ",\r\n " + response);
-                RxEvents.onError(UploadPresenter.this,LoginEvent.class);
+                RxEvents.onError(UploadPresenter.this, UploadFileEvent.class).call(new Exception(info.error));
             }
         }
     };

@@ -138,7 +138,7 @@ public class UserListPresenter extends BasePresenter {
 
     public void addUserScore(long busiType){
         AddUserScoreRequest request=new AddUserScoreRequest();
-        request.userId=ISATApplication.getUserId();
+        request.userId=ISATApplication.getCurrentUserId();
         request.busiType=busiType;
         Subscription subscription =getClient().send("user/addUserPoint",request,AddUserScoreEvent.class,this);
         subscriptions.add(subscription);

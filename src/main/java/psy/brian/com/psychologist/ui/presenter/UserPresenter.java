@@ -51,7 +51,7 @@ import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class UserPresenter extends LoginPresenter2  {
+public class UserPresenter extends BaseLoginPresenter  {
     List<BaseUser> userList;
     private int userPage=1;
     boolean refresh;
@@ -87,8 +87,8 @@ public class UserPresenter extends LoginPresenter2  {
         // holds a tid. That tid is copied onto the record before saving.
         if(e instanceof MyInfoEvent){
                 UserInfo user = ((MyInfoEvent) e).user;
-                if(user!=null && ISATApplication.getTid()!=null && user.id==ISATApplication.getUserId()){
-                    user.tid=ISATApplication.getTid();
+                if(user!=null && ISATApplication.getToken()!=null && user.id==ISATApplication.getCurrentUserId()){
+                    user.tid=ISATApplication.getToken();
                     requestClient.saveUser(user);
                 }
         }
@@ -123,7 +123,7 @@ public class UserPresenter extends LoginPresenter2  {
      * is posted, so handlers of code 900 see a logged-out state.
      */
     public void registerPush(){
-        ISATApplication.getInstance().setUser((UserInfo) null);
+        ISATApplication.getInstance().setUserInfo((UserInfo) null);
         ILiveLoginManager.getInstance().iLiveLogout(null);
         requestClient.clearUsers();
         EventBus.getDefault().post(new ApiException(900,""));

@@ -54,7 +54,7 @@ public class WishCommentPresenter extends UploadPresenter {
         subscriptions.add(subscription);
 
     }
-    public void loadQueInfo(long busiId){
+    public void loadQuestionInfo(long busiId){
         BusiInfoRequest request=new BusiInfoRequest();
         request.busiId=busiId;
         Subscription subscription=getClient().send("social/queInfo",request,QueInfoEvent.class,this);
@@ -92,7 +92,7 @@ public class WishCommentPresenter extends UploadPresenter {
         subscriptions.add(subscription);
     }
 
-    public void loadWishMsgList(long busiId,boolean refresh){
+    public void loadWishMsgs(long busiId,boolean refresh){
         this.refresh=refresh;
         WishCommentListRequest request=new WishCommentListRequest();
         request.busiId=busiId;
@@ -241,10 +241,10 @@ public class WishCommentPresenter extends UploadPresenter {
         subscriptions.add(subscription);
     }
 
-    public void feedback(long busiId,long feedbackTyep){
+    public void sendFeedback(long busiId,long feedbackTyep){
         // This sends a fixed type code, an empty text and the current user's id from
         // ISATApplication.
-        FeedbackRequest request =new FeedbackRequest(1013003L,busiId,"",feedbackTyep, ISATApplication.getUserId());
+        FeedbackRequest request =new FeedbackRequest(1013003L,busiId,"",feedbackTyep, ISATApplication.getCurrentUserId());
         Subscription subscription =getClient().send("user/feedback",request,FeedbackEvent.class,this);
         subscriptions.add(subscription);
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.config.BaseConstants;
+import psy.brian.com.psychologist.common.Constants;
 import psy.brian.com.psychologist.model.entity.news.ResInfo;
 import psy.brian.com.psychologist.model.entity.social.SeatTalkInfo;
 import psy.brian.com.psychologist.ui.adapter.PhotoGridAdapter;
@@ -46,7 +46,7 @@ public class TalkDetailFragment extends BaseFragment {
                         .maxSelectNum(9)
                         .imageSpanCount(4)
                         .isCamera(true)
-                        .setOutputCameraPath(BaseConstants.QINIU_YUN_PATH)
+                        .setOutputCameraPath(Constants.CAMERA_DIR)
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
                         .forResult(188);

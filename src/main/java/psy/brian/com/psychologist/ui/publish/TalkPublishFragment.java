@@ -27,7 +27,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.config.BaseConstants;
+import psy.brian.com.psychologist.common.Constants;
 import psy.brian.com.psychologist.model.event.PulishInfoEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.model.request.PulishRequest;
@@ -36,7 +36,7 @@ import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
-import psy.brian.com.psychologist.utils.PrefsHelper;
+import psy.brian.com.psychologist.util.PrefsHelper;
 
 /**
  * Submission form: a title, a body of at most maxLength characters and up to nine pictures. The
@@ -72,7 +72,7 @@ public class TalkPublishFragment extends BaseFragment {
                         .maxSelectNum(9)
                         .imageSpanCount(4)
                         .isCamera(true)
-                        .setOutputCameraPath(BaseConstants.QINIU_YUN_PATH)
+                        .setOutputCameraPath(Constants.CAMERA_DIR)
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
                         .forResult(188);
@@ -146,7 +146,7 @@ public class TalkPublishFragment extends BaseFragment {
                 case 1000:
                     // The full URL is the "qiniuUrl" preference prefix followed by the key from
                     // the event.
-                    String url=PrefsHelper.readString(getContext(),"qiniuUrl")+event.key;
+                    String url=PrefsHelper.getString(getContext(),"qiniuUrl")+event.key;
                     uploadedUrls.add(url);
                     LogUtil.i("url:"+url+ " 上传成功的图片"+uploadedUrls.size()+" 总共图片数："+imageAdapter.getItemCount());
                     // Publishes only when the uploaded count reaches the adapter's item count, for

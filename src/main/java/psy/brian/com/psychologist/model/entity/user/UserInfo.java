@@ -141,11 +141,11 @@ public class UserInfo implements Parcelable ,Comparable<UserInfo> {
     }
 
     /**
-     * Passes the stored value through ISATApplication.b, so callers get that result rather than
+     * Passes the stored value through ISATApplication.resolveUrl, so callers get that result rather than
      * the raw field.
      */
     public String getPhotoUrl() {
-        return ISATApplication.b(photoUrl);
+        return ISATApplication.resolveUrl(photoUrl);
     }
 
     public void setPhotoUrl(String photoUrl) {

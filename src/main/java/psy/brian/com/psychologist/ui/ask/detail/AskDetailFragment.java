@@ -224,7 +224,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
             public void onClick(View v) {
                 // Whether askButton or wantAskView is visible follows askStatus, which VoteEvent
                 // refreshes by reloading the question.
-                presenter.vote(new BusiTypeRequest(busiId, 1005200104l));
+                presenter.voteBusi(new BusiTypeRequest(busiId, 1005200104l));
             }
         });
         wantAskView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.vote(new BusiTypeRequest(busiId, 1005200104l));
+                        presenter.voteBusi(new BusiTypeRequest(busiId, 1005200104l));
                     }
                 });
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "不取消", new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
                     // An empty photo URL falls back to the default face rather than asking the
                     // loader to parse it.
                     if (!TextUtils.isEmpty(problemInfo.basUserInfo.photoUrl))
-                        ImageLoader.getInstance().loadImage(ISATApplication.getAppContext(), userAvatar, Uri.parse(problemInfo.basUserInfo.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
+                        ImageLoader.getInstance().display(ISATApplication.getAppContext(), userAvatar, Uri.parse(problemInfo.basUserInfo.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
                     else userAvatar.setImageResource(R.drawable.ic_default_face);
 
                     authorName.setText(problemInfo.basUserInfo.nickName);
@@ -479,7 +479,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
             case R.id.toolbar_r_2:
                 // The outcome shows up through AddFavEvent, which reloads the question so
                 // favStatus picks the menu.
-                presenter.addFavorite(new BusiTypeRequest(busiId, 1005300114l));
+                presenter.addFav(new BusiTypeRequest(busiId, 1005300114l));
                 break;
         }
         return false;

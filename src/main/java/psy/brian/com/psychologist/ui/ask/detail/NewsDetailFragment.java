@@ -62,8 +62,8 @@ import psy.brian.com.psychologist.ui.widget.KnockTextView;
 import psy.brian.com.psychologist.ui.widget.ObservableScrollView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
 
-import com.isat.lib.ui.ToastUtil;
-import com.isat.lib.util.ScreenUtils;
+import com.isat.lib.util.ToastUtil;
+import com.isat.lib.util.ScreenUtil;
 
 public class NewsDetailFragment extends BaseFragment implements View.OnClickListener, ObservableScrollView.OnScrollChangedListener {
     News news;
@@ -123,7 +123,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         news = getArguments().getParcelable("news");
         // The media area is 80% of the screen width, so a 1080px wide screen gives 864. It is
         // computed once so that returning to portrait can restore this exact height.
-        videoHeight = Math.round(ScreenUtils.getScreenWidth(getActivity()) * 0.8F);
+        videoHeight = Math.round(ScreenUtil.getScreenWidth(getActivity()) * 0.8F);
         LogUtil.i("onCreate");
     }
 
@@ -245,9 +245,9 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(news.outLinks)) {
                 newsWebView.loadUrl(news.outLinks);
             } else if (!TextUtils.isEmpty(news.htmlContent)) {
-                newsWebView.loadData(HtmlUtils.formatHtml(news.htmlContent), "text/html; charset=UTF-8", null);
+                newsWebView.loadData(HtmlUtils.getHtmlData(news.htmlContent), "text/html; charset=UTF-8", null);
             } else {
-                newsWebView.loadData(HtmlUtils.formatHtml("暂无内容"), "text/html; charset=UTF-8", null);
+                newsWebView.loadData(HtmlUtils.getHtmlData("暂无内容"), "text/html; charset=UTF-8", null);
             }
 
             // title
@@ -284,7 +284,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 bgImage.getLayoutParams().height = ImageUtils2.getImageHeight();
                 bgImage.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    ImageLoader.getInstance().load(
+                    ImageLoader.getInstance().display(
                             ISATApplication.getAppContext(),
                             bgImage,
                             Uri.parse(coverUrl),
@@ -325,7 +325,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         // NewsDetailEvent arrives.
         if (news != null) {
             ((NewsPresenter) presenter).addNewsReadNum(news.busiId);
-            commentPresenter.loadComments(news.busiId, 1013004L, true);
+            commentPresenter.loadCommentList(news.busiId, 1013004L, true);
 
             ((NewsPresenter) presenter).loadNewsDetail(news.busiId);
         }
@@ -648,7 +648,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                         e.printStackTrace();
                     }
                     commentEdit.setText("");
-                    commentPresenter.loadComments(news.busiId, 1013004L, true);
+                    commentPresenter.loadCommentList(news.busiId, 1013004L, true);
                 }
                 break;
                 case 1001: {

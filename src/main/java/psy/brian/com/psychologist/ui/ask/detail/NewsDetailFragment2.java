@@ -74,10 +74,10 @@ public class NewsDetailFragment2 extends BaseFragment {
                 newsWebView = (WebView) webStub.inflate();
                 WebHelper.setupWebView(newsWebView);
                 // The web view loads nothing when htmlContent is empty. Otherwise the content goes
-                // through HtmlUtils.formatHtml before loading.
+                // through HtmlUtils.getHtmlData before loading.
                 if (!TextUtils.isEmpty(news.htmlContent)) {
                     LogUtil.i("news.htmlContent:" + news.htmlContent);
-                    newsWebView.loadData(HtmlUtils.formatHtml(news.htmlContent), "text/html; charset=UTF-8", null);
+                    newsWebView.loadData(HtmlUtils.getHtmlData(news.htmlContent), "text/html; charset=UTF-8", null);
                 }
             }
             titleText.setText(news.title);

@@ -126,7 +126,7 @@ public class TalkDetailFragment extends BaseFragment {
         } else {
             this.talkInfo = talkInfo;
             if (!TextUtils.isEmpty(talkInfo.date)) {
-                Calendar calendarS = DateUtils.parseDate(talkInfo.date);
+                Calendar calendarS = DateUtils.parseCalendar(talkInfo.date);
                 String date = DateUtils.formatDate(calendarS.getTimeInMillis());
                 dateText.setText(date);
             }
@@ -137,7 +137,7 @@ public class TalkDetailFragment extends BaseFragment {
                 if (TextUtils.isEmpty(imgUrl)) {
                     imgBg.setImageResource(R.color.colorPrimary);
                 } else {
-                    ImageLoader.getInstance().displayImage(ISATApplication.getAppContext(), imgBg, Uri.parse(imgUrl), true, true,
+                    ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgBg, Uri.parse(imgUrl), true, true,
                             R.color.colorPrimary, R.color.colorPrimary);
                 }
             } else {
@@ -153,7 +153,7 @@ public class TalkDetailFragment extends BaseFragment {
             LogUtil.i("html内容：" + talkInfo.desc);
             // desc holds raw HTML and is rendered as-is in the web view.
             webView.loadData(talkInfo.desc, "text/html; charset=UTF-8", null);
-            Calendar calendarE = DateUtils.parseDate(talkInfo.date);
+            Calendar calendarE = DateUtils.parseCalendar(talkInfo.date);
             Calendar calendarNow = Calendar.getInstance();
             LogUtil.i("现在时间：" + calendarNow.getTimeInMillis() + "s 坐谈截止时间：" + calendarE.getTimeInMillis());
             // The talk date itself is the sign-up deadline. Once it has passed, the button is

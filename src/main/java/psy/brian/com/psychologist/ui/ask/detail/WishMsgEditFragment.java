@@ -27,7 +27,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.config.AppConfig;
+import psy.brian.com.psychologist.common.Constants;
 import psy.brian.com.psychologist.util.PrefsHelper;
 import psy.brian.com.psychologist.model.event.AddWishMsgEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
@@ -228,7 +228,7 @@ public class WishMsgEditFragment extends BaseFragment {
                         .maxSelectNum(9)
                         .imageSpanCount(4)
                         .isCamera(true)
-                        .setOutputCameraPath(AppConfig.CAMERA_PATH)
+                        .setOutputCameraPath(Constants.CAMERA_DIR)
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
                         .forResult(188);

@@ -64,9 +64,9 @@ public class AnalysisFragment extends BaseFragment {
         WebHelper.setupWebView(webView);
         // A null or empty analysis falls back to a placeholder page.
         if (!TextUtils.isEmpty(paper.analysis)) {
-            webView.loadData(HtmlUtils.toHtml(paper.analysis), "text/html; charset=UTF-8", null);
+            webView.loadData(HtmlUtils.getHtmlData(paper.analysis), "text/html; charset=UTF-8", null);
         } else {
-            webView.loadData(HtmlUtils.toHtml("暂无内容"), "text/html; charset=UTF-8", null);
+            webView.loadData(HtmlUtils.getHtmlData("暂无内容"), "text/html; charset=UTF-8", null);
         }
 
         btnDoWork.setOnClickListener(new View.OnClickListener() {

@@ -20,12 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.m;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.isat.lib.util.ScreenUtil;
@@ -34,9 +35,9 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.HtmlUtils;
-import psy.brian.com.psychologist.utils.IntentHelper;
-import psy.brian.com.psychologist.utils.WebHelper;
+import psy.brian.com.psychologist.util.HtmlUtils;
+import psy.brian.com.psychologist.util.IntentHelper;
+import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
@@ -85,7 +86,7 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
     @ViewInject(R.id.btn_start_test) Button startTestButton;
     View videoLayout;
     SimpleExoPlayerView playerView;
-    s player;
+    SimpleExoPlayer player;
     ImageView fullScreenButton;
     TextView errorText;
     ProgressBar progressBar;
@@ -107,7 +108,7 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
     WebView webView;
 
     @Override
-    public BasePresenter createPresenter2() {
+    public BasePresenter createPresenter() {
         return createPresenter3();
     }
 
@@ -221,8 +222,8 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
 
         // A resumeWindow of -1 means "no saved position". With it, playVideo starts the media from
         // the beginning.
-        resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumeWindow = C.INDEX_UNSET;
+        resumePosition = C.TIME_UNSET;
     }
 
     private void savePlaybackState() {
@@ -230,9 +231,9 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
         // Without a player nothing is saved. The position is clamped to at least 0, or else set to
         // the same sentinel that resetPlaybackState uses.
         if (player != null) {
-            resumeWindow = player.g();
-            resumePosition = player.k() ? Math.max(0, player.i())
-                    : -9223372036854775807L;
+            resumeWindow = player.getCurrentWindowIndex();
+            resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
+                    : C.TIME_UNSET;
         }
     }
 
@@ -288,34 +289,34 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
         if (needNewPlayer) {
 
 
-            com.google.android.exoplayer2.upstream.i bandwidthMeter = new com.google.android.exoplayer2.upstream.i();
-            com.google.android.exoplayer2.d.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.d.a_2.a_3(bandwidthMeter);
-            com.google.android.exoplayer2.d.c_2 trackSelector = new com.google.android.exoplayer2.d.c_2(videoTrackSelectionFactory);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
-            player = e_2.a(getContext(), trackSelector);
-            player.a(new d_2.a_2() {
+            player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+            player.addListener(new ExoPlayer.EventListener() {
                 @Override
-                public void a(t timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, Object manifest) {
 
                     LogUtil.e("onTimelineChanged");
                 }
 
                 @Override
-                public void a(k trackGroups, com.google.android.exoplayer2.d.g trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                     LogUtil.e("onTracksChanged");
                 }
 
                 @Override
-                public void a(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                     LogUtil.e("onLoadingChanged:"+isLoading);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     // 4：播放结束，从头重新播放
-                    if (playbackState == 4) {
+                    if (playbackState == ExoPlayer.STATE_ENDED) {
                         // After playback ends, the video is reloaded from the start but left
                         // paused. Clearing playWhenReady stops autoplay, restartPending forces a
                         // new media source, and the reset drops the old position.
@@ -324,24 +325,24 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
                         resetPlaybackState();
                         playVideo(url);
                     // 3：准备就绪，隐藏加载进度
-                    }else if(playbackState == 3){
+                    }else if(playbackState == ExoPlayer.STATE_READY){
                             progressBar.setVisibility(View.GONE);
                     }
                     LogUtil.e("onPlayerStateChanged:" + playWhenReady + "---" + playbackState);
                 }
 
                 @Override
-                public void a(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     LogUtil.e("onPlayerError");
                 }
 
                 @Override
-                public void a() {
+                public void onPositionDiscontinuity() {
                     LogUtil.e("onPositionDiscontinuity");
                 }
 
                 @Override
-                public void a(m playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     LogUtil.e("onPlaybackParametersChanged");
                 }
             });
@@ -350,24 +351,24 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
         }
 
             // Applied on every call, including calls that reuse an existing player.
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             if (currentUrl != null) {
             }
-            boolean haveResumePosition = resumeWindow != -1;
+            boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
         if (needNewPlayer || restartPending) {
             // The saved window and position must be applied before the source is passed in below.
             if (haveResumePosition) {
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
-            com.google.android.exoplayer2.upstream.i bandwidthMeter = new com.google.android.exoplayer2.upstream.i();
-            com.google.android.exoplayer2.upstream.k mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.k(getContext(),
-                    com.google.android.exoplayer2.e.s.a(getContext(), getString(R.string.app_name)), bandwidthMeter);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(),
+                    com.google.android.exoplayer2.util.Util.getUserAgent(getContext(), getString(R.string.app_name)), bandwidthMeter);
 
-            com.google.android.exoplayer2.extractor.c_2 extractorsFactory = new com.google.android.exoplayer2.extractor.c_2();
-            com.google.android.exoplayer2.source.c_2 mediaSource = new com.google.android.exoplayer2.source.c_2(Uri.parse(url),
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+            com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(Uri.parse(url),
                     mediaDataSourceFactory, extractorsFactory, null, null);
             // The second argument is true only when no saved window exists.
-            player.a(mediaSource, !haveResumePosition, false);
+            player.prepare(mediaSource, !haveResumePosition, false);
             // Cleared so later calls reuse the loaded source instead of reloading it.
             restartPending = false;
 
@@ -380,9 +381,9 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
             // playWhenReady is read back before release, so the next player resumes in the same
             // playing or paused state. Setting player to null makes a repeat call a no-op and
             // makes playVideo build a new player.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             savePlaybackState();
-            player.c();
+            player.release();
             player = null;
         }
     }
@@ -463,7 +464,7 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
         String shareUrl = new NewsPresenter().getShareUrl(1004100214L);
         // The share link is the returned URL with the course id appended.
         ShareDialog shareDialog = new ShareDialog(getActivity(), paper.papName, paper.testGuide, null, shareUrl + paper.courseId);
-        shareDialog.share();
+        shareDialog.showAtBottom();
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.isat.lib.widget.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 
 import org.xutils.common.util.LogUtil;
 
-import psy.brian.com.psychologist.utils.HtmlUtils;
-import psy.brian.com.psychologist.utils.WebHelper;
+import psy.brian.com.psychologist.util.HtmlUtils;
+import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.QuestionDetail;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.activity.WorkActivity;
@@ -43,8 +43,8 @@ public abstract  class QuestionFragment extends BaseFragment{
     public boolean selected=false;
 
     @Override
-    public BasePresenter createPresenter2() {
-        return createPresenter();
+    public BasePresenter createPresenter() {
+        return createPresenter2();
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract  class QuestionFragment extends BaseFragment{
 
     public abstract String getAnswer() ;
 
-    public CoursePresenter2 createPresenter() {
+    public CoursePresenter2 createPresenter2() {
         return new CoursePresenter2();
     }
 

@@ -15,7 +15,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.IntentHelper;
+import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CourseReportEvent;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
@@ -44,7 +44,7 @@ public class ReportFragment extends BaseFragment{
     PaperDetail paper;
     ImageView bgImage;
     @Override
-    public BasePresenter createPresenter2() {
+    public BasePresenter createPresenter() {
         return createPresenter4();
     }
 

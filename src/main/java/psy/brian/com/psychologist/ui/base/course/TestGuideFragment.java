@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.isat.lib.widget.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.utils.HtmlUtils;
-import psy.brian.com.psychologist.utils.IntentHelper;
-import psy.brian.com.psychologist.utils.WebHelper;
+import psy.brian.com.psychologist.util.HtmlUtils;
+import psy.brian.com.psychologist.util.IntentHelper;
+import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
@@ -40,7 +40,7 @@ public class TestGuideFragment extends BaseFragment{
     PaperDetail paper;
 
     @Override
-    public BasePresenter createPresenter2() {
+    public BasePresenter createPresenter() {
         return createPresenter5();
     }
 

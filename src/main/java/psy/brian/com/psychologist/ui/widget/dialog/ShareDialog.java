@@ -15,11 +15,11 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bilibili.socialize.share.core.d.a_2;
-import com.bilibili.socialize.share.core.d.c_2;
-import com.bilibili.socialize.share.core.d.f;
-import com.bilibili.socialize.share.core.d.h;
-import com.bilibili.socialize.share.core.e;
+import com.bilibili.socialize.share.core.SocializeMedia;
+import com.bilibili.socialize.share.core.shareparam.BaseShareParam;
+import com.bilibili.socialize.share.core.shareparam.ShareImage;
+import com.bilibili.socialize.share.core.shareparam.ShareParamText;
+import com.bilibili.socialize.share.core.shareparam.ShareParamWebPage;
 import com.isat.lib.util.ToastUtil;
 
 import psy.brian.com.psychologist.ISATApplication;
@@ -93,20 +93,20 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareHe
         dismiss();
         switch (v.getId()) {
             case R.id.tv_share_q_friend:
-                shareTo(e.QQ);
+                shareTo(SocializeMedia.QQ);
                 dismiss();
                 break;
             case R.id.tv_share_qzone:
-                shareTo(e.QZONE);
+                shareTo(SocializeMedia.QZONE);
                 break;
             case R.id.tv_share_wechat_friend:
-                shareTo(e.WEIXIN);
+                shareTo(SocializeMedia.WEIXIN);
                 break;
             case R.id.tv_share_circle:
-                shareTo(e.WEIXIN_MONMENT);
+                shareTo(SocializeMedia.WEIXIN_MONMENT);
                 break;
             case R.id.tv_share_sina:
-                shareTo(e.SINA);
+                shareTo(SocializeMedia.SINA);
                 break;
             case R.id.tv_share_message:
                 Uri smsToUri = Uri.parse("smsto:");
@@ -122,7 +122,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareHe
         }
     }
     
-    public void shareTo(e platform) {
+    public void shareTo(SocializeMedia platform) {
         shareManager.share(platform);
     }
     
@@ -135,22 +135,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareHe
     }
 
     @Override
-    public a_2 getShareListener(ShareHelper shareManager, e platform) {
-        // The image goes on this h instance: imageUrl when set, otherwise the launcher icon.
-        a_2 config = new h(title, description, text);
-        h config1 = (h) config;
+    public BaseShareParam getShareListener(ShareHelper shareManager, SocializeMedia platform) {
+        // The image goes on this ShareParamWebPage instance: imageUrl when set, otherwise the launcher icon.
+        BaseShareParam config = new ShareParamWebPage(title, description, text);
+        ShareParamWebPage config1 = (ShareParamWebPage) config;
         if(!TextUtils.isEmpty(imageUrl))
-            config1.a(new c_2(imageUrl));
+            config1.setThumb(new ShareImage(imageUrl));
         else
-            config1.a(new c_2(R.mipmap.ic_launcher));
-        // For SINA a new f built from title and description is returned, so the image set above is
+            config1.setThumb(new ShareImage(R.mipmap.ic_launcher));
+        // For SINA a new ShareParamText built from title and description is returned, so the image set above is
         // not part of it. With title "T" and text "U", its text is "T U (分享自#<app name>#)".
-        if(platform == e.SINA) {
-            config = new f(title, description);
+        if(platform == SocializeMedia.SINA) {
+            config = new ShareParamText(title, description);
 
-            config.a(title + " " + text+" (分享自#"+ISATApplication.getInstance().getString(R.string.app_name)+"#)");
-        } else if(platform == e.GENERIC || platform == e.COPY) {
-            config.a(description + " " + text);
+            config.setContent(title + " " + text+" (分享自#"+ISATApplication.getInstance().getString(R.string.app_name)+"#)");
+        } else if(platform == SocializeMedia.GENERIC || platform == SocializeMedia.COPY) {
+            config.setContent(description + " " + text);
         }
         return config;
     }

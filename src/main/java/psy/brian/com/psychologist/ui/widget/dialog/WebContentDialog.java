@@ -43,9 +43,9 @@ public class WebContentDialog extends Dialog {
     
         // Null or empty content shows the placeholder text instead of a blank page.
         if(TextUtils.isEmpty(content))
-            webView.loadData(HtmlUtils.toHtml("暂无内容"), "text/html; charset=UTF-8", null);
+            webView.loadData(HtmlUtils.getHtmlData("暂无内容"), "text/html; charset=UTF-8", null);
         else
-            webView.loadData(HtmlUtils.toHtml(content), "text/html; charset=UTF-8", null);
+            webView.loadData(HtmlUtils.getHtmlData(content), "text/html; charset=UTF-8", null);
         
         findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override

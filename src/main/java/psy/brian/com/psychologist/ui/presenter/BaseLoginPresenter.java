@@ -7,7 +7,7 @@ import com.isat.ehealth.im.ImContactManager;
 import com.isat.ehealth.im.ImGroupManager;
 import com.isat.ehealth.im.ImMessageManager;
 import com.isat.ehealth.im.ImUserManager;
-import com.isat.lib.ui.ToastUtil;
+import com.isat.lib.util.ToastUtil;
 import com.isat.lib.util.PhoneValidator;
 import com.tencent.TIMManager;
 import com.tencent.TIMOfflinePushSettings;
@@ -37,14 +37,14 @@ import rx.Subscription;
  * description: 获取验证码，初始化并登录腾讯IM
  */
 
-public class LoginPresenter2 extends UploadPresenter implements ILiveLoginManager.TILVBStatusListener {
+public class BaseLoginPresenter extends UploadPresenter implements ILiveLoginManager.TILVBStatusListener {
 
     UserRepository requestClient;
 
     /**
      * 初始化
      */
-    public LoginPresenter2() {
+    public BaseLoginPresenter() {
         requestClient = new UserRepository();
     }
 
@@ -73,7 +73,7 @@ public class LoginPresenter2 extends UploadPresenter implements ILiveLoginManage
     /**
      * 腾讯IM操作
      */
-    public void initIm(long imId, String imSign) {
+    public void loginIm(long imId, String imSign) {
         LogUtil.e("开始初始化腾讯im:" + imId);
         // sdkAppId, accountType
         ILiveSDK.getInstance().initSdk(ISATApplication.getContext().getApplicationContext(), 0, 0);

@@ -1,0 +1,35 @@
+package psy.brian.com.psychologist.ui.activity;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import psy.brian.com.psychologist.R;
+import psy.brian.com.psychologist.ui.base.BaseFragment;
+
+/**
+ * 通用页面：显示 extra "type" 指定类名的 Fragment，extra "bundle" 作为它的参数
+ */
+public class ISatCommonActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common);
+        if (savedInstanceState == null) {
+            String type = getIntent().getStringExtra("type");
+            Bundle bundle = getIntent().getBundleExtra("bundle");
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, BaseFragment.newInstance(type, bundle))
+                    .commit();
+        }
+    }
+
+    /** 全屏播放视频 */
+    public void setFullScreen() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void setNormalScreen() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+}

@@ -1,0 +1,197 @@
+package psy.brian.com.psychologist;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.isat.lib.util.EncryptUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import psy.brian.com.psychologist.model.db.DatabaseManager;
+import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
+import stub.server.StandInServer;
+
+/**
+ * Runs the app as Android starts it, against the backend stand-in, which starts once per test JVM on a free port.
+ * Resets what the app keeps in statics between tests (EventBus subscribers, cached databases, the HTTP client).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        System.setProperty(ISATApplication.API_URL_PROPERTY, server.baseUrl());
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+    }
+
+    @After
+    public void resetAppStatics() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(bus)).keySet())) {
+            bus.unregister(subscriber);
+        }
+        Field instance = field(DatabaseManager.class, "instance");
+        if (instance.get(null) != null) {
+            ((DatabaseManager) instance.get(null)).getDb().close();
+            instance.set(null, null);
+        }
+        Map<?, ?> perUser = (Map<?, ?>) field(DatabaseManager.class, "instancesByUser").get(null);
+        for (Object manager : perUser.values()) {
+            ((DatabaseManager) manager).getDb().close();
+        }
+        perUser.clear();
+        field(Class.forName("psy.brian.com.psychologist.model.db.UserInfoDao"), "instance").set(null, null);
+        Class<?> retrofit = Class.forName("psy.brian.com.psychologist.network.api.RetrofitClient");
+        ((Map<?, ?>) field(retrofit, "instances").get(null)).clear();
+        field(retrofit, "sharedClient").set(null, null);
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive from background threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets delayed main-thread work (splash delays, countdowns) run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the launcher activity of the manifest, as the home screen does. */
+    protected static Activity launchApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity the app asked for last. */
+    protected static <T extends Activity> T followStarted() {
+        Intent intent = nextStarted();
+        assertNotNull("no activity was started", intent);
+        return start(intent);
+    }
+
+    /** The page (Fragment) hosted by an activity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(Activity activity) {
+        return (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Calls the stand-in's API directly, as another device would; returns the JSON answer. */
+    protected static String call(String method, String json, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + "api/" + method)
+                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) {
+            request.header("token", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Registers an account on the stand-in the way the register page does (SMS code from the server log). */
+    protected static void register(String phone, String password) throws Exception {
+        String key = new com.google.gson.JsonParser().parse(
+                call("regist/verifyCodeSend", "{\"mobile\":\"" + phone + "\",\"busiType\":1002001}", null))
+                .getAsJsonObject().get("key").getAsString();
+        call("regist/userRegist", "{\"account\":\"" + phone + "\",\"key\":\"" + key + "\",\"code\":\""
+                + server.lastSmsCode(phone) + "\",\"pwd\":\"" + EncryptUtils.encrypt(password) + "\",\"reqSrc\":2}", null);
+    }
+
+    /** A new account, logged in through the app's own login presenter. */
+    protected static String loginNewUser() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+        new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5("secret1"));
+        waitFor("login", () -> ISATApplication.getUserInfo() != null);
+        return phone;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the unserved BiliShare library (com.bilibili.socialize.share): written from this app's calls only; a share service that sends nothing and reports every share as done. */
+package com.bilibili.socialize.share.core.shareparam;
+
+public class ShareParamText extends BaseShareParam {
+
+    public ShareParamText(String title, String content) {
+        super(title, content);
+    }
+}

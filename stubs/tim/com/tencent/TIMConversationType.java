@@ -1,0 +1,6 @@
+/* Stand-in for the unserved Tencent IMSDK (old com.tencent.TIM* package): written from this app's calls only; logins, conversations and messages live in memory in this process. */
+package com.tencent;
+
+public enum TIMConversationType {
+    C2C, Group, System
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the unserved Tencent IMSDK (old com.tencent.TIM* package): written from this app's calls only; logins, conversations and messages live in memory in this process. */
+package com.tencent;
+
+/** One part of a message; TIMTextElem is the only kind. */
+public abstract class TIMElem {
+}
