@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import psy.brian.com.psychologist.model.db.DatabaseManager;
+import psy.brian.com.psychologist.model.entity.user.UserInfo;
+import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import stub.server.StandInServer;
 
@@ -69,14 +72,16 @@ public abstract class AppTestBase {
             bus.unregister(subscriber);
         }
         Field instance = field(DatabaseManager.class, "instance");
-        if (instance.get(null) != null) {
-            ((DatabaseManager) instance.get(null)).getDb().close();
-            instance.set(null, null);
-        }
         Map<?, ?> perUser = (Map<?, ?>) field(DatabaseManager.class, "instancesByUser").get(null);
-        for (Object manager : perUser.values()) {
-            ((DatabaseManager) manager).getDb().close();
+        List<Object> managers = new ArrayList<>(perUser.values());
+        managers.add(instance.get(null));
+        for (Object manager : managers) {
+            if (manager != null) {
+                ((DatabaseManager) manager).getDb().dropDb();
+                ((DatabaseManager) manager).getDb().close();
+            }
         }
+        instance.set(null, null);
         perUser.clear();
         field(Class.forName("psy.brian.com.psychologist.model.db.UserInfoDao"), "instance").set(null, null);
         Class<?> retrofit = Class.forName("psy.brian.com.psychologist.network.api.RetrofitClient");
@@ -133,6 +138,15 @@ public abstract class AppTestBase {
     /** The intent the app started last, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper, delayed work included, until the app asks for an activity; returns its intent. */
+    protected static Intent waitForStarted() {
+        waitFor("an activity to start", () -> {
+            idleFor(500);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return nextStarted();
     }
 
     /** Starts the activity the app asked for last. */
@@ -192,6 +206,10 @@ public abstract class AppTestBase {
         register(phone, "secret1");
         new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5("secret1"));
         waitFor("login", () -> ISATApplication.getUserInfo() != null);
+        waitFor("the user stored", () -> {
+            UserInfo stored = new UserRepository().getLastUser();
+            return stored != null && phone.equals(stored.account);
+        });
         return phone;
     }
 }
