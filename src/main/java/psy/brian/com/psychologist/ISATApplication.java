@@ -58,10 +58,6 @@ public class ISATApplication extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return instance;
-    }
-
     public static UserInfo getUserInfo() {
         return userInfo;
     }

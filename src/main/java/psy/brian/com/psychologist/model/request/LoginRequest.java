@@ -31,7 +31,7 @@ public class LoginRequest{
         }
         // Captured once at construction; a registration id that becomes available later is not
         // reflected here.
-        pushId = JPushInterface.getRegistrationID(ISATApplication.getAppContext());
+        pushId = JPushInterface.getRegistrationID(ISATApplication.getContext());
     }
 
     /**
@@ -42,7 +42,7 @@ public class LoginRequest{
         this.loginType = loginType;
         this.nickName = nickName;
         this.photoUrl = photoUrl;
-        pushId = JPushInterface.getRegistrationID(ISATApplication.getAppContext());
+        pushId = JPushInterface.getRegistrationID(ISATApplication.getContext());
     }
 
     public void setEquObj(Equipment equipments) {

@@ -202,7 +202,7 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
             // With no photo URL, the avatar only gets the common background colour and no image is
             // loaded.
             if (!TextUtils.isEmpty(userInfo.getPhotoUrl())) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgUser, Uri.parse(userInfo.getPhotoUrl()), true, true, R.color.common_bg, R.color.common_bg);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), imgUser, Uri.parse(userInfo.getPhotoUrl()), true, true, R.color.common_bg, R.color.common_bg);
             } else {
                 imgUser.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_bg));
             }

@@ -183,9 +183,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_reg:
                 if (!PhoneValidator.isPhoneNumber(etPhone.getText().toString().trim())) {
-                    ToastUtil.show(ISATApplication.getAppContext(), R.string.input_right_phone_tip);
+                    ToastUtil.show(ISATApplication.getContext(), R.string.input_right_phone_tip);
                 } else if (TextUtils.isEmpty(smsKey)) {
-                    ToastUtil.show(ISATApplication.getAppContext(), "请先点击发送短信验证码");
+                    ToastUtil.show(ISATApplication.getContext(), "请先点击发送短信验证码");
                 } else {
                     // The presenter receives the EncryptUtils output, not the typed password.
                     String encryedPwd = EncryptUtils.encrypt(etPassword.getText().toString());

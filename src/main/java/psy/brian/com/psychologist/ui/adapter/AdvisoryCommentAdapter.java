@@ -95,7 +95,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
                     if (comment.baseUserInfo != null && comment.baseUserInfo.userId == ISATApplication.getCurrentUserId()) {
                         AlertDialog dialog = new AlertDialog.Builder(context).create();
                         dialog.setMessage("您确定要删除该条评论吗？");
-                        dialog.setTitle(ISATApplication.getAppContext().getString(R.string.hint));
+                        dialog.setTitle(ISATApplication.getContext().getString(R.string.hint));
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

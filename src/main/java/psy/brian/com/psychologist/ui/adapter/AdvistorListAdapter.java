@@ -64,7 +64,7 @@ public class AdvistorListAdapter extends BaseQuickAdapter {
             // No photo URL, or no basUser, leaves the avatar plain gray. The profile click is
             // attached only when basUser exists.
             if (!TextUtils.isEmpty(advisor.basUser.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgUser, Uri.parse(advisor.basUser.photoUrl), true, true, R.color.gray, R.color.gray);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), imgUser, Uri.parse(advisor.basUser.photoUrl), true, true, R.color.gray, R.color.gray);
             } else {
                 imgUser.setImageResource(R.color.gray);
             }

@@ -35,7 +35,7 @@ public class BaseUserAdapter extends BaseQuickAdapter {
             holder.setText(R.id.tv_desp, user.desc);
 
             if (!TextUtils.isEmpty(user.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgUser, Uri.parse(user.photoUrl), true, true,
+                ImageLoader.getInstance().display(ISATApplication.getContext(), imgUser, Uri.parse(user.photoUrl), true, true,
                         R.color.gray, R.color.gray);
             } else {
                 imgUser.setImageResource(R.color.gray);

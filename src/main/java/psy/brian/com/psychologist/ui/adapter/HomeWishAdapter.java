@@ -58,7 +58,7 @@ public class HomeWishAdapter extends BaseQuickAdapter {
             } else {
                 // Rounds only the top corners, with a 15dp radius converted to pixels; the same
                 // drawable is passed for both resource arguments.
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_bg, Uri.parse(imgUrl), R.drawable.bg_top_radius_red, R.drawable.bg_top_radius_red, DimenUtils.dpToPx(ISATApplication.getAppContext(), 15.0F),
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img_bg, Uri.parse(imgUrl), R.drawable.bg_top_radius_red, R.drawable.bg_top_radius_red, DimenUtils.dpToPx(ISATApplication.getContext(), 15.0F),
                         RoundedTransformation.CornerType.TOP);
             }
         } else {

@@ -37,7 +37,7 @@ public class MaybeKonwAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder>
             helper.setText(R.id.tv_desp, item.desc);
             //异步加载图片
             if (!TextUtils.isEmpty(item.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_user, Uri.parse(item.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img_user, Uri.parse(item.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
             } else {
                 img_user.setImageResource(R.drawable.ic_default_face);
             }

@@ -46,7 +46,7 @@ public class MyWishAdapter extends BaseQuickAdapter {
             String imgUrl = item.resList.get(0).imgUrl;
             ImageView img_bg = helper.getView(R.id.img_bg);
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_bg, Uri.parse(imgUrl), true, true, R.color.global_color_red, R.color.global_color_red);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img_bg, Uri.parse(imgUrl), true, true, R.color.global_color_red, R.color.global_color_red);
             } else {
                 img_bg.setImageResource(R.color.global_color_red);
             }
@@ -69,7 +69,7 @@ public class MyWishAdapter extends BaseQuickAdapter {
             }
             //异步加载图片
             if (!TextUtils.isEmpty(item.basUserInfo.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_user, Uri.parse(item.basUserInfo.photoUrl), true, true, R.drawable.ic_default_face, R.drawable.ic_default_face);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img_user, Uri.parse(item.basUserInfo.photoUrl), true, true, R.drawable.ic_default_face, R.drawable.ic_default_face);
             } else {
                 img_user.setImageResource(R.drawable.ic_default_face);
             }

@@ -36,9 +36,9 @@ public class PopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     protected void bindTitle(BaseViewHolder holder, String title) {
         // Both branches set a colour, so a recycled row never keeps an old highlight.
         if (selectedPosition == holder.getPosition()) {
-            holder.setTextColor(R.id.tv_title, ContextCompat.getColor(ISATApplication.getAppContext(),R.color.global_color_red));
+            holder.setTextColor(R.id.tv_title, ContextCompat.getColor(ISATApplication.getContext(),R.color.global_color_red));
         }else{
-            holder.setTextColor(R.id.tv_title,ContextCompat.getColor(ISATApplication.getAppContext(),R.color.text_gray));
+            holder.setTextColor(R.id.tv_title,ContextCompat.getColor(ISATApplication.getContext(),R.color.text_gray));
         }
         holder.setText(R.id.tv_title,title);
     }

@@ -37,7 +37,7 @@ public class RankAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder> {
             // is shown instead.
             if (!TextUtils.isEmpty(post.photoUrl)) {
 
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgUser, Uri.parse(post.photoUrl),
+                ImageLoader.getInstance().display(ISATApplication.getContext(), imgUser, Uri.parse(post.photoUrl),
                         true, true, R.color.gray, R.color.gray);
             } else {
                 imgUser.setImageResource(R.color.gray);

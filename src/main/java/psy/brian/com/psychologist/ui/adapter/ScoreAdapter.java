@@ -28,9 +28,9 @@ public class ScoreAdapter extends BaseQuickAdapter<ScoreInfo, BaseViewHolder> {
         // 100701 is red and every other type is green.
         holder.setText(R.id.tv_score, "+" + String.valueOf(post.score));
         if (post.type == 100701L) {
-            holder.setTextColor(R.id.tv_score, ContextCompat.getColor(ISATApplication.getAppContext(), R.color.global_color_red));
+            holder.setTextColor(R.id.tv_score, ContextCompat.getColor(ISATApplication.getContext(), R.color.global_color_red));
         } else {
-            holder.setTextColor(R.id.tv_score, ContextCompat.getColor(ISATApplication.getAppContext(), R.color.green));
+            holder.setTextColor(R.id.tv_score, ContextCompat.getColor(ISATApplication.getContext(), R.color.green));
         }
         // timeCreate is formatted through DateUtil with this pattern.
         holder.setText(R.id.tv_date, DateUtil.formatPublishTime(post.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));

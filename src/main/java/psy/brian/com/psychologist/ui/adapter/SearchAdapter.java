@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
                 if (news.resList != null && !news.resList.isEmpty()) {
                     ResInfo resInfo = news.getDetailPic();
                     if (resInfo != null && !TextUtils.isEmpty(resInfo.getImgUrl())) {
-                        ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgNews, Uri.parse(resInfo.getImgUrl()), true, true, R.color.gray,
+                        ImageLoader.getInstance().display(ISATApplication.getContext(), imgNews, Uri.parse(resInfo.getImgUrl()), true, true, R.color.gray,
                                 R.color.gray);
                     } else {
                         imgNews.setImageResource(R.color.gray);

@@ -39,7 +39,7 @@ public class TalkerAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder> {
             holder.setText(R.id.tv_desp, user.desc);
             // An empty photo URL shows plain gray instead of starting a load.
             if(!TextUtils.isEmpty(user.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img, Uri.parse(user.photoUrl), true, true,R.color.gray,R.color.gray);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img, Uri.parse(user.photoUrl), true, true,R.color.gray,R.color.gray);
             }
             else{
                 img.setImageResource(R.color.gray);

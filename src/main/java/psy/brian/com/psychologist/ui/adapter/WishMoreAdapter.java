@@ -38,7 +38,7 @@ public class WishMoreAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
             imgUrl = item.resList.get(0).imgUrl;
             ImageView img = holder.getView(R.id.img_bg);
             if(!TextUtils.isEmpty(imgUrl))
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), img, Uri.parse(imgUrl), true, true,R.color.global_color_red,R.color.global_color_red);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), img, Uri.parse(imgUrl), true, true,R.color.global_color_red,R.color.global_color_red);
             else {
                 img.setImageResource(R.color.global_color_red);
             }
@@ -64,7 +64,7 @@ public class WishMoreAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
             else
                 holder.setText(R.id.tv_name,"knocker");
             if (!TextUtils.isEmpty(item.basUserInfo.photoUrl)) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgUser, Uri.parse(item.basUserInfo.photoUrl), true, true,R.drawable.ic_default_face,R.drawable.ic_default_face);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), imgUser, Uri.parse(item.basUserInfo.photoUrl), true, true,R.drawable.ic_default_face,R.drawable.ic_default_face);
             } else {
                 imgUser.setImageResource(R.drawable.ic_default_face);
             }

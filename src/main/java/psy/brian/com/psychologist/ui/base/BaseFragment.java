@@ -49,7 +49,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
      * Builds a fragment by class name using the application context; args become its arguments.
      */
     public static Fragment newInstance(String className, Bundle args) {
-        return Fragment.instantiate(ISATApplication.getAppContext(), className, args);
+        return Fragment.instantiate(ISATApplication.getContext(), className, args);
     }
 
     protected boolean userVisible;
@@ -249,7 +249,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     public void showEventError(BaseEvent event, boolean showInline) {
         // The loading dialog is dismissed first so the error is not hidden behind it.
         dismissProgressDialog();
-        String message = IntentHelper.getErrorMessage(ISATApplication.getAppContext(), event);
+        String message = IntentHelper.getErrorMessage(ISATApplication.getContext(), event);
         if (pageStateLayout == null) {
             ToastUtil.show(getActivity(), message);
         } else if (pageStateLayout.isContentShown()) {

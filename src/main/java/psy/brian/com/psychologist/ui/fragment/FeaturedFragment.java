@@ -113,10 +113,10 @@ public class FeaturedFragment extends BaseFragment {
      */
     public List<Category> createCategories(){
 
-        Category cateAll = Category.createCategory(ISATApplication.getAppContext().getString(R.string.all),"0", NewsFragment.class.getName());
-        Category cateVideo = Category.createCategory(ISATApplication.getAppContext().getString(R.string.videos),"2", CategoryNewsFragment.class.getName());
-        Category cateText = Category.createCategory(ISATApplication.getAppContext().getString(R.string.image_text),"3",CategoryNewsFragment.class.getName());
-        Category cateFM = Category.createCategory(ISATApplication.getAppContext().getString(R.string.fm),"4",CategoryNewsFragment.class.getName());
+        Category cateAll = Category.createCategory(ISATApplication.getContext().getString(R.string.all),"0", NewsFragment.class.getName());
+        Category cateVideo = Category.createCategory(ISATApplication.getContext().getString(R.string.videos),"2", CategoryNewsFragment.class.getName());
+        Category cateText = Category.createCategory(ISATApplication.getContext().getString(R.string.image_text),"3",CategoryNewsFragment.class.getName());
+        Category cateFM = Category.createCategory(ISATApplication.getContext().getString(R.string.fm),"4",CategoryNewsFragment.class.getName());
 
         List<Category> categories = new ArrayList<>();
         categories.add(cateAll);

@@ -214,7 +214,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             userNameText.setText(user.nameNick);
             userDescText.setText(user.desc);
             if (!TextUtils.isEmpty(user.getPhotoUrl())) {
-                ImageLoader.getInstance().display(ISATApplication.getAppContext(), userAvatar, Uri.parse(user.getPhotoUrl()), true, true, R.color.gray, R.color.gray);
+                ImageLoader.getInstance().display(ISATApplication.getContext(), userAvatar, Uri.parse(user.getPhotoUrl()), true, true, R.color.gray, R.color.gray);
             } else {
                 userAvatar.setImageResource(R.color.gray);
             }

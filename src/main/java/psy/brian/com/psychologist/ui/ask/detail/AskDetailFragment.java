@@ -293,7 +293,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
                     // An empty photo URL falls back to the default face rather than asking the
                     // loader to parse it.
                     if (!TextUtils.isEmpty(problemInfo.basUserInfo.photoUrl))
-                        ImageLoader.getInstance().display(ISATApplication.getAppContext(), userAvatar, Uri.parse(problemInfo.basUserInfo.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
+                        ImageLoader.getInstance().display(ISATApplication.getContext(), userAvatar, Uri.parse(problemInfo.basUserInfo.photoUrl), true, true, R.color.common_bg, R.color.common_bg);
                     else userAvatar.setImageResource(R.drawable.ic_default_face);
 
                     authorName.setText(problemInfo.basUserInfo.nickName);

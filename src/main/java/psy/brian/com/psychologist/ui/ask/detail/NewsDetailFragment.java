@@ -285,7 +285,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 bgImage.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageLoader.getInstance().display(
-                            ISATApplication.getAppContext(),
+                            ISATApplication.getContext(),
                             bgImage,
                             Uri.parse(coverUrl),
                             true,

@@ -137,7 +137,7 @@ public class TalkDetailFragment extends BaseFragment {
                 if (TextUtils.isEmpty(imgUrl)) {
                     imgBg.setImageResource(R.color.colorPrimary);
                 } else {
-                    ImageLoader.getInstance().display(ISATApplication.getAppContext(), imgBg, Uri.parse(imgUrl), true, true,
+                    ImageLoader.getInstance().display(ISATApplication.getContext(), imgBg, Uri.parse(imgUrl), true, true,
                             R.color.colorPrimary, R.color.colorPrimary);
                 }
             } else {

@@ -104,7 +104,7 @@ public class TalkerScoreFragment extends BaseFragment {
         super.initView();
         setStatusBarDarkFont(true);
         if (!TextUtils.isEmpty(talker.photoUrl)) {
-            ImageLoader.getInstance().display(ISATApplication.getAppContext(), userImage, Uri.parse(talker.photoUrl), true, true, R.drawable.ic_default_face, R.drawable.ic_default_face);
+            ImageLoader.getInstance().display(ISATApplication.getContext(), userImage, Uri.parse(talker.photoUrl), true, true, R.drawable.ic_default_face, R.drawable.ic_default_face);
         } else {
             userImage.setImageResource(R.drawable.ic_default_face);
         }

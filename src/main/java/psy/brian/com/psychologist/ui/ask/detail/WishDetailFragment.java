@@ -187,7 +187,7 @@ public class WishDetailFragment extends BaseFragment {
                     if (TextUtils.isEmpty(wishPic)) {
                         img_bg.setImageResource(R.color.global_color_red);
                     } else {
-                        ImageLoader.getInstance().display(ISATApplication.getAppContext(), img_bg, Uri.parse(wishPic), true, true, R.color.global_color_red, R.color.global_color_red);
+                        ImageLoader.getInstance().display(ISATApplication.getContext(), img_bg, Uri.parse(wishPic), true, true, R.color.global_color_red, R.color.global_color_red);
                     }
                 } else {
                     img_bg.setImageResource(R.color.global_color_red);
