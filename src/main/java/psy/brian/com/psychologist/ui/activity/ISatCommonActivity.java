@@ -1,6 +1,8 @@
 package psy.brian.com.psychologist.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 
 import psy.brian.com.psychologist.R;
@@ -21,6 +23,16 @@ public class ISatCommonActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, BaseFragment.newInstance(type, bundle))
                     .commit();
+        }
+    }
+
+    /** Pages start the picture picker from this activity; its result goes on to the page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (requestCode >> 16 == 0 && page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
         }
     }
 

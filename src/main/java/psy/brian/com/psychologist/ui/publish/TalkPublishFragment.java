@@ -132,7 +132,7 @@ public class TalkPublishFragment extends BaseFragment {
                 // Every picture in the adapter is passed to uploadPresenter. Each success comes
                 // back as an UploadFileEvent.
                 for(LocalMedia media:imageAdapter.getMediaList()){
-                    uploadPresenter.fetchWeixinUser(media.getPath());
+                    uploadPresenter.uploadFile(media.getPath());
                 }
             }
         }
