@@ -65,6 +65,15 @@ public class StandInServer {
     /** Test hook: the last SMS code sent to this mobile, or null. */
     public String lastSmsCode(String mobile) { synchronized (store) { return store.lastSms.get(mobile); } }
 
+    /** Test hook: the feedback or report this user sent last (the app's JSON plus fbId, userId, time), or null. */
+    public String lastFeedback(long userId) {
+        synchronized (store) {
+            for (int i = store.feedbacks.size() - 1; i >= 0; i--)
+                if (store.feedbacks.get(i).get("userId").getAsLong() == userId) return store.feedbacks.get(i).toString();
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.baseUrl());
