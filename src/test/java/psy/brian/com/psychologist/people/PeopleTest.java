@@ -97,9 +97,18 @@ public class PeopleTest extends AppTestBase {
         JsonObject b = otherUser();
         call("publish/publishInfo", "{\"busiType\":1012002,\"title\":\"想学游泳\",\"resIds\":[]}", tid(b));
         call("publish/publishInfo", "{\"busiType\":1012001,\"title\":\"怎样早起？\",\"content\":\"总是起不来\"}", tid(b));
+        call("publish/publishInfo", "{\"busiType\":1012001,\"title\":\"我的问题\",\"content\":\"内容\"}", ISATApplication.getToken());
         long question = JsonParser.parseString(call("publish/myAskList", "{\"busiType\":1012001}", tid(b)))
                 .getAsJsonObject().getAsJsonArray("problemList").get(0).getAsJsonObject().get("busiId").getAsLong();
 
+        // Mine → 动态: my own questions first, and an empty wish tab
+        View mine = root(open(HeartTalkFragment.class.getName(), null));
+        waitFor("my questions", () -> rows(page(mine, 0)) == 1);
+        assertEquals("我的问题", rowText(page(mine, 0), 0, R.id.tv_title));
+        clickText(mine, "我的心愿");
+        waitFor("the empty wishes", () -> page(mine, 1) != null && find((View) page(mine, 1).getParent().getParent(), "暂无数据").isShown());
+
+        // someone's profile: ta的心愿 / ta的问答
         View profile = root(openProfile(id(b)));
         waitFor("the wishes", () -> rows(page(profile, 0)) == 1);
         click(profile, R.id.tv_ask);
@@ -108,14 +117,8 @@ public class PeopleTest extends AppTestBase {
         Intent opened = clickRowIntent(page(profile, 1), 0);
         assertEquals(AskDetailFragment.class.getName(), opened.getStringExtra("type"));
         assertEquals(question, opened.getBundleExtra("bundle").getLong("busiId"));
-
-        // Mine → 动态: my own questions first, and an empty wish tab
-        call("publish/publishInfo", "{\"busiType\":1012001,\"title\":\"我的问题\",\"content\":\"内容\"}", ISATApplication.getToken());
-        View mine = root(open(HeartTalkFragment.class.getName(), null));
-        waitFor("my questions", () -> rows(page(mine, 0)) == 1);
+        // back on 动态, my list is still mine
         assertEquals("我的问题", rowText(page(mine, 0), 0, R.id.tv_title));
-        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor("the empty wishes", () -> page(mine, 1) != null && shows((View) page(mine, 1).getParent().getParent(), "暂无数据"));
     }
 
     // ---- helpers
@@ -177,13 +180,28 @@ public class PeopleTest extends AppTestBase {
         return page == null || page.rootView == null ? null : page.rootView.findViewById(R.id.recycler_view);
     }
 
-    /** Whether a shown text view under root reads text. */
-    static boolean shows(View root, String text) {
-        if (!root.isShown()) return false;
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return true;
+    /** The row at this adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row that shows this text, as a finger on it would. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return root;
         if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 
     static int rows(View root, int list) { return rows((RecyclerView) root.findViewById(list)); }

@@ -109,6 +109,8 @@ public class MyQuestionFragment extends BaseFragment {
 
     @Subscribe
     public void  onEvent(MyProblemListEvent event) {
+        // Only this page's own answers: another user's profile tab (or a page still open below) asks too.
+        if (event.presenter != presenter) return;
         // The spinner is cleared for every event type, so an error still stops a pull-to-refresh.
         refreshLayout.setRefreshing(false);
         switch (event.eventType) {
