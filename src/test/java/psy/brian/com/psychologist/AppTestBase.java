@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.isat.lib.util.EncryptUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import psy.brian.com.psychologist.model.db.DatabaseManager;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
+import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import stub.server.StandInServer;
@@ -204,12 +206,25 @@ public abstract class AppTestBase {
     protected static String loginNewUser() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
+        LoginWatcher watcher = new LoginWatcher();
+        EventBus.getDefault().register(watcher);
         new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5("secret1"));
-        waitFor("login", () -> ISATApplication.getUserInfo() != null);
+        waitFor("login", () -> watcher.done);
+        EventBus.getDefault().unregister(watcher);
         waitFor("the user stored", () -> {
             UserInfo stored = new UserRepository().getLastUser();
             return stored != null && phone.equals(stored.account);
         });
         return phone;
+    }
+
+    /** Sees the login answer reach the main thread, so that it can't reach a page of the test later. */
+    public static class LoginWatcher {
+        boolean done;
+
+        @Subscribe
+        public void onEvent(LoginEvent event) {
+            done = true;
+        }
     }
 }
