@@ -1,6 +1,7 @@
 /* Part of the app's backend stand-in (stubs/server): the HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver).
  * POST /api/{method} runs the registered method on the JSON body under the Store's lock; POST / takes Qiniu form
- * uploads; GET /files/{key} and GET /apk/{name}.apk serve files. Tests start it on a free port with start(0). */
+ * uploads; GET /files/{key} and GET /apk/{name}.apk serve files; GET /sns/... stands in for WeChat's sign-in API.
+ * Tests start it on a free port with start(0). */
 package stub.server;
 
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ public class StandInServer {
                 throw e;
             }
             http.createContext("/api/", s::api);
+            http.createContext("/sns/", ex -> s.guard(ex, () -> WeChatSignIn.handle(ex)));
             http.createContext("/", ex -> s.guard(ex, () -> Uploads.handle(s, ex)));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in-server");

@@ -27,6 +27,8 @@ public class ISATApplication extends Application {
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     /** 接口地址的设置（系统属性），未设置时使用正式地址 */
     public static final String API_URL_PROPERTY = "psy.api.url";
+    /** 微信开放接口地址的设置（系统属性），未设置时使用微信的地址 */
+    public static final String WX_API_URL_PROPERTY = "psy.wx.url";
 
     private static ISATApplication instance;
     private static UserInfo userInfo;
@@ -48,6 +50,10 @@ public class ISATApplication extends Application {
 
     public static String getApiUrl() {
         return System.getProperty(API_URL_PROPERTY, "http://api.service.example:8080/");
+    }
+
+    public static String getWxApiUrl() {
+        return System.getProperty(WX_API_URL_PROPERTY, "https://api.weixin.qq.com/");
     }
 
     public static ISATApplication getInstance() {

@@ -62,6 +62,7 @@ public abstract class AppTestBase {
             server = StandInServer.start(0);
         }
         System.setProperty(ISATApplication.API_URL_PROPERTY, server.baseUrl());
+        System.setProperty(ISATApplication.WX_API_URL_PROPERTY, server.baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);

@@ -109,7 +109,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
         switch (event.eventType) {
             case 1000:
                 UserInfo userInfo= ((PasswordPresenter) presenter).onImLoggedIn();
-                userInfo.pwd= EncryptUtils.encrypt(pwdEdit.getText().toString());
+                userInfo.pwd= EncryptUtils.encrypt(pwdConfirmEdit.getText().toString());
                 ((PasswordPresenter) presenter).saveUserInfo(userInfo);
                 ToastUtil.showToast(getActivity(),R.string.settings_account_modify_password_success);
                 goBack();

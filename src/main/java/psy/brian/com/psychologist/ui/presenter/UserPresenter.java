@@ -243,7 +243,7 @@ public class UserPresenter extends BaseLoginPresenter  {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        String weixin_url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID" +
+                        String weixin_url = ISATApplication.getWxApiUrl() + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID" +
                         "&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
                         OkHttpClient client =
                                 new OkHttpClient();
@@ -259,7 +259,7 @@ public class UserPresenter extends BaseLoginPresenter  {
                                 Gson gson = new Gson();
                                 WxTokenInfo token = gson.fromJson(respBody,WxTokenInfo.class);
 
-                                String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="+
+                                String userInfoUrl = ISATApplication.getWxApiUrl() + "sns/userinfo?access_token="+
                                         token.access_token+ "&openid=" + token.openid;
                                 final Request request_2 =
                                         new Request.Builder().url(userInfoUrl).build();
