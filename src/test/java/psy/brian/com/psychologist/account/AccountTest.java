@@ -1,13 +1,18 @@
 package psy.brian.com.psychologist.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,15 +21,23 @@ import com.tencent.TIMManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import psy.brian.com.psychologist.ApiException;
 import psy.brian.com.psychologist.AppTestBase;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.ui.account.ForgetPwdFragment;
+import psy.brian.com.psychologist.ui.account.LoginFragment;
 import psy.brian.com.psychologist.ui.account.LoginFragment2;
 import psy.brian.com.psychologist.ui.account.PasswordInitFragment;
 import psy.brian.com.psychologist.ui.account.PhoneChangeFragment;
@@ -33,6 +46,7 @@ import psy.brian.com.psychologist.ui.account.SettingFragment;
 import psy.brian.com.psychologist.ui.account.WeChatInfoFragment;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.activity.MainActivity;
+import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.util.PrefsHelper;
 import psy.brian.com.psychologist.wxapi.WXEntryActivity;
 
@@ -193,7 +207,11 @@ public class AccountTest extends AppTestBase {
         Activity settings = settings();
         click(root(settings), R.id.rl_wechat);
         assertEquals("您还未安装微信客户端", lastToast());
+        System.setProperty(ISATApplication.WX_API_URL_PROPERTY, "http://127.0.0.1:1/"); // WeChat unreachable
+        wechatAnswers("c1");
+        waitForToast("获取微信用户信息失败");
 
+        System.setProperty(ISATApplication.WX_API_URL_PROPERTY, server.baseUrl());
         String code = "c" + newPhone();
         wechatAnswers(code);
         Activity info = start(waitForStarted());
@@ -212,35 +230,46 @@ public class AccountTest extends AppTestBase {
         loginNewUser();
         String bound = "{\"type\":1003002,\"contact\":\"wx-" + newPhone() + "\",\"nickName\":\"微信\",\"isCheck\":1}";
         call("user/bindThirdAccount", bound, ISATApplication.getToken());
-        new psy.brian.com.psychologist.ui.presenter.UserPresenter().loadUserInfo(0);
+        new UserPresenter().loadUserInfo(0);
         waitFor("the bound account loaded", () -> !ISATApplication.getUserInfo().contacts.isEmpty());
         Activity info = open(settings(), R.id.rl_wechat);
         View v = root(info);
         assertEquals("解绑绑定", text(v, R.id.btn_bind));
 
         click(v, R.id.btn_bind);
-        answerDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(wechatBound());
         click(v, R.id.btn_bind);
-        answerDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("解绑成功");
         waitFor("the page to close after the reload", info::isFinishing);
-        assertTrue(!wechatBound());
+        assertFalse(wechatBound());
     }
 
     @Test
     public void logoutFromTheSettingsPageClearsTheUserAndOpensTheLoginPage() throws Exception {
         loginNewUser();
+        Logouts logouts = new Logouts();
+        EventBus.getDefault().register(logouts);
         Activity settings = settings();
         click(root(settings), R.id.btn_exit);
         assertTrue(settings.isFinishing());
         assertNull(ISATApplication.getUserInfo());
+        assertEquals("[900]", logouts.codes.toString()); // MainActivity opens the login page on it
         waitFor("the stored user cleared", () -> new UserRepository().getLastUser() == null);
-        // What MainActivity does on the posted ApiException(900) is tested in LaunchTest; a new launch shows the login page.
         PrefsHelper.disableGuide(app);
         launchApp();
         Intent next = waitForStarted();
-        assertEquals(psy.brian.com.psychologist.ui.account.LoginFragment.class.getName(), next.getStringExtra("type"));
+        assertEquals(LoginFragment.class.getName(), next.getStringExtra("type"));
+    }
+
+    public static class Logouts {
+        final List<Integer> codes = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ApiException e) {
+            codes.add(e.code);
+        }
     }
 
     private boolean wechatBound() throws Exception {
@@ -248,9 +277,9 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void answerDialog(int which) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(which).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The login page, as a launch without a stored user opens it. */

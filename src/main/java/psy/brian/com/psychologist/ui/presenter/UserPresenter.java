@@ -232,7 +232,7 @@ public class UserPresenter extends BaseLoginPresenter  {
      * This is a two-step exchange. The code is traded for an access token and openid, which are
      * then used to fetch the profile. Every failure posts eventType 1001, whether it is a
      * non-success status or an IOException in either step. Only success posts 1000 with the
-     * profile and this presenter.
+     * profile. Every event carries this presenter, which the screens filter on.
      */
     public void fetchWeixinUser(final String code){
         // The single empty item exists only to run the block once on the io scheduler. The
@@ -278,12 +278,14 @@ public class UserPresenter extends BaseLoginPresenter  {
                                     else{
                                         WxUserInfoEvent e = new WxUserInfoEvent();
                                         e.eventType = 1001;
+                                        e.presenter = UserPresenter.this;
                                         EventBus.getDefault().post(e);
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     WxUserInfoEvent e2 = new WxUserInfoEvent();
                                     e2.eventType = 1001;
+                                    e2.presenter = UserPresenter.this;
                                     EventBus.getDefault().post(e2);
                                 }
 
@@ -291,12 +293,14 @@ public class UserPresenter extends BaseLoginPresenter  {
                             else{
                                 WxUserInfoEvent e = new WxUserInfoEvent();
                                 e.eventType = 1001;
+                                e.presenter = UserPresenter.this;
                                 EventBus.getDefault().post(e);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             WxUserInfoEvent e2 = new WxUserInfoEvent();
                             e2.eventType = 1001;
+                            e2.presenter = UserPresenter.this;
                             EventBus.getDefault().post(e2);
                         }
                     }}
