@@ -82,9 +82,9 @@ public class PeopleTest extends AppTestBase {
 
         View following = root(open(FollowingFragment.class.getName(), userArgs(me)));
         assertEquals("我关注的", text(following, R.id.tv_center_title));
-        waitFor("the lists", () -> rows(following, R.id.rv_list2) == 1 && rows(following, R.id.rv_list) == 3);
+        waitFor("the lists", () -> rows(following, R.id.rv_list2) == 1 && rows(following, R.id.rv_list) == 3
+                && "陈晓".equals(rowText(following, R.id.rv_list, 0, R.id.tv_name)));
         assertEquals(nick(b), rowText(following, R.id.rv_list2, 0, R.id.tv_name));
-        assertEquals("陈晓", rowText(following, R.id.rv_list, 0, R.id.tv_name));
 
         Intent opened = clickRowIntent(following, R.id.rv_list, 0);
         assertEquals(OtherUserFragment.class.getName(), opened.getStringExtra("type"));
@@ -106,7 +106,10 @@ public class PeopleTest extends AppTestBase {
         waitFor("my questions", () -> rows(page(mine, 0)) == 1);
         assertEquals("我的问题", rowText(page(mine, 0), 0, R.id.tv_title));
         clickText(mine, "我的心愿");
-        waitFor("the empty wishes", () -> page(mine, 1) != null && find((View) page(mine, 1).getParent().getParent(), "暂无数据").isShown());
+        waitFor("the empty wishes", () -> {
+            View empty = page(mine, 1) == null ? null : find((View) page(mine, 1).getParent().getParent(), "暂无数据");
+            return empty != null && empty.isShown();
+        });
 
         // someone's profile: ta的心愿 / ta的问答
         View profile = root(openProfile(id(b)));
@@ -169,7 +172,10 @@ public class PeopleTest extends AppTestBase {
 
     static View root(Activity activity) { return activity.getWindow().getDecorView(); }
 
-    static String text(View root, int id) { return String.valueOf(((TextView) root.findViewById(id)).getText()); }
+    static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : String.valueOf(view.getText());
+    }
 
     static android.view.Menu menu(View root) { return ((Toolbar) root.findViewById(R.id.toolbar)).getMenu(); }
 
@@ -213,13 +219,13 @@ public class PeopleTest extends AppTestBase {
     static String rowText(RecyclerView list, int row, int id) { return text(list.getChildAt(row), id); }
 
     static Activity clickRow(View root, int list, int row) {
-        ((RecyclerView) root.findViewById(list)).getChildAt(row).performClick();
-        return followStarted();
+        return start(clickRowIntent(root, list, row));
     }
 
     static Intent clickRowIntent(View root, int list, int row) { return clickRowIntent((RecyclerView) root.findViewById(list), row); }
 
     static Intent clickRowIntent(RecyclerView list, int row) {
+        waitFor("the list row", () -> list.getChildCount() > row);
         list.getChildAt(row).performClick();
         return nextStarted();
     }

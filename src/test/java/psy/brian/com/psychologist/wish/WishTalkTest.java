@@ -33,7 +33,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import psy.brian.com.psychologist.AppTestBase;
 import psy.brian.com.psychologist.ISATApplication;
@@ -199,7 +201,7 @@ public class WishTalkTest extends AppTestBase {
         assertEquals("今天画好了", msg.get("content").getAsString());
         JsonArray urls = msg.getAsJsonArray("resList");
         assertEquals(2, urls.size());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(photos.get(0).toPath()), fetch(urls.get(0).getAsString()));
+        assertHolds(photos, urls.get(0).getAsString(), urls.get(1).getAsString());
     }
 
     @Test
@@ -281,7 +283,7 @@ public class WishTalkTest extends AppTestBase {
         assertEquals("我如何走出焦虑", talk.get("title").getAsString());
         assertEquals("三个方法", talk.get("desc").getAsString());
         assertEquals(2, talk.getAsJsonArray("resList").size());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(photos.get(1).toPath()), fetch(talk.getAsJsonArray("resList").get(1).getAsJsonObject().get("imgUrl").getAsString()));
+        assertHolds(photos, firstImage(talk), talk.getAsJsonArray("resList").get(1).getAsJsonObject().get("imgUrl").getAsString());
     }
 
     @Test
@@ -378,6 +380,19 @@ public class WishTalkTest extends AppTestBase {
         JsonObject answer = api("qiniu/getQiniuToken", "{}");
         ISATApplication.getInstance().setQiniuToken(answer.get("qiniuToken").getAsString());
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), "qiniuUrl", answer.get("url").getAsString());
+    }
+
+    /** The photos upload side by side, so the server may hold them in either order. */
+    private static void assertHolds(List<File> photos, String... urls) throws Exception {
+        Set<String> sent = new HashSet<>();
+        Set<String> held = new HashSet<>();
+        for (File photo : photos) {
+            sent.add(Arrays.toString(java.nio.file.Files.readAllBytes(photo.toPath())));
+        }
+        for (String url : urls) {
+            held.add(Arrays.toString(fetch(url)));
+        }
+        assertEquals(sent, held);
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -284,6 +284,7 @@ public class WishDetailFragment extends BaseFragment {
         switch (event.eventType) {
             case 1000:
                 this.showWishInfo(event.wishInfo);
+                ((WishCommentPresenter) presenter).loadWishMsgs(wishId, true);
                 // A null supporter list leaves the current avatars unchanged.
                 if (event.supportUsers != null) {
                     userPhotoAdapter.setNewData(event.supportUsers);
@@ -418,12 +419,14 @@ public class WishDetailFragment extends BaseFragment {
 
     /**
      * Each return to this screen reloads the comments from the start, so a message posted in
-     * WishMsgEditFragment appears.
+     * WishMsgEditFragment appears. Showing them needs the wish (its owner sees the claims), so the
+     * first load follows the wish's WishInfoEvent.
      */
     @Override
     public void onResume() {
         super.onResume();
-        ((WishCommentPresenter) presenter).loadWishMsgs(wishId, true);
+        if (wishInfo != null)
+            ((WishCommentPresenter) presenter).loadWishMsgs(wishId, true);
     }
 
     @Subscribe
