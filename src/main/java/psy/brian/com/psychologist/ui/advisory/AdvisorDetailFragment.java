@@ -109,7 +109,7 @@ public class AdvisorDetailFragment extends BaseFragment {
         super.onResume();
         // The detail request is keyed by basUser.userId, so it is sent only when basUser is
         // present. It is repeated on every resume.
-        if (advisor.basUser != null) {
+        if (advisor != null && advisor.basUser != null) {
             // This loading indicator is dismissed in onEvent on both success and error.
             showLoading();
             ((AdvisoryPresenter) presenter).loadAdvisorDetail(advisor.basUser.userId);
@@ -196,6 +196,9 @@ public class AdvisorDetailFragment extends BaseFragment {
      * Can run more than once. Each call overwrites every view it sets from the current advisor.
      */
     private void bindAdvisor() {
+        if (advisor == null) {
+            return;
+        }
         cityView.setText(advisor.city);
         yearView.setText("从业" + advisor.workYear + "年");
         WebHelper.setupWebView(qualificationsWebView);
