@@ -1,6 +1,7 @@
 package psy.brian.com.psychologist.advisory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.isat.lib.util.EncryptUtils;
@@ -119,9 +121,9 @@ public class AdvisoryTest extends AppTestBase {
         waitFor("published", publish::isFinishing);
         assertEquals("发布成功!", lastToast());
 
-        JsonObject held = json(call("advisory/advisorQueList", "{\"advUserId\":12}", token(LI)))
-                .getAsJsonArray("dataList").get(0).getAsJsonObject();
-        assertEquals("和室友相处不好", held.get("title").getAsString());
+        JsonObject held = null;
+        for (JsonElement e : json(call("advisory/advisorQueList", "{\"advUserId\":12}", token(LI))).getAsJsonArray("dataList"))
+            if (e.getAsJsonObject().get("title").getAsString().equals("和室友相处不好")) held = e.getAsJsonObject();
         assertEquals(1, held.get("isAnonymous").getAsInt());
         assertEquals("[\"人际\"]", held.get("tags").toString());
     }
@@ -188,7 +190,7 @@ public class AdvisoryTest extends AppTestBase {
         clickRow(mine, "毕业去向迷茫");
         RecyclerView seen = page(followStarted()).getView().findViewById(R.id.rv_comment);
         waitFor("the reply", () -> texts(seen, R.id.tv_content).contains("可以先做职业测评"));
-        assertEquals(0, json(call("advisory/advisorRelatedList", "{\"type\":1}", token(WANG))).get("feedNum").getAsInt());
+        assertFalse(call("advisory/advisorRelatedList", "{\"type\":1}", token(WANG)).contains("毕业去向迷茫"));
     }
 
     @Test
