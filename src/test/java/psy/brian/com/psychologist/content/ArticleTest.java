@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
 
 /** J15 articles, J16–J20 their comments, likes, deletions and reports, J22 sharing. */
-@Config(qualifiers = "h2000dp")
 public class ArticleTest extends ContentTestBase {
     static final long NEWS_COMMENT = 1013004L;
 

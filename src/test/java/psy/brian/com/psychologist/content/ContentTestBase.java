@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.isat.lib.util.EncryptUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -32,7 +33,8 @@ import psy.brian.com.psychologist.ui.widget.BigKnockTextView;
 import psy.brian.com.psychologist.ui.widget.KnockTextView;
 import psy.brian.com.psychologist.util.IntentHelper;
 
-/** Helpers shared by the article, Q&A, favourite and search tests. */
+/** Helpers shared by the article, Q&A, favourite and search tests; a tall screen lays out whole lists. */
+@Config(qualifiers = "h2000dp")
 abstract class ContentTestBase extends AppTestBase {
     /** Seeded user 小林 (id 31), as another device. */
     static final String OTHER = "user1";
@@ -119,14 +121,10 @@ abstract class ContentTestBase extends AppTestBase {
         return ISATApplication.getToken();
     }
 
-    static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
-    }
-
     /** Calls the stand-in as another device and answers the JSON object. */
     static JsonObject ask(String method, String body, String token) {
         try {
-            return json(call(method, body, token));
+            return JsonParser.parseString(call(method, body, token)).getAsJsonObject();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

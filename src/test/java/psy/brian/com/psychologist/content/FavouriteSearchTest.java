@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import psy.brian.com.psychologist.R;
@@ -27,7 +26,6 @@ import psy.brian.com.psychologist.ui.fragment.SearchFragment;
 import psy.brian.com.psychologist.ui.mine.FavFragment;
 
 /** J21 favourites on the detail pages, J60 the favourites list, J57 pushed articles, J59 search. */
-@Config(qualifiers = "h2000dp")
 public class FavouriteSearchTest extends ContentTestBase {
 
     static JsonArray favourites(long type, String token) {

@@ -10,11 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +25,6 @@ import psy.brian.com.psychologist.ui.feed.NewsFragment;
 import psy.brian.com.psychologist.ui.publish.AskPublishFragment;
 
 /** J23 browse Q&A and open a question, J24 ask, J25 answer, J26 "me too". */
-@Config(qualifiers = "h2000dp")
 public class QuestionTest extends ContentTestBase {
     static final long ANSWER = 1013005L;
 
@@ -62,7 +61,7 @@ public class QuestionTest extends ContentTestBase {
         waitFor("the question", () -> "总是拖延怎么办？".equals(text(page, R.id.tv_title)));
         assertEquals("小林", text(page, R.id.tv_author));
         assertEquals("作业总是拖到最后一天才做，做完又很后悔。", text(page, R.id.view_stub_web));
-        assertTrue(find(page.findViewById(R.id.flowLayout_tag), android.widget.TextView.class) != null);
+        waitForTag(page, "学业压力");
         waitForRow(page.findViewById(R.id.rv_news), R.id.tv_title, "考试周压力自测");
 
         click(list, R.id.tv_sort_type);
@@ -116,7 +115,7 @@ public class QuestionTest extends ContentTestBase {
         waitFor("the tag " + label, () -> {
             android.view.ViewGroup tags = page.findViewById(R.id.flowLayout_tag);
             for (int i = 0; i < tags.getChildCount(); i++) {
-                android.widget.TextView t = find(tags.getChildAt(i), android.widget.TextView.class);
+                TextView t = find(tags.getChildAt(i), TextView.class);
                 if (t != null && label.equals(t.getText().toString())) found[0] = tags.getChildAt(i);
             }
             return found[0] != null;
