@@ -1,5 +1,6 @@
 package psy.brian.com.psychologist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
+import rx.plugins.RxJavaHooks;
 import stub.server.StandInServer;
 
 /**
@@ -68,8 +70,26 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
     }
 
+    /** Work the app has handed to RxJava's background threads and that has not finished yet. */
+    private static final AtomicInteger BACKGROUND = new AtomicInteger();
+
+    static {
+        RxJavaHooks.setOnScheduleAction(action -> {
+            BACKGROUND.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    BACKGROUND.decrementAndGet();
+                }
+            };
+        });
+    }
+
     @After
     public void resetAppStatics() throws Exception {
+        // A database closed under a late background save would stay locked for the next test.
+        waitFor("the app's background work", () -> BACKGROUND.get() == 0);
         EventBus bus = EventBus.getDefault();
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(bus)).keySet())) {
             bus.unregister(subscriber);
@@ -212,10 +232,10 @@ public abstract class AppTestBase {
         new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5("secret1"));
         waitFor("login", () -> watcher.done);
         EventBus.getDefault().unregister(watcher);
-        waitFor("the user stored", () -> {
-            UserInfo stored = new UserRepository().getLastUser();
-            return stored != null && phone.equals(stored.account);
-        });
+        // xUtils remembers a table as missing when a read races its creation, so the database is read after the save.
+        waitFor("the login's background work", () -> BACKGROUND.get() == 0);
+        UserInfo stored = new UserRepository().getLastUser();
+        assertEquals(phone, stored == null ? null : stored.account);
         return phone;
     }
 

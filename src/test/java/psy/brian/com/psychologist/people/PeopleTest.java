@@ -83,8 +83,8 @@ public class PeopleTest extends AppTestBase {
         View following = root(open(FollowingFragment.class.getName(), userArgs(me)));
         assertEquals("我关注的", text(following, R.id.tv_center_title));
         waitFor("the lists", () -> rows(following, R.id.rv_list2) == 1 && rows(following, R.id.rv_list) == 3
+                && nick(b).equals(rowText(following, R.id.rv_list2, 0, R.id.tv_name))
                 && "陈晓".equals(rowText(following, R.id.rv_list, 0, R.id.tv_name)));
-        assertEquals(nick(b), rowText(following, R.id.rv_list2, 0, R.id.tv_name));
 
         Intent opened = clickRowIntent(following, R.id.rv_list, 0);
         assertEquals(OtherUserFragment.class.getName(), opened.getStringExtra("type"));
