@@ -79,6 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         adapter = new NewsAdapter(new ArrayList<News>());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_header, recyclerView, false);
         banner = (Banner) header.findViewById(R.id.banner);
@@ -97,7 +98,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 openItem(HomeFragment.this.adapter.getItem(position));
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
