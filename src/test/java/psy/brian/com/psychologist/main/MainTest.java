@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -25,16 +28,31 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import psy.brian.com.psychologist.AppTestBase;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
 import psy.brian.com.psychologist.model.event.VoteEvent;
+import psy.brian.com.psychologist.ISATApplication;
+import psy.brian.com.psychologist.model.entity.CheckVerRespData;
+import psy.brian.com.psychologist.model.entity.user.UserInfo;
+import psy.brian.com.psychologist.model.event.BaseEvent;
+import psy.brian.com.psychologist.model.event.CheckVerEvent;
+import psy.brian.com.psychologist.model.event.ScoreRuleListEvent;
+import psy.brian.com.psychologist.ui.account.ScoreDetailFragment;
+import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
+import psy.brian.com.psychologist.ui.widget.dialog.SignInDialog;
+import psy.brian.com.psychologist.ui.widget.dialog.TwoButtonDialog;
+import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.PrefsHelper;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.activity.MainActivity;
 import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
@@ -126,13 +144,12 @@ public class MainTest extends AppTestBase {
     @Test
     public void helpPromptYesIsSentAndNotAskedAgain() throws Exception {
         loginNewUser();
-        Votes votes = new Votes();
-        EventBus.getDefault().register(votes);
+        Events events = new Events();
         openMain();
         HelpDialog help = showing(HelpDialog.class);
-        help.findViewById(R.id.dialog_btn_blue).performClick();
-        waitFor("the server's answer", () -> votes.events.size() == 1);
-        assertEquals(1000, votes.events.get(0).eventType);
+        click(help.getWindow().getDecorView(), R.id.dialog_btn_blue);
+        waitFor("the server's answer", () -> events.of(VoteEvent.class).size() == 1);
+        assertEquals(1000, events.of(VoteEvent.class).get(0).eventType);
         assertFalse(help.isShowing());
 
         openMain();
@@ -142,23 +159,136 @@ public class MainTest extends AppTestBase {
     @Test
     public void helpPromptLaterSendsNothing() throws Exception {
         loginNewUser();
-        Votes votes = new Votes();
-        EventBus.getDefault().register(votes);
+        Events events = new Events();
         openMain();
         HelpDialog help = showing(HelpDialog.class);
-        help.findViewById(R.id.dialog_btn_orange).performClick();
+        click(help.getWindow().getDecorView(), R.id.dialog_btn_orange);
         assertFalse(help.isShowing());
         long later = System.currentTimeMillis() + 1000;
         waitFor("a second", () -> System.currentTimeMillis() > later);
-        assertTrue(votes.events.isEmpty());
+        assertTrue(events.of(VoteEvent.class).isEmpty());
     }
 
-    public static class Votes {
-        final List<VoteEvent> events = new ArrayList<>();
+    /** Collects the events the app's presenters post. */
+    public static class Events {
+        final List<BaseEvent> all = new ArrayList<>();
+
+        Events() {
+            EventBus.getDefault().register(this);
+        }
 
         @Subscribe
-        public void onEvent(VoteEvent e) {
-            events.add(e);
+        public void onEvent(BaseEvent e) {
+            all.add(e);
         }
+
+        List<BaseEvent> of(Class<?> type) {
+            List<BaseEvent> out = new ArrayList<>();
+            for (BaseEvent e : all) {
+                if (type.isInstance(e)) {
+                    out.add(e);
+                }
+            }
+            return out;
+        }
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstOpeningOfTheDayShowsTheLoginRewardOnceAfterTheHelpPrompt() throws Exception {
+        loginNewUser();
+        Events events = new Events();
+        openMain();
+        waitFor("the score rules", () -> events.of(ScoreRuleListEvent.class).size() == 1);
+        assertNull(showing(SignInDialog.class));
+        click(showing(HelpDialog.class).getWindow().getDecorView(), R.id.dialog_btn_orange);
+        SignInDialog reward = showing(SignInDialog.class);
+        assertEquals("获得 20 积分", text(reward, R.id.tv_signin_success));
+        click(reward.getWindow().getDecorView(), R.id.tv_go_score_detail);
+        assertFalse(reward.isShowing());
+        Intent detail = nextStarted();
+        assertEquals(ScoreDetailFragment.class.getName(), detail.getStringExtra("type"));
+        UserInfo user = detail.getBundleExtra("bundle").getParcelable("userInfo");
+        assertEquals(ISATApplication.getCurrentUserId(), user.id);
+        String scores = call("user/getUserScoreList", "{}", ISATApplication.getToken());
+        assertTrue(scores, scores.contains("\"totalScore\":20") && scores.contains("连续登录1天"));
+
+        openMain();
+        waitFor("the score rules again", () -> events.of(ScoreRuleListEvent.class).size() == 2);
+        assertNull(showing(SignInDialog.class));
+    }
+
+    @Test
+    public void loginRewardFollowsTheStreakKeptOnThisDevice() throws Exception {
+        loginNewUser();
+        Events events = new Events();
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putBoolean(app, "isShowHelpDialog", false);
+        String shown = "lastShowToastDate" + ISATApplication.getCurrentUserId();
+        long day = 24 * 3600 * 1000L;
+        PrefsHelper.putString(app, shown, DateUtils.formatDate(System.currentTimeMillis() - 3 * day));
+        openMain();
+        waitFor("the score rules", () -> events.of(ScoreRuleListEvent.class).size() == 1);
+        assertNull(showing(SignInDialog.class));
+
+        PrefsHelper.putString(app, shown, DateUtils.formatDate(System.currentTimeMillis() - day));
+        openMain();
+        waitFor("the score rules again", () -> events.of(ScoreRuleListEvent.class).size() == 2);
+        assertEquals("获得 30 积分", text(showing(SignInDialog.class), R.id.tv_signin_success));
+        assertEquals(DateUtils.formatNow(), PrefsHelper.getString(app, shown));
+    }
+
+    @Test
+    public void updateDialogDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        loginNewUser();
+        MainActivity main = openMain();
+        waitFor("the update dialog", () -> showing(TwoButtonDialog.class) != null);
+        TwoButtonDialog update = showing(TwoButtonDialog.class);
+        assertEquals("发现新版本", text(update, R.id.dialog_text_prefix));
+        assertTrue(text(update, R.id.dialog_text).contains("新增课程小测"));
+        click(update.getWindow().getDecorView(), R.id.dialog_btn_blue);
+        assertFalse(update.isShowing());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNotNull(notifications.getNotification(1001));
+
+        waitFor("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent installer = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        try (ZipFile apk = new ZipFile(installer.getData().getPath())) {
+            assertTrue(new String(apk.getInputStream(apk.getEntry("assets/version.txt")).readAllBytes(), "UTF-8").startsWith("1.1.0"));
+        }
+        assertNull(notifications.getNotification(1001));
+    }
+
+    @Test
+    public void noDialogWhenTheInstalledBuildIsTheNewest() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        loginNewUser();
+        Events events = new Events();
+        openMain();
+        waitFor("the version check", () -> events.of(CheckVerEvent.class).size() == 1);
+        assertEquals(1000, events.of(CheckVerEvent.class).get(0).eventType);
+        assertNull(showing(TwoButtonDialog.class));
+    }
+
+    @Test
+    public void forcedUpdateCanOnlyBeTaken() throws Exception {
+        loginNewUser();
+        MainActivity main = openMain();
+        CheckVerRespData data = new CheckVerRespData();
+        data.isForce = 1;
+        data.url = server.baseUrl() + "apk/psychologist.apk";
+        new AppUpdatePresenter().showUpdateDialog(data, main);
+        TwoButtonDialog update = (TwoButtonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, update.findViewById(R.id.dialog_btn_blue).getVisibility());
+        assertEquals(View.GONE, update.findViewById(R.id.dialog_btn_orange).getVisibility());
+        assertFalse(shadowOf(update).isCancelable());
     }
 }

@@ -112,7 +112,6 @@ public class MainActivity extends BaseActivity {
         } else {
             Calendar calendar = DateUtils.parseCalendar(lastShowDate);
             Calendar today = Calendar.getInstance();
-            today.add(Calendar.DAY_OF_YEAR, 1);
             LogUtil.i("上次弹窗时间:" + DateUtils.formatMillis(calendar.getTimeInMillis()) + " 当前时间:" + DateUtils.formatMillis(today.getTimeInMillis()));
             if (!DateUtils.isSameDay(calendar.getTime(), today.getTime())) {
                 int days = new UserRepository().countLoginDays(calendar.getTimeInMillis(), today.getTimeInMillis(), ISATApplication.getUserInfo().continueLoginDay);
@@ -205,9 +204,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onEvent(QiNiuTokenEvent e) {
-        if (e.presenter == null || e.presenter != qiniuPresenter) {
-            return;
-        }
+        // Also takes the token that a page fetches again (UserEditFragment after a failed upload).
         switch (e.eventType) {
             case 1000:
                 ISATApplication.getInstance().setQiniuToken(e.qiniuToken);

@@ -47,7 +47,7 @@ public class  AppUpdatePresenter extends BasePresenter {
         if (respData != null) {
             if (respData.isForce == 1) {//强制更新
                 updateDialog.setCancelable(false);
-                updateDialog.hideBlueButton();
+                updateDialog.hideOrangeButton();
             } else {
                 updateDialog.setCancelable(true);
             }

@@ -64,7 +64,7 @@ public class TwoButtonDialog extends Dialog {
         prefixView.setText(text);
     }
 
-    public void hideBlueButton(){
-        blueButton.setVisibility(View.GONE);
+    public void hideOrangeButton(){
+        orangeButton.setVisibility(View.GONE);
     }
 }
