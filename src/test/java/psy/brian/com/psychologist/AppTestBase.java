@@ -227,16 +227,21 @@ public abstract class AppTestBase {
     protected static String loginNewUser() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
+        login(phone, "secret1");
+        return phone;
+    }
+
+    /** Logs in through the app's own login presenter, as the login page does, and waits until the user is stored. */
+    protected static void login(String phone, String password) {
         LoginWatcher watcher = new LoginWatcher();
         EventBus.getDefault().register(watcher);
-        new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5("secret1"));
+        new LoginPresenter().loginWithPassword(phone, EncryptUtils.md5(password));
         waitFor("login", () -> watcher.done);
         EventBus.getDefault().unregister(watcher);
         // xUtils remembers a table as missing when a read races its creation, so the database is read after the save.
         waitFor("the login's background work", () -> BACKGROUND.get() == 0);
         UserInfo stored = new UserRepository().getLastUser();
         assertEquals(phone, stored == null ? null : stored.account);
-        return phone;
     }
 
     /** Sees the login answer reach the main thread, so that it can't reach a page of the test later. */

@@ -121,6 +121,9 @@ public class ScoreDetailFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        if (userInfo == null) {
+            return; // onCreate has closed the page
+        }
         // The bar starts transparent with light status bar text, the same state
         // applyLightStatusBar sets for the unscrolled list.
         immersionBar = ImmersionBar.with(this).transparentBar().transparentStatusBar().statusBarDarkFont(false);
