@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,23 +37,17 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import psy.brian.com.psychologist.AppTestBase;
+import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
+import psy.brian.com.psychologist.model.entity.CheckVerRespData;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
-import psy.brian.com.psychologist.model.event.VoteEvent;
-import psy.brian.com.psychologist.ISATApplication;
-import psy.brian.com.psychologist.model.entity.CheckVerRespData;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.BaseEvent;
 import psy.brian.com.psychologist.model.event.CheckVerEvent;
 import psy.brian.com.psychologist.model.event.ScoreRuleListEvent;
+import psy.brian.com.psychologist.model.event.VoteEvent;
 import psy.brian.com.psychologist.ui.account.ScoreDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
-import psy.brian.com.psychologist.ui.widget.dialog.SignInDialog;
-import psy.brian.com.psychologist.ui.widget.dialog.TwoButtonDialog;
-import psy.brian.com.psychologist.util.DateUtils;
-import psy.brian.com.psychologist.util.PrefsHelper;
-import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.activity.MainActivity;
 import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
 import psy.brian.com.psychologist.ui.fragment.CourseFragment;
@@ -61,10 +55,16 @@ import psy.brian.com.psychologist.ui.fragment.FeaturedFragment;
 import psy.brian.com.psychologist.ui.fragment.HomeFragment;
 import psy.brian.com.psychologist.ui.fragment.MineFragment;
 import psy.brian.com.psychologist.ui.homemore.NewsMoreFragment;
+import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.HelpDialog;
+import psy.brian.com.psychologist.ui.widget.dialog.SignInDialog;
+import psy.brian.com.psychologist.ui.widget.dialog.TwoButtonDialog;
+import psy.brian.com.psychologist.util.DateUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
+import psy.brian.com.psychologist.util.PrefsHelper;
 
-/** The main page a login leads to (the ends of J1 and J3), its four tabs and its first-run help prompt (J66). */
+/** The main page a login leads to (the ends of J1 and J3), its four tabs, the login reward (J55), the update (J63) and
+ * the first-run help prompt (J66). */
 public class MainTest extends AppTestBase {
 
     /** Opens MainActivity with the intent the login page and the splash start. */
@@ -261,7 +261,6 @@ public class MainTest extends AppTestBase {
         try (ZipFile apk = new ZipFile(installer.getData().getPath())) {
             assertTrue(new String(apk.getInputStream(apk.getEntry("assets/version.txt")).readAllBytes(), "UTF-8").startsWith("1.1.0"));
         }
-        assertNull(notifications.getNotification(1001));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.isat.lib.util.EncryptUtils;
 import com.luck.picture.lib.PictureSelector;
 
 import org.junit.Test;
@@ -31,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,7 +47,6 @@ import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.ui.account.ScoreDetailFragment;
 import psy.brian.com.psychologist.ui.account.ScoreListFragment;
-import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.activity.MainActivity;
 import psy.brian.com.psychologist.ui.activity.WebActivity;
 import psy.brian.com.psychologist.ui.advisory.MyPublishAdvisoryQueListFragment;
@@ -65,7 +69,7 @@ public class MineTest extends AppTestBase {
 
     static String tokenOf(String phone) throws Exception {
         return json(call("login/userLogin", "{\"account\":\"" + phone + "\",\"pwd\":\""
-                + com.isat.lib.util.EncryptUtils.md5("secret1") + "\",\"loginType\":1003001}", null)).get("tid").getAsString();
+                + EncryptUtils.md5("secret1") + "\",\"loginType\":1003001}", null)).get("tid").getAsString();
     }
 
     static JsonObject myUser() throws Exception {
@@ -194,7 +198,7 @@ public class MineTest extends AppTestBase {
         click(mine(openMain()).getView(), R.id.rl_user);
         Activity edit = start(nextStarted());
         waitFor("the upload token", () -> ISATApplication.getInstance().getUploadManager() != null);
-        java.lang.reflect.Field manager = ISATApplication.class.getDeclaredField("uploadManager");
+        Field manager = ISATApplication.class.getDeclaredField("uploadManager");
         manager.setAccessible(true);
         manager.set(ISATApplication.getInstance(), null);    // as when the token fetch at start failed
         pickAvatar(edit);
@@ -222,6 +226,9 @@ public class MineTest extends AppTestBase {
         RecyclerView history = root.findViewById(R.id.rv_list);
         layout(history);
         assertEquals("连续登录1天", text(history.getChildAt(0), R.id.tv_title));
+        assertEquals("20", text(root, R.id.tv_my_score));
+        click(root, R.id.tv_each_rank);
+        waitFor("the mutual help ranks", () -> text(root, R.id.tv_my_score).equals("0"));
 
         click(root, R.id.tv_score_rule);
         Intent rule = nextStarted();
@@ -231,14 +238,14 @@ public class MineTest extends AppTestBase {
         Activity list = start(nextStarted());
         assertTrue(page(list) instanceof ScoreListFragment);
         RecyclerView records = page(list).getView().findViewById(R.id.recycler_view);
-        waitFor("the records", () -> records.getAdapter().getItemCount() >= 1 && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) records.getAdapter()).getItem(0) != null);
+        waitFor("the records", () -> ((BaseQuickAdapter<?, ?>) records.getAdapter()).getItem(0) != null);
     }
 
     @Test
     public void scorePageWithoutAUserSaysSoAndCloses() throws Exception {
         loginNewUser();
         IntentHelper.startCommonActivityWithBundle(Robolectric.buildActivity(Activity.class).setup().get(),
-                ScoreDetailFragment.class.getName(), new android.os.Bundle());
+                ScoreDetailFragment.class.getName(), new Bundle());
         Activity score = start(nextStarted());
         assertEquals("用户信息不存在！", lastToast());
         assertTrue(score.isFinishing());
@@ -266,7 +273,7 @@ public class MineTest extends AppTestBase {
     }
 
     static int campusAds() {
-        java.util.List<?> ads = new NewsPresenter().getResInfosByType(1004100211L);
+        List<?> ads = new NewsPresenter().getResInfosByType(1004100211L);
         return ads == null ? 0 : ads.size();
     }
 
@@ -294,8 +301,7 @@ public class MineTest extends AppTestBase {
     public void homeBannerOpensTheAd() throws Exception {
         loginNewUser();
         HomeFragment home = tab(openMain(), 0);
-        ViewGroup banner = home.getView().findViewById(R.id.recycler_view);
-        RecyclerView feed = (RecyclerView) banner;
+        RecyclerView feed = home.getView().findViewById(R.id.recycler_view);
         waitFor("the home banner", () -> {
             layout(feed);
             View b = feed.findViewById(R.id.banner);
