@@ -68,6 +68,9 @@ public abstract class AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        // A background thread of the previous test may have opened a database after that test's reset.
+        field(DatabaseManager.class, "instance").set(null, null);
+        ((Map<?, ?>) field(DatabaseManager.class, "instancesByUser").get(null)).clear();
     }
 
     /** Work the app has handed to RxJava's background threads and that has not finished yet. */

@@ -249,7 +249,7 @@ public class MainTest extends AppTestBase {
         TwoButtonDialog update = showing(TwoButtonDialog.class);
         assertEquals("发现新版本", text(update, R.id.dialog_text_prefix));
         assertTrue(text(update, R.id.dialog_text).contains("新增课程小测"));
-        click(update.getWindow().getDecorView(), R.id.dialog_btn_blue);
+        update.findViewById(R.id.dialog_btn_blue).performClick();
         assertFalse(update.isShowing());
         ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
         assertNotNull(notifications.getNotification(1001));
