@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.db.DbManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,11 +68,6 @@ public abstract class AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
-        // A background thread of the previous test may have opened a database after that test's reset; xUtils would
-        // hand that one (closed with its test) out again.
-        field(DatabaseManager.class, "instance").set(null, null);
-        ((Map<?, ?>) field(DatabaseManager.class, "instancesByUser").get(null)).clear();
-        ((Map<?, ?>) field(DbManagerImpl.class, "DAO_MAP").get(null)).clear();
     }
 
     /** Work the app has handed to RxJava's background threads and that has not finished yet. */
