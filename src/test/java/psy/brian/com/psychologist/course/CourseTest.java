@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import psy.brian.com.psychologist.model.entity.course.BasCourse;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.MyCourseProgressEvent;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
+import psy.brian.com.psychologist.ui.activity.MainActivity;
 import psy.brian.com.psychologist.ui.activity.WorkActivity;
 import psy.brian.com.psychologist.ui.base.course.AnalysisFragment;
 import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
@@ -44,6 +48,7 @@ import psy.brian.com.psychologist.ui.base.course.ReportFragment;
 import psy.brian.com.psychologist.ui.base.course.TestGuideFragment;
 import psy.brian.com.psychologist.ui.fragment.CourseFragment;
 import psy.brian.com.psychologist.ui.mine.MyCourseFragment;
+import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
  * J46-J50: courses, papers, tests, reports and the learning log, against the stand-in's course 1
@@ -55,8 +60,9 @@ public class CourseTest extends AppTestBase {
     public void courseTabOpensACourseWithItsProgressAndLocksOtherPapersWhileOneIsUnfinished() throws Exception {
         loginNewUser();
         api("abct/startWorK", "{\"busiId\":111}");
-        Activity tab = page(CourseFragment.class, null);
-        RecyclerView courses = view(tab, R.id.recycler_view);
+        Fragment tab = mainTab(2);
+        assertTrue(tab instanceof CourseFragment);
+        RecyclerView courses = tab.getView().findViewById(R.id.recycler_view);
         waitFor("the courses", () -> courses.getAdapter().getItemCount() > 2);
         row(courses, R.id.tv_title, "- 情绪管理入门 -").performClick();
         Intent intent = nextStarted();
@@ -78,7 +84,7 @@ public class CourseTest extends AppTestBase {
         assertNull(nextStarted());
         assertTrue(has(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "您有未完成的试卷，请先完成认识情绪下的情绪从哪里来后再开始其他试卷"));
-        paper.performClick();
+        row(rows, R.id.tv_paper_name, "情绪从哪里来").performClick();
         assertEquals(111, ((PaperDetail) nextStarted().getBundleExtra("bundle").getParcelable("paper")).papId);
     }
 
@@ -168,7 +174,10 @@ public class CourseTest extends AppTestBase {
         loginNewUser();
         Events events = new Events();
         EventBus.getDefault().register(events);
-        Activity log = page(MyCourseFragment.class, null);
+        click(mainTab(3).getView(), R.id.fl_course);
+        Intent mine = nextStarted();
+        Activity log = start(mine);
+        assertTrue(page(log) instanceof MyCourseFragment);
         waitFor("the empty log", () -> events.count > 0);
         assertTrue(has(view(log, R.id.recycler_view), "暂无数据"));
 
@@ -178,7 +187,7 @@ public class CourseTest extends AppTestBase {
         api("abct/submitAns", "{\"queId\":1112,\"ans\":\"认知,行为\",\"wkId\":" + wkId + "}");
         api("abct/courseReport", "{\"wkId\":" + wkId + "}");
         api("abct/startWorK", "{\"busiId\":121}");
-        log = page(MyCourseFragment.class, null);
+        log = start(mine);
         RecyclerView list = view(log, R.id.recycler_view);
         waitFor("the log", () -> list.getAdapter().getItemCount() == 2);
         View started = row(list, R.id.tv_desp, "呼吸放松法");
@@ -203,6 +212,16 @@ public class CourseTest extends AppTestBase {
 
     private static String api(String method, String json) throws Exception {
         return call(method, json, ISATApplication.getToken());
+    }
+
+    /** Opens the main page as the login page does and taps bottom tab i; returns its page. */
+    private static Fragment mainTab(int i) {
+        IntentHelper.startMainActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        MainActivity main = followStarted();
+        ((ViewGroup) main.findViewById(R.id.alphaIndicator)).getChildAt(i).performClick();
+        idleFor(100);
+        ViewPager pager = main.findViewById(R.id.mViewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
     /** A page opened as IntentHelper opens it (ISatCommonActivity with "type" and "bundle"). */
@@ -278,9 +297,9 @@ public class CourseTest extends AppTestBase {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             return true;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (has(((android.view.ViewGroup) v).getChildAt(i), text)) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -293,8 +312,8 @@ public class CourseTest extends AppTestBase {
         if (v instanceof WebView) {
             return shadowOf((WebView) v).getLastLoadData().data;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            String page = web(((android.view.ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String page = web(((ViewGroup) v).getChildAt(i));
             if (page != null) {
                 return page;
             }
