@@ -194,6 +194,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text a TextView shows, or null when the page has no such view. */
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : String.valueOf(view.getText());
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

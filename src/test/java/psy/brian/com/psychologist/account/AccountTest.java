@@ -304,10 +304,6 @@ public class AccountTest extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(lastToast()));
     }

@@ -274,10 +274,6 @@ public class AdvisoryTest extends AppTestBase {
         return new JsonParser().parse(s).getAsJsonObject();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the shown views with this id in the list's rows. */
     private static List<String> texts(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();

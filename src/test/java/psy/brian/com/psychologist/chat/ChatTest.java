@@ -206,10 +206,6 @@ public class ChatTest extends AppTestBase {
         return followStarted();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static TalkerListFragment talkers(Activity host) {
         for (Fragment f : page(host).getChildFragmentManager().getFragments()) {
             if (f instanceof TalkerListFragment) {

@@ -66,7 +66,7 @@ abstract class ContentTestBase extends AppTestBase {
         return page(activity).getView();
     }
 
-    static String text(View root, int id) {
+    protected static String text(View root, int id) {
         View v = root.findViewById(id);
         return String.valueOf(v instanceof KnockTextView ? ((KnockTextView) v).getText()
                 : v instanceof BigKnockTextView ? ((BigKnockTextView) v).getText() : ((TextView) v).getText());

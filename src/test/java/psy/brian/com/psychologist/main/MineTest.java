@@ -59,10 +59,6 @@ import psy.brian.com.psychologist.util.IntentHelper;
 /** The Mine tab (J14), profile and avatar (J12, J13), score (J54), settings (J62), campus entry and banners (J64, J65). */
 public class MineTest extends AppTestBase {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
     }

@@ -172,11 +172,6 @@ public class PeopleTest extends AppTestBase {
 
     static View root(Activity activity) { return activity.getWindow().getDecorView(); }
 
-    static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : String.valueOf(view.getText());
-    }
-
     static android.view.Menu menu(View root) { return ((Toolbar) root.findViewById(R.id.toolbar)).getMenu(); }
 
     /** The list on page i of the screen's pager (null until the page exists). */

@@ -320,10 +320,6 @@ public class WishTalkTest extends AppTestBase {
         return page(activity).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The row of a data position (after the adapter's header), laid out. */
     private static View row(RecyclerView list, int position) {
         int at = position + (list.getAdapter() instanceof BaseQuickAdapter ? ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount() : 0);
