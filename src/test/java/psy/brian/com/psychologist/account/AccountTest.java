@@ -99,6 +99,7 @@ public class AccountTest extends AppTestBase {
         Activity system = open(login, R.id.btn_login_system);
         assertTrue(login.isFinishing());
         assertTrue(page(system) instanceof LoginFragment2);
+        assertTrue(page(open(system, R.id.tv_forget_pwd)) instanceof ForgetPwdFragment);
         View v = root(system);
         type(v, R.id.et_phone, phone);
         type(v, R.id.et_pwd, "123");

@@ -63,7 +63,7 @@ public class NoticeTest extends AppTestBase {
         clickText(list, nick(b) + "  支持了你的心愿 想学游泳");
         View sub = root(followStarted());
         RecyclerView subRows = sub.findViewById(R.id.recycler_view);
-        waitFor("the wish notices", () -> subRows.getChildCount() == 1);
+        waitFor("the wish notices", () -> subRows.getChildCount() == 1 && text(subRows.getChildAt(0), R.id.tv_title_sub) != null);
         assertEquals(nick(b) + " 支持了你的心愿 想学游泳", text(subRows.getChildAt(0), R.id.tv_title_sub));
         subRows.getChildAt(0).performClick();
         Intent opened = nextStarted();

@@ -89,6 +89,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         pwdEdit.addTextChangedListener(inputWatcher);
         wechatLoginView.setOnClickListener(this);
         phoneLoginView.setOnClickListener(this);
+        rootView.findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
         super.initView();
     }
 
