@@ -64,7 +64,7 @@ final class Advisory {
 
     static Map<String, Object> view(Store st, Item it, User me) {
         Comment last = lastReply(st, it);
-        return map("busiId", it.id, "title", it.title, "content", it.content, "basUserInfo", st.author(it, me),
+        return map("busiId", it.id, "title", it.title, "content", it.content, "basUserInfo", st.author(it),
                 "isAnonymous", it.anonymous, "pubTime", it.time, "tags", it.tags, "num1", st.voters(1005200107, it.id).size(),
                 "num2", st.commentCount(it), "favStatus", 0, "askStatus", st.voters(1005200107, it.id).contains(me.id) ? 1 : 0,
                 "advisor", st.baseUser(st.user(it.advisorId)), "advReadStatus", it.advRead, "userReadStatus", it.userRead,

@@ -163,7 +163,7 @@ final class Content {
 
     static Map<String, Object> problem(Store st, Item it, User me) {
         Map<String, Object> n = st.news(it, me);
-        return map("busiId", it.id, "title", it.title, "content", it.content, "basUserInfo", st.author(it, me),
+        return map("busiId", it.id, "title", it.title, "content", it.content, "basUserInfo", st.author(it),
                 "isAnonymous", it.anonymous, "pubTime", it.time, "tags", it.tags, "num1", n.get("num1"), "num2", n.get("num2"),
                 "favStatus", n.get("favStatus"), "askStatus", st.voters(1005200104, it.id).contains(me.id) ? 1 : 0);
     }

@@ -275,9 +275,9 @@ final class Store {
         return out;
     }
 
-    /** The author as others may see it: nobody for an anonymous item unless the viewer wrote it. */
-    Map<String, Object> author(Item it, User me) {
-        return it.anonymous == 1 && (me == null || me.id != it.authorId) ? null : baseUser(users.get(it.authorId));
+    /** The author, sent with every item: the app itself hides the name of an anonymous one (isAnonymous). */
+    Map<String, Object> author(Item it) {
+        return baseUser(users.get(it.authorId));
     }
 
     List<Map<String, Object>> resList(Item it) {
@@ -317,7 +317,7 @@ final class Store {
                 "titleSub", it.titleSub, "htmlContent", html, "outLinks", it.outLinks, "pubTime", it.time,
                 "num1", num1, "num2", num2, "num3", it.reads, "favStatus", fav(meId, it.id) != null ? 1 : 0,
                 "isAnonymous", it.anonymous, "category", it.category, "categoryId", it.categoryId,
-                "resList", resList(it), "basUserInfo", author(it, me));
+                "resList", resList(it), "basUserInfo", author(it));
     }
 
     List<Map<String, Object>> newsList(List<Item> list, User me) {

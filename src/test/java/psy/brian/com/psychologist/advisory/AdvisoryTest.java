@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -93,12 +94,22 @@ public class AdvisoryTest extends AppTestBase {
         String asker = token(newUser()), advisor = token(LI);
         long id = ask(asker, 11, "考试焦虑怎么办");
         reply(advisor, id, "先试试规律作息");
+        call("advisory/publishAdvisory", "{\"busiType\":1012012,\"title\":\"不想让人知道\",\"content\":\"详细\",\"advisor\":11,\"anonymous\":1}", asker);
         loginNewUser();
         View detail = openAdvisor("李心怡");
         click(detail, R.id.ll_advisory);
         RecyclerView questions = page(followStarted()).getView().findViewById(R.id.recycler_view);
         waitFor("the question", () -> texts(questions, R.id.tv_title).contains("考试焦虑怎么办"));
         assertTrue(texts(questions, R.id.tv_feedback_content).contains("先试试规律作息"));
+
+        View anonymous = null;
+        for (View row : rows(questions)) if (has(row, "不想让人知道")) anonymous = row;
+        String asked = ((TextView) anonymous.findViewById(R.id.tv_name)).getText().toString();
+        assertEquals(R.drawable.ic_default_face, shadowOf(((ImageView) anonymous.findViewById(R.id.img_user)).getDrawable()).getCreatedFromResId());
+        clickRow(questions, "不想让人知道");
+        View page = page(followStarted()).getView();
+        waitFor("the anonymous author line", () -> text(page, R.id.tv_author).startsWith("来自匿名用户的问题 "));
+        assertEquals(text(page, R.id.tv_author) + " 0人想问", asked);
     }
 
     @Test

@@ -55,6 +55,7 @@ public class QuestionTest extends ContentTestBase {
         View row = waitForRow(rows, R.id.tv_title, "总是拖延怎么办？");
         assertEquals("小林", text(row, R.id.tv_user_name));
         assertEquals("匿名用户", text(row(rows, R.id.tv_title, "和室友关系紧张该怎么沟通？"), R.id.tv_user_name));
+        assertEquals("匿名用户", text(openQuestion(202), R.id.tv_author));
 
         row.performClick();
         View page = root(followStarted());

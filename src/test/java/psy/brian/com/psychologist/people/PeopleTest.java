@@ -220,7 +220,7 @@ public class PeopleTest extends AppTestBase {
     static Intent clickRowIntent(View root, int list, int row) { return clickRowIntent((RecyclerView) root.findViewById(list), row); }
 
     static Intent clickRowIntent(RecyclerView list, int row) {
-        waitFor("the list row", () -> list.getChildCount() > row);
+        waitFor("the list row", () -> list.getChildCount() > row && list.getChildAt(row).findViewById(R.id.tv_empty) == null);
         list.getChildAt(row).performClick();
         return nextStarted();
     }
