@@ -102,8 +102,7 @@ public class AdvisoryTest extends AppTestBase {
         waitFor("the question", () -> texts(questions, R.id.tv_title).contains("考试焦虑怎么办"));
         assertTrue(texts(questions, R.id.tv_feedback_content).contains("先试试规律作息"));
 
-        View anonymous = null;
-        for (View row : rows(questions)) if (has(row, "不想让人知道")) anonymous = row;
+        View anonymous = row(questions, "不想让人知道");
         String asked = ((TextView) anonymous.findViewById(R.id.tv_name)).getText().toString();
         assertEquals(R.drawable.ic_default_face, shadowOf(((ImageView) anonymous.findViewById(R.id.img_user)).getDrawable()).getCreatedFromResId());
         clickRow(questions, "不想让人知道");
@@ -314,13 +313,13 @@ public class AdvisoryTest extends AppTestBase {
     }
 
     private static void clickRow(RecyclerView list, String text) {
-        for (View row : rows(list)) {
-            if (has(row, text)) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first row of the list that shows this text. */
+    private static View row(RecyclerView list, String text) {
+        for (View row : rows(list)) if (has(row, text)) return row;
         throw new AssertionError("no row " + text);
     }
 
