@@ -124,6 +124,11 @@ public class AccountTest extends AppTestBase {
         assertMainPageWithStoredUser("wx-" + code, 1003002);
         String me = call("user/userInfoGet", "{}", ISATApplication.getToken());
         assertTrue(me, me.contains("\"nameNick\":\"微信" + code + "\"") && me.contains("\"account\":\"wx-" + code + "\""));
+
+        loginNewUser();    // another account with a password logs in on this device, then WeChat again
+        wechatAnswers(code);
+        assertMainPageWithStoredUser("wx-" + code, 1003002);
+        assertEquals(null, new UserRepository().getLastUser().pwd);
     }
 
     @Test
@@ -143,6 +148,9 @@ public class AccountTest extends AppTestBase {
         click(v, R.id.btn_code);
         waitForToast(app.getString(R.string.code_send_success));
         type(v, R.id.et_code, server.lastSmsCode(phone));
+        click(v, R.id.btn_reg);
+        assertEquals(app.getString(R.string.pwd_not_right_tip), lastToast());
+        afterThrottle();
         type(v, R.id.et_password, "newpwd1");
         click(v, R.id.btn_reg);
         waitForToast("密码重置成功，请使用新密码登录!");

@@ -105,6 +105,8 @@ public class AdvisoryTest extends AppTestBase {
         View anonymous = row(questions, "不想让人知道");
         String asked = ((TextView) anonymous.findViewById(R.id.tv_name)).getText().toString();
         assertEquals(R.drawable.ic_default_face, shadowOf(((ImageView) anonymous.findViewById(R.id.img_user)).getDrawable()).getCreatedFromResId());
+        anonymous.findViewById(R.id.img_user).performClick();
+        assertEquals(null, nextStarted());
         clickRow(questions, "不想让人知道");
         View page = page(followStarted()).getView();
         waitFor("the anonymous author line", () -> text(page, R.id.tv_author).startsWith("来自匿名用户的问题 "));
@@ -200,6 +202,8 @@ public class AdvisoryTest extends AppTestBase {
         clickRow(mine, "毕业去向迷茫");
         RecyclerView seen = page(followStarted()).getView().findViewById(R.id.rv_comment);
         waitFor("the reply", () -> texts(seen, R.id.tv_content).contains("可以先做职业测评"));
+        row(seen, "可以先做职业测评").findViewById(R.id.img_advisor).performClick();
+        assertEquals(12, nextStarted().getBundleExtra("bundle").getLong("userId"));
         assertFalse(call("advisory/advisorRelatedList", "{\"type\":1}", token(WANG)).contains("毕业去向迷茫"));
     }
 

@@ -179,7 +179,7 @@ public class MineTest extends AppTestBase {
         waitFor("the upload token", () -> ISATApplication.getInstance().getUploadManager() != null);
         pickAvatar(edit);
         waitFor("the save", () -> "修改成功!".equals(lastToast()));
-        assertTrue(edit.isFinishing());
+        assertFalse(edit.isFinishing());
         String photo = myUser().get("photoUrl").getAsString();
         assertTrue(photo, photo.startsWith(server.baseUrl() + "files/"));
         try (Response image = new OkHttpClient().newCall(new Request.Builder().url(photo).build()).execute()) {

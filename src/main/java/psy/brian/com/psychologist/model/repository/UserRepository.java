@@ -91,7 +91,8 @@ public class UserRepository {
                         try {
                             DbManager dbManager = DatabaseManager.getInstance(true).getDb();
                             UserInfo lastLoginUser = getLastUser();
-                            if (lastLoginUser != null) {
+                            // Only the same user's earlier record fills in what this save lacks.
+                            if (lastLoginUser != null && lastLoginUser.id == user.id) {
                                 if (TextUtils.isEmpty(user.imUserSign)) {
                                     String imUserSign = lastLoginUser.imUserSign;
                                     if (!TextUtils.isEmpty(imUserSign)) {
@@ -139,6 +140,9 @@ public class UserRepository {
         LogUtil.i("两个日期相差天数：" + dayInterval +
                 " 上次登录时间" + DateUtils.formatTime(prev) + " 本次登录时间：" + DateUtils.formatTime(current));
 
+        if (dayInterval == 0) {
+            return loginDays;
+        }
         if (dayInterval == 1) {
             return loginDays + 1;
         }

@@ -160,6 +160,10 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
+                if (newPwdEdit.getText().length() > 15 || newPwdEdit.getText().length() < 6) {
+                    ToastUtil.show(ISATApplication.getInstance(), R.string.pwd_not_right_tip);
+                    return;
+                }
                 String pwd = EncryptUtils.md5(newPwdEdit.getText().toString());
                 if (((PasswordPresenter) presenter).resetPassword(verifyKey, pwd, getText(codeEdit),
                         getText(phoneEdit))) {

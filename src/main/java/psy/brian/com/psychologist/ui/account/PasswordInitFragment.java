@@ -140,12 +140,15 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
                 if(comfirmPwd.length()>15||comfirmPwd.length()<6){
                     ToastUtil.showToast(getContext(),R.string.pwd_not_right_tip);
                     return;
-                }else if(comfirmPwd.equals(password)){
+                }else if(status!=0&&comfirmPwd.equals(password)){
                     ToastUtil.showToast(getContext(),R.string.pwd_not_equals);
                     return;
+                }else if(status==0&&!comfirmPwd.equals(password)){
+                    ToastUtil.showToast(getContext(),R.string.pwd_not_same);
+                    return;
                 }
-                showLoading();
                 if(status!=0) {
+                    showLoading();
                     ((PasswordPresenter) presenter).loginIm(password, comfirmPwd);
                 }
 

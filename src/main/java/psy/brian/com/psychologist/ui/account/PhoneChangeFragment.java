@@ -259,5 +259,11 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
 
 }

@@ -59,6 +59,9 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
     @ViewInject(R.id.ll_user_face)
     LinearLayout userFaceLayout;
 
+    /** Set while the photo-only update after an avatar upload is in flight. */
+    boolean avatarUpdate;
+
     @ViewInject(R.id.img_user)
     ImageView userImage;
 
@@ -447,6 +450,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                     UpdateUserInfoRequest request = new UpdateUserInfoRequest();
                     request.userId = ISATApplication.getCurrentUserId();
                     request.photoUrl = avatarUrl;
+                    avatarUpdate = true;
                     ((UserPresenter) presenter).updateUser(request);
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         ImageLoader.getInstance().display(ISATApplication.getInstance(), userImage, Uri.parse(avatarUrl), true, true, R.color.gray, R.color.gray);
@@ -467,14 +471,17 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
             dismissProgressDialog();
             switch (event.eventType) {
                 case 1000:
-                    // Success closes the screen.
+                    // Success closes the screen, except after a photo-only update, which keeps unsaved edits.
                     ToastUtil.show(getContext(), "修改成功!");
-                    goBack();
+                    if (!avatarUpdate) {
+                        goBack();
+                    }
                     break;
                 case 1001:
                     showEventError(event);
                     break;
             }
+            avatarUpdate = false;
         }
     }
 }

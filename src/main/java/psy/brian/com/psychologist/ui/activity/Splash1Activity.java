@@ -46,6 +46,7 @@ public class Splash1Activity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_splash);
+        startTime=System.currentTimeMillis();
         loginPresenter=new LoginPresenter();
 
         if (PrefsHelper.isGuideEnabled(this)) {
@@ -105,6 +106,7 @@ public class Splash1Activity extends BaseActivity {
                 loginPresenter.loginWithWechat(cachedUser.account,null,null);
             }else {
                 IntentHelper.startDefaultCommonPage(this);
+                finish();
             }
         }else {
             jumpToNext();
@@ -118,8 +120,8 @@ public class Splash1Activity extends BaseActivity {
         if(startTime==0){
             delay=splashDelayMs;
         }else {
-            delay=System.currentTimeMillis()-startTime;
-            if(delay>=splashDelayMs){
+            delay=splashDelayMs-(System.currentTimeMillis()-startTime);
+            if(delay<0){
                 delay=0;
             }
         }

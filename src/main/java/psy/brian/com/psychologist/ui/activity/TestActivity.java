@@ -24,11 +24,13 @@ public class TestActivity extends Activity {
 
         TextView textView = new TextView(this);
         textView.setText("");
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             String data = getIntent().getExtras().getString("cn.jpush.android.EXTRA");
             Gson gson = new Gson();
             PushMsgEvent e = gson.fromJson(data, PushMsgEvent.class);
-            if (e.newsId > 0 && e.url == null) {
+            if (e == null) {
+                LogUtil.i("no push data");
+            } else if (e.newsId > 0 && e.url == null) {
                 News news = new News();
                 news.busiId = e.newsId;
                 LogUtil.i("新闻id：》》》》》》" + news.busiId);

@@ -81,7 +81,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
             ImageView imgAdvisor = holder.getView(R.id.img_advisor);
             ImageUtils2.loadAvatar(imgAdvisor, comment.baseUserInfo);
 
-            holder.setOnClickListener(R.id.img_user, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.img_advisor, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     IntentHelper.startUserProfile(context, comment.baseUserInfo.userId);
@@ -184,6 +184,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
         } else {
             holder.setVisible(R.id.rl_advisory, false);
             holder.setVisible(R.id.rl_user, true);
+            holder.itemView.setOnLongClickListener(null);
 
             holder.setText(R.id.tv_user_content, comment.comment);
             holder.setText(R.id.tv_user_name2, "提问者");

@@ -76,7 +76,10 @@ public class AdvistorListAdapter extends BaseQuickAdapter {
                 }
             });
         } else {
+            holder.setText(R.id.tv_user_name, "");
+            holder.setText(R.id.tv_desp, "");
             imgUser.setImageResource(R.color.gray);
+            imgUser.setOnClickListener(null);
         }
     }
 }

@@ -35,18 +35,23 @@ public class AdvistorQueListAdapter extends BaseQuickAdapter {
                 // Anonymous questions drop the nickname and use the default face.
                 holder.setText(R.id.tv_name, "来自匿名用户的问题" + " " + info.getPubTime() + " " + info.num1 + "人想问");
                 imgUser.setImageResource(R.drawable.ic_default_face);
+                imgUser.setOnClickListener(null);
             } else {
                 holder.setText(R.id.tv_name, "来自" + info.basUserInfo.nickName + "的问题 " + info.getPubTime() + " " + info.num1 + "人想问");
                 ImageUtils2.loadAvatar(imgUser, info.basUserInfo);
-            }
 
-            // The profile click is attached for anonymous questions as well.
-            imgUser.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    IntentHelper.startUserProfile(mContext, info.basUserInfo.userId);
-                }
-            });
+                // The profile click is attached for named questions only.
+                imgUser.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentHelper.startUserProfile(mContext, info.basUserInfo.userId);
+                    }
+                });
+            }
+        } else {
+            holder.setText(R.id.tv_name, "");
+            imgUser.setImageResource(R.drawable.ic_default_face);
+            imgUser.setOnClickListener(null);
         }
 
         holder.setText(R.id.tv_title, info.title);
@@ -77,6 +82,11 @@ public class AdvistorQueListAdapter extends BaseQuickAdapter {
                         IntentHelper.startUserProfile(mContext, info.lastComment.baseUserInfo.userId);
                     }
                 });
+            } else {
+                holder.setText(R.id.tv_user_type, "");
+                holder.setText(R.id.tv_date, "");
+                holder.setText(R.id.tv_advisor_name, "");
+                imgAdvisor.setOnClickListener(null);
             }
         } else {
             holder.setVisible(R.id.rl_advisory_feedback, false);

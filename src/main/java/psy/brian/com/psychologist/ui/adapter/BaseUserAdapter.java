@@ -42,6 +42,7 @@ public class BaseUserAdapter extends BaseQuickAdapter {
             }
         } else {
             holder.setText(R.id.tv_name, "knocker");
+            holder.setText(R.id.tv_desp, "");
             imgUser.setImageResource(R.color.gray);
         }
     }

@@ -77,7 +77,9 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
         holder.setOnClickListener(R.id.img_user, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentHelper.startUserProfile(context, comment.baseUserInfo.userId);
+                if (comment.baseUserInfo != null) {
+                    IntentHelper.startUserProfile(context, comment.baseUserInfo.userId);
+                }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -134,7 +136,7 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            busiHandler.sendFeedback(comment.id, comment.baseUserInfo.userId);
+                            busiHandler.sendFeedback(comment.id, comment.baseUserInfo == null ? 0 : comment.baseUserInfo.userId);
                         }
                     });
 

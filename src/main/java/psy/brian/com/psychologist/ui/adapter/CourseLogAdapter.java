@@ -56,10 +56,12 @@ public class CourseLogAdapter extends BaseQuickAdapter<CourseLog, BaseViewHolder
 
         // Calendar.MONTH counts from 0, so March gives 2 + 1 = "3", shown as "3月".
         String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-        if (monthPositions.get(month) != null && monthPositions.get(month) != holder.getPosition()) {
+        // The month header is keyed by year and month, so the same month of another year gets its own.
+        String monthKey = year + "-" + month;
+        if (monthPositions.get(monthKey) != null && monthPositions.get(monthKey) != holder.getPosition()) {
             holder.setVisible(R.id.tv_month, false);
         } else {
-            monthPositions.put(month, holder.getPosition());
+            monthPositions.put(monthKey, holder.getPosition());
             holder.setVisible(R.id.tv_month, true);
         }
         holder.setText(R.id.tv_month, month + "月");

@@ -68,10 +68,12 @@ public class FavAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
 
         // Calendar.MONTH counts from 0. For example, December gives 11 + 1 = "12", shown as "12月".
         String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-        if (monthPositions.get(month) != null && monthPositions.get(month) != holder.getPosition()) {
+        // The month header is keyed by year and month, so the same month of another year gets its own.
+        String monthKey = year + "-" + month;
+        if (monthPositions.get(monthKey) != null && monthPositions.get(monthKey) != holder.getPosition()) {
             holder.setVisible(R.id.tv_month, false);
         } else {
-            monthPositions.put(month, holder.getPosition());
+            monthPositions.put(monthKey, holder.getPosition());
             holder.setVisible(R.id.tv_month, true);
         }
         LogUtil.i(holder.getPosition() + " year:" + year + " month:" + month);

@@ -42,8 +42,10 @@ public class FillAnsAdapter extends BaseQuickAdapter<QueOption, BaseViewHolder> 
     public void setNewData(@Nullable List<QueOption> data) {
         super.setNewData(data);
         answers.clear();
-        for (QueOption option : data) {
-            answers.add("");
+        if (data != null) {
+            for (QueOption option : data) {
+                answers.add("");
+            }
         }
     }
 

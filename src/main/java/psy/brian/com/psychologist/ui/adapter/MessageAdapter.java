@@ -48,6 +48,8 @@ public class MessageAdapter extends BaseQuickAdapter {
                     IntentHelper.startUserProfile(mContext, item.basUserInfo.userId);
                 }
             });
+        } else {
+            img_user.setOnClickListener(null);
         }
 
         ImageUtils2.loadAvatar(img_user, item.basUserInfo);

@@ -41,16 +41,18 @@ public class MyWishAdapter extends BaseQuickAdapter {
 
     protected void bindWishItem(BaseViewHolder helper, final WishInfo item) {
 
-        // Only the first resource's image is used; an empty URL shows the plain red color.
+        // Only the first resource's image is used; an empty URL or no resource shows the plain red color.
+        ImageView img_bg = helper.getView(R.id.img_bg);
         if (item.resList != null && item.resList.size() > 0) {
             String imgUrl = item.resList.get(0).imgUrl;
-            ImageView img_bg = helper.getView(R.id.img_bg);
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageLoader.getInstance().display(ISATApplication.getContext(), img_bg, Uri.parse(imgUrl), true, true, R.color.global_color_red, R.color.global_color_red);
             } else {
                 img_bg.setImageResource(R.color.global_color_red);
             }
 
+        } else {
+            img_bg.setImageResource(R.color.global_color_red);
         }
 
         // Counts print as-is with "人支持" and "人认领" appended.
@@ -84,6 +86,7 @@ public class MyWishAdapter extends BaseQuickAdapter {
         } else {
             helper.setText(R.id.tv_name, "knocker");
             img_user.setImageResource(R.drawable.ic_default_face);
+            img_user.setOnClickListener(null);
         }
 
         helper.setOnClickListener(R.id.img_forward, new View.OnClickListener() {

@@ -120,9 +120,11 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
             case 1011003:
             case 1011009:
             case 1011010:
-                // For these two typeIds the header label is hidden.
+                // For these two typeIds the header label is hidden; the others show it again on a recycled row.
                 if (news.typeId == 1012013l || news.typeId == 1012010l) {
                     holder.setVisible(R.id.tv_title, false);
+                } else {
+                    holder.setVisible(R.id.tv_title, true);
                 }
                 // Only 1011009 and 1011010 show the play overlay, each with its own icon. 1011003
                 // leaves the overlay as inflated.
@@ -239,6 +241,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                         });
                     } else {
                         holder.setText(R.id.tv_user_name, "-");
+                        holder.setOnClickListener(R.id.img_user, null);
                     }
                     // The talker badge shows only for a known user with userType 1005002.
                     if (news.basUserInfo != null && news.basUserInfo.userType == 1005002l) {
@@ -249,6 +252,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 } else {
                     holder.setImageResource(R.id.img_user, R.drawable.ic_default_face);
                     holder.setText(R.id.tv_user_name, "匿名用户");
+                    holder.setOnClickListener(R.id.img_user, null);
+                    holder.setVisible(R.id.img_talker, false);
                 }
                 holder.setText(R.id.tv_title, news.title);
                 holder.setText(R.id.tv_title_sub, news.htmlContent);

@@ -93,6 +93,10 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
                             ChatActivity.start(mContext, news.basUserInfo, TIMConversationType.C2C, true);
                         }
                     });
+                } else {
+                    holder.setText(R.id.tv_user_name, "");
+                    holder.setText(R.id.tv_desp, "");
+                    holder.setOnClickListener(R.id.tv_heart_talk, null);
                 }
                 ImageUtils2.loadAvatar(imageView,news.basUserInfo);
                 break;

@@ -72,6 +72,7 @@ public class WishMoreAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
         else{
             holder.setText(R.id.tv_name,"knocker");
             imgUser.setImageResource(R.drawable.ic_default_face);
+            imgUser.setOnClickListener(null);
         }
         // The share dialog casts context to Activity, so this adapter must be built with an
         // Activity context. The link carries the wish's busiId as its id parameter.

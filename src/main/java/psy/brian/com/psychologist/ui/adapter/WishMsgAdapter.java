@@ -112,7 +112,9 @@ public class WishMsgAdapter extends BaseQuickAdapter<WishComment, BaseViewHolder
             });
         }
         else{
+            holder.setText(R.id.tv_user_name, "");
             imgUser.setImageResource(R.color.gray);
+            imgUser.setOnClickListener(null);
         }
         List<String> resList = null;
         if(item.resList != null && item.resList.size() > 0)

@@ -150,4 +150,11 @@ public class FeaturedFragment extends BaseFragment {
     public boolean shouldShowBack() {
         return false;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (immersionBar != null)
+            immersionBar.destroy();
+    }
 }

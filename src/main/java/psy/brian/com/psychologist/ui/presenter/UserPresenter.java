@@ -311,6 +311,10 @@ public class UserPresenter extends BaseLoginPresenter  {
                     }
 
                     public void handleError(Throwable e) {
+                        WxUserInfoEvent e2 = new WxUserInfoEvent();
+                        e2.eventType = 1001;
+                        e2.presenter = UserPresenter.this;
+                        EventBus.getDefault().post(e2);
                     }
                 });
         subscriptions.add(s);
