@@ -125,6 +125,11 @@ public class AdvisoryTest extends AppTestBase {
 
         type(form, R.id.et_title, "和室友相处不好");
         type(form, R.id.et_content, "总是因为小事争吵");
+        ViewGroup tags = form.findViewById(R.id.flowLayout_tag);
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.findViewById(R.id.et_title).isFocusable() && form.findViewById(R.id.et_content).isFocusable());
         addTag(form, "人际");
         addTag(form, "人际");
         assertEquals("标签内容已存在！", lastToast());

@@ -76,6 +76,7 @@ public class QuestionTest extends ContentTestBase {
         Activity gone = open(AskDetailFragment.class, args());
         assertTrue(ShadowToast.showedToast("问答数据不存在"));
         assertTrue(gone.isFinishing());
+        menu(gone, R.id.toolbar_r_1);
     }
 
     @Test
@@ -94,6 +95,9 @@ public class QuestionTest extends ContentTestBase {
         assertEquals("字数不能超过400字", lastToast());
 
         type(page, R.id.et_content, "每天都熬夜到两点");
+        waitForTag(page, "请添加标签").performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page.findViewById(R.id.et_title).isFocusable() && page.findViewById(R.id.et_content).isFocusable());
         waitForTag(page, "请添加标签").performClick();
         EditText tag = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         tag.setText("作息");

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import psy.brian.com.psychologist.AppTestBase;
 import psy.brian.com.psychologist.ISATApplication;
@@ -86,6 +87,14 @@ public class CourseTest extends AppTestBase {
                 "您有未完成的试卷，请先完成认识情绪下的情绪从哪里来后再开始其他试卷"));
         row(rows, R.id.tv_paper_name, "情绪从哪里来").performClick();
         assertEquals(111, ((PaperDetail) nextStarted().getBundleExtra("bundle").getParcelable("paper")).papId);
+
+        BasCourse missing = new BasCourse();
+        missing.courseId = 999;
+        Bundle args = new Bundle();
+        args.putParcelable("basCourse", missing);
+        Activity failed = page(CourseDetailFragment.class, args);
+        waitFor("the failed load", () -> ShadowToast.showedToast("课程不存在"));
+        ((android.support.v7.widget.Toolbar) view(failed, R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_r_1, 0);
     }
 
     @Test

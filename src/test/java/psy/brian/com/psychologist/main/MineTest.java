@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.isat.ehealth.im.ImMessageManager;
 import com.isat.lib.util.EncryptUtils;
 import com.luck.picture.lib.PictureSelector;
 
@@ -109,6 +110,11 @@ public class MineTest extends AppTestBase {
 
         click(mine, R.id.fl_advisory);
         assertEquals(MyPublishAdvisoryQueListFragment.class.getName(), nextStarted().getStringExtra("type"));
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        int watching = ImMessageManager.getInstance().countObservers();
+        closed.destroy();
+        assertEquals(watching - 1, ImMessageManager.getInstance().countObservers());
     }
 
     @Test

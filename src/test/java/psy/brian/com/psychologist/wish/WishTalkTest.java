@@ -260,6 +260,7 @@ public class WishTalkTest extends AppTestBase {
         View closed = root(open(TalkDetailFragment.class, past));
         waitFor("the past talk", () -> "报名已截止".equals(text(closed, R.id.btn_commit)));
         assertFalse(closed.findViewById(R.id.btn_commit).isClickable());
+        menu(open(TalkDetailFragment.class, null)).performIdentifierAction(R.id.toolbar_r_1, 0);
     }
 
     @Test
@@ -277,6 +278,7 @@ public class WishTalkTest extends AppTestBase {
         List<File> photos = pick(activity, 2);
         assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
         commit(activity);
+        assertEquals("附件上传中，请稍候...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_progress_text));
         waitFor("the submission published", activity::isFinishing);
         assertEquals("发布成功!", lastToast());
         JsonObject talk = api("publish/mySeatTalkList", "{\"busiType\":1012004}").getAsJsonArray("talkList").get(0).getAsJsonObject();

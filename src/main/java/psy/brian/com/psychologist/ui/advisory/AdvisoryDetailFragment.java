@@ -233,7 +233,10 @@ public class AdvisoryDetailFragment extends BaseFragment implements View.OnClick
                 public void run() {
                     int[] location=new int[2];
                     commentList.getLocationInWindow(location);
-                    scrollView.scrollTo(location[0],location[1]);
+                    // Window positions include the scroll view's own; the difference is the list's place in it.
+                    int[] scrollLocation = new int[2];
+                    scrollView.getLocationInWindow(scrollLocation);
+                    scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
                 }
             },300);
         }else{

@@ -195,8 +195,8 @@ public class PublishAdvisoryFragment extends BaseFragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							contentEdit.setFocusable(false);
-							titleEdit.setFocusable(false);
+							contentEdit.clearFocus();
+							titleEdit.clearFocus();
 							hideKeyboard();
 						}
 					});

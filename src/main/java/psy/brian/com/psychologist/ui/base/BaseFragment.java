@@ -223,13 +223,16 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     /**
-     * Presenter subscriptions are dropped on detach, before onDestroy runs.
+     * Presenter subscriptions are dropped on detach, before onDestroy runs. The loading dialog
+     * belongs to the detached activity, so the next one is made for the new activity.
      */
     @Override
     public void onDetach() {
         super.onDetach();
         if (presenter != null)
             presenter.unsubscribeAll();
+        dismissProgressDialog();
+        progressDialog = null;
     }
 
     @Override

@@ -529,4 +529,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (conversationPresenter != null)
+            conversationPresenter.onDestroy();
+    }
 }

@@ -101,5 +101,15 @@ public class ConversationPresenter extends BasePresenter implements Observer {
         return TIMManager.getInstance().deleteConversationAndLocalMsgs(type, receiver);
     }
 
+    /**
+     * Stops the IM managers' updates to this presenter and its view; the view calls it when it is destroyed.
+     */
+    public void onDestroy() {
+        ImContactManager.getInstance().deleteObserver(this);
+        ImUserManager.getInstance().deleteObserver(this);
+        ImGroupManager.getInstance().deleteObserver(this);
+        ImMessageManager.getInstance().deleteObserver(this);
+    }
+
 
 }

@@ -51,7 +51,7 @@ public class CoursePresenter extends BasePresenter {
 
         if (news != null && news.size() > 0) {
             courses.addAll(news);
-            if (news.size() == 10) {
+            if (news.size() == 20) {
                 end = false;
             }
         }

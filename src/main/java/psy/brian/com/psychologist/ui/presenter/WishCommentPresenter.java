@@ -101,6 +101,7 @@ public class WishCommentPresenter extends UploadPresenter {
         // merging needs a list that has already been created.
         if (refresh) {
             request.pageNum = 1;
+            pageNum = 1;
             wishComments = new ArrayList<>();
         }
         Subscription subscription=getClient().send("social/wishMsgList",request, WishMsgListEvent.class,this);
@@ -125,6 +126,7 @@ public class WishCommentPresenter extends UploadPresenter {
         request.sortType=sortType;
         if (refresh) {
             request.pageNum = 1;
+            pageNum = 1;
             comments = new ArrayList<>();
         }
         Subscription subscription = getClient().send("social/commentList", request, CommentListEvent.class, this);

@@ -169,9 +169,9 @@ public class AskPublishFragment extends BaseFragment{
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                // After cancelling, both form fields are made non-focusable.
-                                contentEdit.setFocusable(false);
-                                titleEdit.setFocusable(false);
+                                // After cancelling, both form fields lose focus and stay editable.
+                                contentEdit.clearFocus();
+                                titleEdit.clearFocus();
                                 hideKeyboard();
                             }
                         });

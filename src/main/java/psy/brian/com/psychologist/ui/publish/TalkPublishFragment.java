@@ -78,6 +78,7 @@ public class TalkPublishFragment extends BaseFragment {
                         .forResult(188);
             }else if(type==1){
                 selectedMedia.remove(position);
+                uploadedUrls.clear();
                 imageAdapter.notifyItemRemoved(position);
             }
         }
@@ -130,7 +131,8 @@ public class TalkPublishFragment extends BaseFragment {
                 ((UserListPresenter) presenter).publishInfo(request);
             }else{
                 // Every picture in the adapter is passed to uploadPresenter. Each success comes
-                // back as an UploadFileEvent.
+                // back as an UploadFileEvent; URLs of an earlier, partly failed round are dropped.
+                uploadedUrls.clear();
                 for(LocalMedia media:imageAdapter.getMediaList()){
                     uploadPresenter.uploadFile(media.getPath());
                 }
@@ -255,6 +257,7 @@ public class TalkPublishFragment extends BaseFragment {
                     // The returned list replaces the field, so later removals and previews use the
                     // new selection.
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
+                    uploadedUrls.clear();
                     imageAdapter.setMediaList(selectedMedia);
                     imageAdapter.notifyDataSetChanged();
                     break;

@@ -209,6 +209,8 @@ public class WishPublishFragment extends BaseFragment {
                 } else {
                     handler.sendEmptyMessage(1);
                 }
+                // The snapshot is taken: the text can be edited again if publishing fails.
+                wishEdit.setFocusableInTouchMode(true);
             }
         }, 500);
     }

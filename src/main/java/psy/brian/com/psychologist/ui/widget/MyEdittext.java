@@ -21,8 +21,8 @@ public class MyEdittext extends EditText implements TextWatcher {
 
 	public MyEdittext(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
-		super(context);
-		mirrorView = new TextView(context);
+		super(context, attrs, defStyle, defStyleRes);
+		mirrorView = new TextView(context, attrs, defStyle, defStyleRes);
 		initMirror();
 	}
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation {
     
     /** 圆角半径, 单位: 像素. */
-    private static float radius = 0f;
+    private float radius = 0f;
     
     /**
      * 构造器
@@ -60,7 +60,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * @param source 源图像, 可为 null
      * @return 圆角矩形图像, 源图像为 null 时返回 null
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }

@@ -164,7 +164,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ")";
+        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ", cornerType=" + cornerType + ")";
     }
 
     /**

@@ -76,8 +76,11 @@ public class AudioPlayer {
      * @return 时间
      */
     public long loadAndGetDuration(String path) {
-        player = player.create(ISATApplication.getInstance(), Uri.parse(path));
-        return player.getDuration();
+        // A player of its own reads the duration, so the playing one keeps its state and listener.
+        MediaPlayer loaded = MediaPlayer.create(ISATApplication.getInstance(), Uri.parse(path));
+        long duration = loaded.getDuration();
+        loaded.release();
+        return duration;
     }
 
     /*

@@ -82,7 +82,7 @@ public class NotificationHelper implements Observer {
                 Intent intent = new Intent(ISATApplication.getInstance(), ChatActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("name", senderStr);
-                intent.putExtra("type", TIMConversationType.C2C);
+                intent.putExtra("type", message.getConversation().getType());
                 intent.putExtra("identify", sendId);
                 PendingIntent contentIntent = PendingIntent.getActivity(ISATApplication.getInstance(), 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -257,7 +257,10 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
             public void onClick(View v) {
                 int[] location = new int[2];
                 commentRecyclerView.getLocationInWindow(location);
-                scrollView.scrollTo(location[0], location[1]);
+                // Window positions include the scroll view's own; the difference is the list's place in it.
+                int[] scrollLocation = new int[2];
+                scrollView.getLocationInWindow(scrollLocation);
+                scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
             }
         });
 
@@ -269,7 +272,10 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
                 public void run() {
                     int[] location = new int[2];
                     commentRecyclerView.getLocationInWindow(location);
-                    scrollView.scrollTo(location[0], location[1]);
+                    // Window positions include the scroll view's own; the difference is the list's place in it.
+                    int[] scrollLocation = new int[2];
+                    scrollView.getLocationInWindow(scrollLocation);
+                    scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
                 }
             }, 300l);
         }
@@ -470,9 +476,12 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_r_1:
+                if (problemInfo == null) {
+                    break;
+                }
                 NewsPresenter newsPresenter = new NewsPresenter();
                 String shareUrl = newsPresenter.getShareUrl(1004100213L);
-                // Relies on problemInfo having been set by QueInfoEvent. The share link is the
+                // problemInfo is set by QueInfoEvent; before it loads there is nothing to share. The share link is the
                 // fetched URL followed directly by the question's busiId.
                 new ShareDialog(getActivity(), problemInfo.title, problemInfo.content, null, shareUrl + problemInfo.busiId).show();
                 break;

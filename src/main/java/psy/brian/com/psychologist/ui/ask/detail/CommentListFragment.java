@@ -149,6 +149,7 @@ public class CommentListFragment extends BaseFragment<WishCommentPresenter> {
                 break;
             case 1001:
                 showEventError(event);
+                commentAdapter.loadMoreFail();
                 break;
         }
     }

@@ -417,7 +417,9 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     LogUtil.e("onPlayerError");
-
+                    progressBar.setVisibility(View.GONE);
+                    errorText.setText("加载失败");
+                    errorText.setVisibility(View.VISIBLE);
                 }
 
                 @Override

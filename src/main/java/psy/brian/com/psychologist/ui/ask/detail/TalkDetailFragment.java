@@ -221,6 +221,9 @@ public class TalkDetailFragment extends BaseFragment {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_r_1:
+                if (talkInfo == null) {
+                    break;
+                }
                 // The share link is the URL for this fixed type code with busiId appended
                 // directly. For example, id 42 is appended as "42".
                 String shareUrl = new NewsPresenter().getShareUrl(1004100215L);

@@ -236,7 +236,7 @@ public class WishDetailFragment extends BaseFragment {
     }
 
     /**
-     * Only the wish itself loads here; comments load in onResume.
+     * Only the wish itself loads here; its comments load once it has arrived, and again in onResume.
      */
     @Override
     public void initData() {

@@ -207,7 +207,9 @@ public class WishMsgEditFragment extends BaseFragment {
             if (uploadedUrls.size() == photoAdapter.getItemCount()) {
                 ((WishCommentPresenter) presenter).addWishMsg(wishId, contentStr, uploadedUrls);
             } else {
-                // One uploadFile per image; i is used only for the log line.
+                // One uploadFile per image; i is used only for the log line. URLs of an earlier,
+                // partly failed round are dropped.
+                uploadedUrls.clear();
                 int i = 0;
                 for (LocalMedia media : photoAdapter.getMediaList()) {
                     LogUtil.i("正在上传第" + i + "张");
@@ -234,6 +236,7 @@ public class WishMsgEditFragment extends BaseFragment {
                         .forResult(188);
             } else if (type == 1) {
                 selectedMedia.remove(position);
+                uploadedUrls.clear();
                 photoAdapter.notifyItemRemoved(position);
             }
         }
@@ -249,6 +252,7 @@ public class WishMsgEditFragment extends BaseFragment {
                     // The picker's result replaces the whole selection and is handed back to the
                     // adapter.
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
+                    uploadedUrls.clear();
                     photoAdapter.setMediaList(selectedMedia);
                     photoAdapter.notifyDataSetChanged();
                     break;

@@ -240,6 +240,9 @@ public class CourseDetailFragment extends BaseFragment {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_r_1:
+                if (courseDetail == null) {
+                    break;
+                }
                 // The share link is the presenter's share URL with the course id appended.
                 String content = new NewsPresenter().getShareUrl(1004100214L);
                 new ShareDialog(getActivity(), courseDetail.name, courseDetail.desp, null, content + courseDetail.courseId).showAtBottom();

@@ -334,6 +334,9 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     LogUtil.e("onPlayerError");
+                    progressBar.setVisibility(View.GONE);
+                    errorText.setText("视频加载失败");
+                    errorText.setVisibility(View.VISIBLE);
                 }
 
                 @Override

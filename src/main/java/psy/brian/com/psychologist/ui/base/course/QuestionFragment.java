@@ -126,7 +126,7 @@ public abstract  class QuestionFragment extends BaseFragment{
         if(webView!=null) {
             WebHelper.setupWebView(webView);
 
-            if (!TextUtils.isEmpty(pageType.questionDetail.queContent)) {
+            if (pageType.questionDetail != null && !TextUtils.isEmpty(pageType.questionDetail.queContent)) {
                 webView.loadData(HtmlUtils.getHtmlData(pageType.questionDetail.queContent), "text/html; charset=UTF-8", null);
             } else {
                 webView.loadData(HtmlUtils.getHtmlData("暂无内容"), "text/html; charset=UTF-8", null);

@@ -94,7 +94,7 @@ public class TestGuideFragment extends BaseFragment{
 
                 // Work is started only when the paper has at least one question. Otherwise a toast
                 // is shown and no request is made.
-                if(paper.queDetails!=null&&paper.queDetails.size()!=0) {
+                if(paper!=null&&paper.queDetails!=null&&paper.queDetails.size()!=0) {
                     showLoading();
                     ((CoursePresenter2) presenter).startWork(paper.papId);
                 }else {

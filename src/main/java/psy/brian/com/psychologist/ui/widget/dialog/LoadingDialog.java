@@ -32,9 +32,10 @@ public class LoadingDialog extends ProgressDialog {
         setContentView(R.layout.dialog_progress);
         imageView = (ImageView) findViewById(R.id.dialog_progress_img);
         textView = (TextView) findViewById(R.id.dialog_progress_text);
-        // Default text, which is used whenever no setMessage has happened since the dialog was
-        // created.
-        message = getContext().getText(R.string.wait);
+        // Default text, used when no setMessage came before the dialog was first shown.
+        if (message == null) {
+            message = getContext().getText(R.string.wait);
+        }
 
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_progress_small);
         LinearInterpolator lin = new LinearInterpolator();

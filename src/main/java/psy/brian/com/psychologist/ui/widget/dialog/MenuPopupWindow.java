@@ -82,7 +82,7 @@ public class MenuPopupWindow extends PopupWindow {
     public void showPopupWindow(View parent) {
         if (!this.isShowing()) {
             // 以下拉方式显示popupwindow
-            showAsDropDown(parent, parent.getLayoutParams().width / 2,18);
+            showAsDropDown(parent, parent.getWidth() / 2,18);
         } else {
             // Calling this while showing closes the window, so one button toggles it.
             this.dismiss();
