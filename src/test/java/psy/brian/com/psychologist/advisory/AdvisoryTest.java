@@ -125,9 +125,7 @@ public class AdvisoryTest extends AppTestBase {
 
         type(form, R.id.et_title, "和室友相处不好");
         type(form, R.id.et_content, "总是因为小事争吵");
-        ViewGroup tags = form.findViewById(R.id.flowLayout_tag);
-        tags.getChildAt(tags.getChildCount() - 1).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tagDialog(form).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.findViewById(R.id.et_title).isFocusable() && form.findViewById(R.id.et_content).isFocusable());
         addTag(form, "人际");
@@ -344,11 +342,16 @@ public class AdvisoryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the "add a tag" placeholder (the last tag) and confirms the text in the dialog. */
-    private static void addTag(View form, String tag) {
+    /** Taps the "add a tag" placeholder (the last tag); returns the dialog it opens. */
+    private static AlertDialog tagDialog(View form) {
         ViewGroup tags = form.findViewById(R.id.flowLayout_tag);
         tags.getChildAt(tags.getChildCount() - 1).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Opens the tag dialog and confirms the text in it. */
+    private static void addTag(View form, String tag) {
+        AlertDialog dialog = tagDialog(form);
         ((EditText) shadowOf(dialog).getView()).setText(tag);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -453,7 +453,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
                 if (ISATApplication.getUserInfo() != null && !TextUtils.isEmpty(ISATApplication.getUserInfo().reportUrl)) {
                     // Reports feedback status only while reportState is still 0, before the page
                     // opens.
-                    if (ISATApplication.getUserInfo() != null && ISATApplication.getUserInfo().reportState == 0) {
+                    if (ISATApplication.getUserInfo().reportState == 0) {
                         ((MessagePresenter) presenter).loadFeedbackStatus();
                     }
                     // reportUrl is appended unencoded as the src parameter of a web document
