@@ -46,9 +46,8 @@ public class PeopleTest extends AppTestBase {
         View fans = root(open(FansFragment.class.getName(), userArgs(me)));
         assertEquals("关注我的", text(fans, R.id.tv_center_title));
         View profile = root(clickRow(fans, R.id.rv_list2, 0));
-        waitFor("the profile", () -> nick(b).equals(text(profile, R.id.tv_user_name)));
-        assertEquals("0", text(profile, R.id.tv_fans_num));
-        assertEquals("1", text(profile, R.id.tv_fouce_num));
+        waitFor("the profile and its counts", () -> nick(b).equals(text(profile, R.id.tv_user_name))
+                && "0".equals(text(profile, R.id.tv_fans_num)) && "1".equals(text(profile, R.id.tv_fouce_num)));
 
         click(profile, R.id.btn_fouce);
         waitFor("the fan count", () -> "1".equals(text(profile, R.id.tv_fans_num)));
