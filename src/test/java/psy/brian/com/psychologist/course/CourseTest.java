@@ -288,18 +288,23 @@ public class CourseTest extends AppTestBase {
         return (T) activity.getWindow().getDecorView().findViewById(id);
     }
 
-    /** Scrolls the list to the row whose view {@code id} shows this text. */
+    /** Scrolls the list to the row whose view {@code id} shows this text, scanning again until the list has settled. */
     private static View row(RecyclerView list, int id, String text) {
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            idleFor(10);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
-            View v = holder == null ? null : holder.itemView.findViewById(id);
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return holder.itemView;
+        View[] found = new View[1];
+        waitFor("a row showing " + text, () -> {
+            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                list.scrollToPosition(p);
+                idleFor(10);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+                View v = holder == null ? null : holder.itemView.findViewById(id);
+                if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                    found[0] = holder.itemView;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row showing " + text);
+            return false;
+        });
+        return found[0];
     }
 
     private static boolean has(View v, String text) {
