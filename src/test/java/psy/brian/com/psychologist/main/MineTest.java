@@ -177,12 +177,18 @@ public class MineTest extends AppTestBase {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
-    @Test
-    public void newAvatarIsUploadedAndSaved() throws Exception {
+    /** A new user's profile edit page, opened from the mine tab once the upload token has arrived. */
+    private Activity openProfileEditWithUploadToken() throws Exception {
         loginNewUser();
         click(mine(openMain()).getView(), R.id.rl_user);
         Activity edit = start(nextStarted());
         waitFor("the upload token", () -> ISATApplication.getInstance().getUploadManager() != null);
+        return edit;
+    }
+
+    @Test
+    public void newAvatarIsUploadedAndSaved() throws Exception {
+        Activity edit = openProfileEditWithUploadToken();
         pickAvatar(edit);
         waitFor("the save", () -> "修改成功!".equals(lastToast()));
         assertFalse(edit.isFinishing());
@@ -196,10 +202,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void avatarWithoutUploadTokenFailsAndFetchesTheTokenAgain() throws Exception {
-        loginNewUser();
-        click(mine(openMain()).getView(), R.id.rl_user);
-        Activity edit = start(nextStarted());
-        waitFor("the upload token", () -> ISATApplication.getInstance().getUploadManager() != null);
+        Activity edit = openProfileEditWithUploadToken();
         Field manager = ISATApplication.class.getDeclaredField("uploadManager");
         manager.setAccessible(true);
         manager.set(ISATApplication.getInstance(), null);    // as when the token fetch at start failed
