@@ -39,13 +39,10 @@ public class UserRepository {
      */
     public Subscription login(final String account, final String pwd, final int loginType, final Observable<LoginEvent> observable  ,final EventCallback callback) {
         return observable
-                .map(new Func1() {
-                    @Override
-                    public Object call(Object loginEvent) {
-                        return applyLogin((LoginEvent)loginEvent);
-                    }
+                .map(new Func1<LoginEvent, LoginEvent>() {
                     // 具体计算出loginEvent里面的数据
-                    public LoginEvent applyLogin(LoginEvent loginEvent) {
+                    @Override
+                    public LoginEvent call(LoginEvent loginEvent) {
 
                         // 获取各个token的值
                         UserInfo user = loginEvent.user;
@@ -121,10 +118,6 @@ public class UserRepository {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        handleError(throwable);
-                    }
-
-                    public void handleError(Throwable e) {
                     }
                 });
     }
@@ -165,10 +158,6 @@ public class UserRepository {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        handleError(throwable);
-                    }
-
-                    public void handleError(Throwable e) {
                     }
                 });
     }
