@@ -23,10 +23,6 @@ public class DateUtil {
     private static ThreadLocal<DateFormat> hourMinuteFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("HH:mm", Locale.getDefault());
         }
     };
@@ -34,10 +30,6 @@ public class DateUtil {
     private static ThreadLocal<DateFormat> compactDateFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         }
     };
@@ -45,10 +37,6 @@ public class DateUtil {
     private static ThreadLocal<DateFormat> monthDayFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("MM-dd", Locale.getDefault());
         }
     };
@@ -56,10 +44,6 @@ public class DateUtil {
     public static ThreadLocal<DateFormat> dateFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         }
     };
@@ -67,10 +51,6 @@ public class DateUtil {
     private static ThreadLocal<DateFormat> dateTimeFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         }
     };
@@ -78,10 +58,6 @@ public class DateUtil {
     private static ThreadLocal<DateFormat> timestampFormat = new ThreadLocal<DateFormat>(){
         @Override
         protected DateFormat initialValue() {
-            return createFormat();
-        }
-
-        protected DateFormat createFormat() {
             return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
         }
     };

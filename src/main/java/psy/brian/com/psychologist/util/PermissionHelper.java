@@ -26,10 +26,6 @@ public class PermissionHelper {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
-                        handleResult(granted);
-                    }
-
-                    public void handleResult(Boolean granted) {
                         if (!granted) {
                             ToastUtil.show(ISATApplication.getContext(), R.string.permission_write_storage);
                         } else {
@@ -56,10 +52,6 @@ public class PermissionHelper {
                 Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
-                handleResult(granted);
-            }
-
-            public void handleResult(Boolean granted) {
                 if (granted) {
                 }
                 // The callback gets both outcomes; no toast is shown for location.
@@ -85,10 +77,6 @@ public class PermissionHelper {
         rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
-                handleResult(granted);
-            }
-
-            public void handleResult(Boolean granted) {
                 // Unlike location, a denial also shows a toast before the callback runs.
                 if (!granted) {
                     ToastUtil.show(ISATApplication.getContext(), R.string.permission_phone_state);
@@ -106,9 +94,6 @@ public class PermissionHelper {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
-                        handleResult(granted);
-                    }
-                    public void handleResult(Boolean granted) {
                         if (!granted) {
                             ToastUtil.show(ISATApplication.getContext(), R.string.permission_camera);
                         }

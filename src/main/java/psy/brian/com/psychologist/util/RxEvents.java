@@ -13,11 +13,7 @@ public class RxEvents {
     public static Action1<BaseEvent> onSuccess(final EventCallback callback){
         return new Action1<BaseEvent>() {
             @Override
-            public void call(BaseEvent baseEvent) {
-                handleEvent(baseEvent);
-            }
-
-            public void handleEvent(BaseEvent event){
+            public void call(BaseEvent event){
                 event.eventType = 1000;
                 if(callback != null) {
                     callback.onSuccess2(event);
@@ -29,11 +25,7 @@ public class RxEvents {
     public static Action1<Throwable> onError(final EventCallback callback, final Class<? extends BaseEvent> eventClass){
         return new Action1<Throwable>() {
             @Override
-            public void call(Throwable throwable) {
-                handleError(throwable);
-            }
-
-            public void handleError(Throwable throwable){
+            public void call(Throwable throwable){
 
                 try {
                     throwable.printStackTrace();

@@ -14,17 +14,13 @@ public abstract class FileCallback  extends ResponseCallback<File> {
     private String dirPath;
     private String fileName;
 
-    @Override
-    public File parseResponse(Response response, int id) throws Exception {
-        return parseFile(response, id);
-    }
-
     public FileCallback(String destDir, String fileName) {
         this.dirPath = destDir;
         this.fileName = fileName;
     }
 
-    public File parseFile(Response response, int id) throws Exception {
+    @Override
+    public File parseResponse(Response response, int id) throws Exception {
         return saveToFile(response, id);
     }
 

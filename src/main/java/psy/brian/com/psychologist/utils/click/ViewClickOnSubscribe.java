@@ -9,7 +9,7 @@ import rx.android.MainThreadSubscription;
 /**
  * 把View的点击事件转为 rx.Observable 的订阅源
  */
-final class ViewClickOnSubscribe implements Observable.OnSubscribe {
+final class ViewClickOnSubscribe implements Observable.OnSubscribe<Void> {
 
     final View view;
 
@@ -17,11 +17,7 @@ final class ViewClickOnSubscribe implements Observable.OnSubscribe {
         this.view = view;
     }
 
-    @Override public void call(Object o) {
-        subscribe((Subscriber) o);
-    }
-
-    public void subscribe(final Subscriber<? super Void> subscriber) {
+    @Override public void call(final Subscriber<? super Void> subscriber) {
         MainThreadSubscription.verifyMainThread();
 
         View.OnClickListener listener = new View.OnClickListener() {

@@ -30,18 +30,13 @@ public class ViewClicks {
 
         if (view == null || listener == null) return;
 
-        createClickObservable(view).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Observer() {
+        createClickObservable(view).throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(new Observer<Void>() {
             @Override public void onCompleted() { }
 
             @Override public void onError(Throwable e) { }
 
             @Override
-            public void onNext(Object o) {
-                Void v = (Void) o;
-                onThrottledClick(v);
-            }
-
-            public void onThrottledClick(Void v){
+            public void onNext(Void v){
                 listener.onClick(view);
             }
         });
