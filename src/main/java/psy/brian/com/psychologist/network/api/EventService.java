@@ -16,10 +16,4 @@ public interface EventService {
     Subscription requestWithCallback(String method,
                                      Object paramObj, Class<? extends BaseEvent> clazz,
                                      EventCallback callback);
-
-    /** 同 requestWithCallback */
-    Subscription send(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback);
-
-    /** 同 requestWithCallback */
-    Subscription request(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback);
 }

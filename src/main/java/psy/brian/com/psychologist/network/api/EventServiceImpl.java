@@ -37,25 +37,11 @@ class EventServiceImpl implements EventService {
     }
 
     @Override
-    public Subscription send(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback) {
-        return requestWithCallback(method, paramObj, clazz, callback);
-    }
-
-    @Override
-    public Subscription request(String method, Object paramObj, Class<? extends BaseEvent> clazz, EventCallback callback) {
-        return requestWithCallback(method, paramObj, clazz, callback);
-    }
-
-    @Override
     public <T extends BaseEvent> Observable<T> request(String method, Object paramObj, final Class<T> clazz) {
         return service.post(method, paramObj == null ? new Object() : paramObj)
                 .map(new Func1<JsonElement, T>() {
                     @Override
-                    public T call(JsonElement json) {
-                        return parseEvent(json);
-                    }
-
-                    public T parseEvent(JsonElement jsonElement) {
+                    public T call(JsonElement jsonElement) {
                         Gson gson = new Gson();
                         BaseEvent rawEvent = gson.fromJson(jsonElement, clazz);
                         LogUtil.e(rawEvent.getClass().getName());

@@ -59,7 +59,7 @@ public class BaseLoginPresenter extends UploadPresenter implements ILiveLoginMan
         }
         CodeSendRequest request = CodeSendRequest.createCodeSendReq(phone, codeType);
         // True means the request was sent. The result arrives as SendCodeEvent.
-        Subscription subscription = getClient().send("regist/verifyCodeSend", request, SendCodeEvent.class, this);
+        Subscription subscription = getClient().requestWithCallback("regist/verifyCodeSend", request, SendCodeEvent.class, this);
         subscriptions.add(subscription);
         return true;
     }

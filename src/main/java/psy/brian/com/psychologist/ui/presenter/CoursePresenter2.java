@@ -49,7 +49,7 @@ public class CoursePresenter2 extends BasePresenter {
     public void startWork(long busiId){
         BusiInfoRequest request=new BusiInfoRequest();
         request.busiId=busiId;
-        Subscription subscription=getClient().send("abct/startWorK",request,CouseStartWorkEvent.class,this) ;
+        Subscription subscription=getClient().requestWithCallback("abct/startWorK",request,CouseStartWorkEvent.class,this) ;
         subscriptions.add(subscription);
     }
 
@@ -59,14 +59,14 @@ public class CoursePresenter2 extends BasePresenter {
         answerInfo.wkId=wkId;
         answerInfo.ans=ans;
         // The answer object itself is the request body.
-        Subscription subscription=getClient().send("abct/submitAns",answerInfo,SubmitAnsEvent.class,this) ;
+        Subscription subscription=getClient().requestWithCallback("abct/submitAns",answerInfo,SubmitAnsEvent.class,this) ;
         subscriptions.add(subscription);
     }
 
     public void loadReport(long wkId){
         CourseReportRequest request=new CourseReportRequest();
         request.wkId=wkId;
-        Subscription subscription=getClient().send("abct/courseReport",request,CourseReportEvent.class,this) ;
+        Subscription subscription=getClient().requestWithCallback("abct/courseReport",request,CourseReportEvent.class,this) ;
         subscriptions.add(subscription);
     }
 

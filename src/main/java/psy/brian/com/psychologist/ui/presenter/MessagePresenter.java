@@ -45,7 +45,7 @@ public class MessagePresenter extends BasePresenter {
             // is left as it was.
             sysMessages=new ArrayList<>();
         }
-        Subscription s = getClient().request("msg/getSysMessages", sysRequest,
+        Subscription s = getClient().requestWithCallback("msg/getSysMessages", sysRequest,
                 MessageListEvent.class, this);
         subscriptions.add(s);
     }
@@ -59,7 +59,7 @@ public class MessagePresenter extends BasePresenter {
             voteRequest.pageNum=1;
             voteMessages=new ArrayList<>();
         }
-        Subscription voteRequestSub = getClient().request("msg/getSysMessages", voteRequest,
+        Subscription voteRequestSub = getClient().requestWithCallback("msg/getSysMessages", voteRequest,
                 VoteMessageListEvent.class, this);
         subscriptions.add(voteRequestSub);
     }
@@ -73,7 +73,7 @@ public class MessagePresenter extends BasePresenter {
             wishRequest.pageNum=1;
             wishMessages=new ArrayList<>();
         }
-        Subscription wishSub = getClient().request("msg/getSysMessages", wishRequest,
+        Subscription wishSub = getClient().requestWithCallback("msg/getSysMessages", wishRequest,
                 WishMessageListEvent.class, this);
         subscriptions.add(wishSub);
     }
@@ -156,7 +156,7 @@ public class MessagePresenter extends BasePresenter {
     public void replyMessage(long msgId){
         MessageBackRequest request = new MessageBackRequest();
         request.msgId=msgId;
-        Subscription s = getClient().request("msg/messageBack", request,
+        Subscription s = getClient().requestWithCallback("msg/messageBack", request,
                 MessageBackEvent.class, this);
         subscriptions.add(s);
     }
@@ -164,7 +164,7 @@ public class MessagePresenter extends BasePresenter {
     public void loadFeedbackStatus(){
         FeedbackReportRequest request = new FeedbackReportRequest();
         request.userId= ISATApplication.getCurrentUserId();
-        Subscription s = getClient().request("sys/feedbackReportStatus", request,
+        Subscription s = getClient().requestWithCallback("sys/feedbackReportStatus", request,
                 FeedbackReportEvent.class, this);
         subscriptions.add(s);
     }

@@ -78,26 +78,26 @@ public class NewsPresenter extends BasePresenter {
             request.pageNum = 1;
             newsList = new ArrayList<>();
         }
-        Subscription s = getClient().request("news/newsList2", request,
+        Subscription s = getClient().requestWithCallback("news/newsList2", request,
                 NewsEvent.class, this);
         subscriptions.add(s);
     }
     public void loadRelatedNews(long newsId){
         NewsDetailRequest request = new NewsDetailRequest();
         request.newsId = newsId;
-        Subscription s = getClient().request("news/relatedNewsList", request,
+        Subscription s = getClient().requestWithCallback("news/relatedNewsList", request,
                 RelatedNewsEvent.class, this);
         subscriptions.add(s);
     }
     public void loadAdvList(){
-        Subscription s = getClient().request("user/advList", null,
+        Subscription s = getClient().requestWithCallback("user/advList", null,
                 AdvListEvent.class, this);
         subscriptions.add(s);
     }
     public void loadNewsDetail(long newsId) {
         NewsDetailRequest request = new NewsDetailRequest();
         request.newsId = newsId;
-        Subscription s = getClient().request("news/newsDetail", request,
+        Subscription s = getClient().requestWithCallback("news/newsDetail", request,
                 NewsDetailEvent.class, this);
         subscriptions.add(s);
     }
@@ -105,7 +105,7 @@ public class NewsPresenter extends BasePresenter {
     public void addNewsReadNum(long newsId) {
         NewsDetailRequest request = new NewsDetailRequest();
         request.newsId = newsId;
-        Subscription s = getClient().request("news/addReadNum", request,
+        Subscription s = getClient().requestWithCallback("news/addReadNum", request,
                 AddNewsReadNumEvent.class, this);
         subscriptions.add(s);
     }
@@ -122,7 +122,7 @@ public class NewsPresenter extends BasePresenter {
             request.pageNum = 1;
             newsList = new ArrayList<>();
         }
-        Subscription s = getClient().request("social/myFavList", request,
+        Subscription s = getClient().requestWithCallback("social/myFavList", request,
                 FavListEvent.class, this);
         subscriptions.add(s);
     }
@@ -272,7 +272,7 @@ public class NewsPresenter extends BasePresenter {
     public void search(String key){
         SearchRequest request = new SearchRequest();
         request.key=key;
-        Subscription s = getClient().request("news/searchList", request,
+        Subscription s = getClient().requestWithCallback("news/searchList", request,
                 SeachListEvent.class, this);
         subscriptions.add(s);
         // The key's old row is deleted before saving, so a repeated search leaves one row with a
@@ -308,7 +308,7 @@ public class NewsPresenter extends BasePresenter {
     }
 
     public void loadHotKeys(){
-        Subscription s = getClient().request("social/hotKey", null,
+        Subscription s = getClient().requestWithCallback("social/hotKey", null,
                 HotKeyEvent.class, this);
         subscriptions.add(s);
     }

@@ -26,7 +26,7 @@ public class PasswordPresenter extends BaseLoginPresenter{
         request.key=key;
         request.code=validCode;
         request.account=account;
-        Subscription s = getClient().request("user/userPwdReset", request,
+        Subscription s = getClient().requestWithCallback("user/userPwdReset", request,
                 FindPwdEvent.class, this);
         subscriptions.add(s);
         return true;
@@ -36,7 +36,7 @@ public class PasswordPresenter extends BaseLoginPresenter{
         // Both the account and sig are passed through EncryptUtils.encrypt before going into the
         // request.
         UpdatePwdRequest request = new UpdatePwdRequest(EncryptUtils.encrypt(account),EncryptUtils.encrypt(sig));
-        Subscription s = getClient().request("user/userPwdUpdate", request,
+        Subscription s = getClient().requestWithCallback("user/userPwdUpdate", request,
                 UpdatePwdEvent.class, this);
         subscriptions.add(s);
     }

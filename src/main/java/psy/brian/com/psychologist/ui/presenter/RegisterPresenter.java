@@ -48,7 +48,7 @@ public class RegisterPresenter extends BaseLoginPresenter {
             return false;
         }
         RegisterRequest request = RegisterRequest.createRegisterReq(codeKey, phone, code, password);
-        Subscription subscription = getClient().send("regist/userRegist", request, RegisterEvent.class, this);
+        Subscription subscription = getClient().requestWithCallback("regist/userRegist", request, RegisterEvent.class, this);
         subscriptions.add(subscription);
 
         // True only means the request was sent. The result arrives later as a RegisterEvent.
@@ -61,7 +61,7 @@ public class RegisterPresenter extends BaseLoginPresenter {
     public boolean checkAccount(String account) {
         UserCheckRequest request = new UserCheckRequest();
         request.account = account;
-        Subscription subscription = getClient().send("regist/userCheck", request, UserCheckEvent.class, this);
+        Subscription subscription = getClient().requestWithCallback("regist/userCheck", request, UserCheckEvent.class, this);
         subscriptions.add(subscription);
         // Always returns true. Whether the account is free is reported through UserCheckEvent.
         return true;

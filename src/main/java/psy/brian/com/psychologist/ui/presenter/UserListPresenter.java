@@ -53,7 +53,7 @@ public class UserListPresenter extends BasePresenter {
 
 
     public void publishInfo(PulishRequest request){
-        Subscription subscription =getClient().send("publish/publishInfo",request,PulishInfoEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("publish/publishInfo",request,PulishInfoEvent.class,this);
         subscriptions.add(subscription);
 
     }
@@ -61,7 +61,7 @@ public class UserListPresenter extends BasePresenter {
     public void loadMyWishes(long userId){
         MyWishListRequest request =new MyWishListRequest();
         request.userId=userId;
-        Subscription subscription =getClient().send("publish/myWishList",request,MyWishListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("publish/myWishList",request,MyWishListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -70,7 +70,7 @@ public class UserListPresenter extends BasePresenter {
         request.userId=userId;
         // busiType picks the kind of list to return. loadMyWishes leaves it unset.
         request.busiType=1012001L;
-        Subscription subscription =getClient().send("publish/myAskList",request,MyProblemListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("publish/myAskList",request,MyProblemListEvent.class,this);
         subscriptions.add(subscription);
 
     }
@@ -79,7 +79,7 @@ public class UserListPresenter extends BasePresenter {
         MyWishListRequest request =new MyWishListRequest();
         request.userId=userId;
         request.busiType=1012004L;
-        Subscription subscription =getClient().send("publish/mySeatTalkList",request,SeatTalkListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("publish/mySeatTalkList",request,SeatTalkListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -92,7 +92,7 @@ public class UserListPresenter extends BasePresenter {
             request.pageNum=1;
             users=new ArrayList<>();
         }
-        Subscription subscription =getClient().send("user/mentalHelperList",request,TalkerListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/mentalHelperList",request,TalkerListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -105,7 +105,7 @@ public class UserListPresenter extends BasePresenter {
             request.pageNum=1;
             users=new ArrayList<>();
         }
-        Subscription subscription =getClient().send("social/fansList",request,FansListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/fansList",request,FansListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -118,7 +118,7 @@ public class UserListPresenter extends BasePresenter {
             request.pageNum=1;
             users=new ArrayList<>();
         }
-        Subscription subscription =getClient().send("social/concernedList",request,FollowListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/concernedList",request,FollowListEvent.class,this);
         subscriptions.add(subscription);
     }
     public void loadScoreList(boolean refresh,long userId,int pageSize){
@@ -132,7 +132,7 @@ public class UserListPresenter extends BasePresenter {
             request.pageNum=1;
             scoreInfos=new ArrayList<>();
         }
-        Subscription subscription =getClient().send("user/getUserScoreList",request,UserScoreListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/getUserScoreList",request,UserScoreListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -140,19 +140,19 @@ public class UserListPresenter extends BasePresenter {
         AddUserScoreRequest request=new AddUserScoreRequest();
         request.userId=ISATApplication.getCurrentUserId();
         request.busiType=busiType;
-        Subscription subscription =getClient().send("user/addUserPoint",request,AddUserScoreEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/addUserPoint",request,AddUserScoreEvent.class,this);
         subscriptions.add(subscription);
     }
 
     public void loadScoreRules(){
         // This request has no body.
-        Subscription subscription =getClient().send("user/pointRuleList",null,ScoreRuleListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/pointRuleList",null,ScoreRuleListEvent.class,this);
         subscriptions.add(subscription);
     }
 
 
     public void scoreTalker(ScoreTalkerRequest request){
-        Subscription subscription =getClient().send("social/scoreToTalker",request,ScoreTalkerEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/scoreToTalker",request,ScoreTalkerEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -163,7 +163,7 @@ public class UserListPresenter extends BasePresenter {
         maybePageNum=1;
         GeneralUserListRequest request=new GeneralUserListRequest();
         request.userId=userId;
-        Subscription subscription =getClient().send("social/maybeUserList",request,MaybeUserListEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/maybeUserList",request,MaybeUserListEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -177,7 +177,7 @@ public class UserListPresenter extends BasePresenter {
             request.pageNum=1;
             users=new ArrayList<>();
         }
-        Subscription subscription =getClient().send("user/scoreRankList",request,ScoreRankEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/scoreRankList",request,ScoreRankEvent.class,this);
         subscriptions.add(subscription);
     }
 

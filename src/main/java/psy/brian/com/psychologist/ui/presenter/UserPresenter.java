@@ -58,26 +58,26 @@ public class UserPresenter extends BaseLoginPresenter  {
     public void loadUserInfo(long userId){
         UserInfoRequest request = new UserInfoRequest();
         request.userId=userId;
-        Subscription s = getClient().request("user/userInfoGet", request,
+        Subscription s = getClient().requestWithCallback("user/userInfoGet", request,
                 MyInfoEvent.class, this);
         subscriptions.add(s);
     }
     public void loadUserInfoByIm(long userId){
         UserInfoRequest request = new UserInfoRequest();
         request.userId=userId;
-        Subscription s = getClient().request("user/userInfoGetByIm", request,
+        Subscription s = getClient().requestWithCallback("user/userInfoGetByIm", request,
                 BasUserInfoEvent.class, this);
         subscriptions.add(s);
     }
 
     public void updateUser(UpdateUserInfoRequest request){
-        Subscription s = getClient().request("user/userUpdate", request,
+        Subscription s = getClient().requestWithCallback("user/userUpdate", request,
                 UpdateUserEvent.class, this);
         subscriptions.add(s);
     }
 
     public void onImLoggedIn(){
-        Subscription s = getClient().request("/qiniu/getQiniuToken", null,
+        Subscription s = getClient().requestWithCallback("/qiniu/getQiniuToken", null,
                 QiNiuTokenEvent.class, this);
         subscriptions.add(s);
     }
@@ -130,7 +130,7 @@ public class UserPresenter extends BaseLoginPresenter  {
     }
 
     public void submitFeedback(FeedbackRequest request){
-        Subscription s = getClient().request("user/feedback", request,
+        Subscription s = getClient().requestWithCallback("user/feedback", request,
                 FeedbackEvent.class, this);
         subscriptions.add(s);
     }
@@ -148,7 +148,7 @@ public class UserPresenter extends BaseLoginPresenter  {
             request.pageNum=1;
             userList = new ArrayList<>();
         }
-        Subscription s = getClient().request("social/fansList",request,
+        Subscription s = getClient().requestWithCallback("social/fansList",request,
                 FansListEvent.class,this);
         subscriptions.add(s);
     }
@@ -161,7 +161,7 @@ public class UserPresenter extends BaseLoginPresenter  {
             request.pageNum=1;
             userList = new ArrayList<>();
         }
-        Subscription s =  getClient().request("social/concernedList",request,
+        Subscription s =  getClient().requestWithCallback("social/concernedList",request,
                 FollowListEvent.class,this);
         subscriptions.add(s);
     }
@@ -193,14 +193,14 @@ public class UserPresenter extends BaseLoginPresenter  {
         // true is sent as status 1 and answered with FollowOnEvent. false is sent as status -1 and
         // answered with FollowCancelEvent.
         request.status=areadyFollowed?1:-1;
-        Subscription s = getClient().request("social/focusOn",request,areadyFollowed?FollowOnEvent.class:FollowCancelEvent.class,this);
+        Subscription s = getClient().requestWithCallback("social/focusOn",request,areadyFollowed?FollowOnEvent.class:FollowCancelEvent.class,this);
         subscriptions.add(s);
     }
 
     public void loadDictList(int[] gids){
         DictListRequest request = new DictListRequest();
         request.gids=gids;
-        Subscription s = getClient().request("sys/dictList",request,DictListEvent.class,this);
+        Subscription s = getClient().requestWithCallback("sys/dictList",request,DictListEvent.class,this);
         subscriptions.add(s);
     }
     /**
@@ -220,11 +220,11 @@ public class UserPresenter extends BaseLoginPresenter  {
     }
 
     public void bindThirdAccount(BindThirdAccountRequest request){
-        Subscription s = getClient().request("user/bindThirdAccount",request, BindThirdAccountEvent.class,this);
+        Subscription s = getClient().requestWithCallback("user/bindThirdAccount",request, BindThirdAccountEvent.class,this);
         subscriptions.add(s);
     }
     public void unbindThirdAccount(UnBindThirdAccountRequest request){
-        Subscription s = getClient().request("user/unbindThirdAccount",request, UnBindThirdAccountEvent.class,this);
+        Subscription s = getClient().requestWithCallback("user/unbindThirdAccount",request, UnBindThirdAccountEvent.class,this);
         subscriptions.add(s);
     }
 

@@ -50,14 +50,14 @@ public class WishCommentPresenter extends UploadPresenter {
     public void loadWishInfo(long wishId){
         WishInfoRequest request =new WishInfoRequest();
         request.wishId=wishId;
-        Subscription subscription=getClient().send("social/wishInfo",request,WishInfoEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/wishInfo",request,WishInfoEvent.class,this);
         subscriptions.add(subscription);
 
     }
     public void loadQuestionInfo(long busiId){
         BusiInfoRequest request=new BusiInfoRequest();
         request.busiId=busiId;
-        Subscription subscription=getClient().send("social/queInfo",request,QueInfoEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/queInfo",request,QueInfoEvent.class,this);
         subscriptions.add(subscription);
 
     }
@@ -65,7 +65,7 @@ public class WishCommentPresenter extends UploadPresenter {
     public void loadTalkInfo(long busiId){
         BusiInfoRequest request=new BusiInfoRequest();
         request.busiId=busiId;
-        Subscription subscription=getClient().send("social/talkInfo",request,TalkInfoEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/talkInfo",request,TalkInfoEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -78,7 +78,7 @@ public class WishCommentPresenter extends UploadPresenter {
         // application rather than a message.
         request.busiType=1005100104;
         request.busiId=busiId;
-        Subscription subscription=getClient().send("social/addWishMsg",request,ApplyWishCalimEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/addWishMsg",request,ApplyWishCalimEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -88,7 +88,7 @@ public class WishCommentPresenter extends UploadPresenter {
         request.busiId=busiId;
         request.comment=comment;
         request.resList=resList;
-        Subscription subscription=getClient().send("social/addWishMsg",request,AddWishMsgEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/addWishMsg",request,AddWishMsgEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -104,7 +104,7 @@ public class WishCommentPresenter extends UploadPresenter {
             pageNum = 1;
             wishComments = new ArrayList<>();
         }
-        Subscription subscription=getClient().send("social/wishMsgList",request, WishMsgListEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/wishMsgList",request, WishMsgListEvent.class,this);
         subscriptions.add(subscription);
 
     }
@@ -129,7 +129,7 @@ public class WishCommentPresenter extends UploadPresenter {
             pageNum = 1;
             comments = new ArrayList<>();
         }
-        Subscription subscription = getClient().send("social/commentList", request, CommentListEvent.class, this);
+        Subscription subscription = getClient().requestWithCallback("social/commentList", request, CommentListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -196,20 +196,20 @@ public class WishCommentPresenter extends UploadPresenter {
 
     public void loadWishOption(BusiTypeRequest request){
 
-        Subscription subscription =getClient().send("social/wishOption",request,WishOptionEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/wishOption",request,WishOptionEvent.class,this);
         subscriptions.add(subscription);
     }
 
     public void exitWish(BusiTypeRequest request){
         // This uses the wishOption endpoint too. Only the event type differs, so the reply reaches
         // listeners as WishExitEvent.
-        Subscription subscription =getClient().send("social/wishOption",request,WishExitEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/wishOption",request,WishExitEvent.class,this);
         subscriptions.add(subscription);
 
     }
 
     public void addFav(BusiTypeRequest request){
-        Subscription subscription =getClient().send("social/addFav",request,AddFavEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/addFav",request,AddFavEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -218,12 +218,12 @@ public class WishCommentPresenter extends UploadPresenter {
         request.busiType=busiType;
         request.busiId=busiId;
         request.comment=comment;
-        Subscription subscription =getClient().send("social/addComment",request,AddCommentEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/addComment",request,AddCommentEvent.class,this);
         subscriptions.add(subscription);
     }
 
     public void voteBusi(BusiTypeRequest request){
-        Subscription subscription =getClient().send("social/voteBusiLog",request,VoteEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/voteBusiLog",request,VoteEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -231,7 +231,7 @@ public class WishCommentPresenter extends UploadPresenter {
     public void likeBusi(BusiTypeRequest request){
         // This uses the same endpoint as voteBusi. The LikeEvent type lets listeners tell the two
         // replies apart.
-        Subscription subscription =getClient().send("social/voteBusiLog",request,LikeEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("social/voteBusiLog",request,LikeEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -239,7 +239,7 @@ public class WishCommentPresenter extends UploadPresenter {
         DeleteCommentRequest request =new DeleteCommentRequest();
         request.commentId=commentId;
         request.busiType=busiType;
-        Subscription subscription=getClient().send("social/deleteComment",request,DeleteCommentEvent.class,this);
+        Subscription subscription=getClient().requestWithCallback("social/deleteComment",request,DeleteCommentEvent.class,this);
         subscriptions.add(subscription);
     }
 
@@ -247,7 +247,7 @@ public class WishCommentPresenter extends UploadPresenter {
         // This sends a fixed type code, an empty text and the current user's id from
         // ISATApplication.
         FeedbackRequest request =new FeedbackRequest(1013003L,busiId,"",feedbackTyep, ISATApplication.getCurrentUserId());
-        Subscription subscription =getClient().send("user/feedback",request,FeedbackEvent.class,this);
+        Subscription subscription =getClient().requestWithCallback("user/feedback",request,FeedbackEvent.class,this);
         subscriptions.add(subscription);
     }
 
