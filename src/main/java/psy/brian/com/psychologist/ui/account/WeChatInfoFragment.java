@@ -28,7 +28,7 @@ import psy.brian.com.psychologist.model.request.UnBindThirdAccountRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 
 /**
  * Shows a WeChat account and binds it to the current user or unbinds it, depending on the
@@ -104,7 +104,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
                     // unbinding; all three must agree. The loop does not break, so the last
                     // checked match fills the view.
                     if (contact.accountType == 1003002 && contact.isCheck) {//微信已经绑定
-                        ImageUtils2.loadImage(avatarImage, ISATApplication.getUserInfo().getPhotoUrl());
+                        ImageUtils.loadImage(avatarImage, ISATApplication.getUserInfo().getPhotoUrl());
                         wechatNameText.setText(contact.remark);
                         //显示解绑按钮
                         bindButton.setText("解绑绑定");
@@ -127,7 +127,7 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             titleView.setText("绑定微信号");
-            ImageUtils2.loadImage(avatarImage, weiXinInfo.getHeadimgurl());
+            ImageUtils.loadImage(avatarImage, weiXinInfo.getHeadimgurl());
             wechatNameText.setText(weiXinInfo.getNickname());
             bindButton.setText("绑定微信");
             bindButton.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.course.CourseExt;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 
 /**
  * Binds CourseExt rows: sort number, title and a background image loaded from imgUrl. Every item
@@ -24,7 +24,7 @@ public class AdbcImgAdapter extends BaseQuickAdapter {
         holder.setText(R.id.tv_title, course.title);
 
         ImageView imgBg = holder.getView(R.id.img_bg);
-        ImageUtils2.loadImage(imgBg, course.imgUrl);
+        ImageUtils.loadImage(imgBg, course.imgUrl);
     }
 
     protected AdbcImgAdapter() {

@@ -30,7 +30,7 @@ import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.FadeTextPopup;
 import psy.brian.com.psychologist.ui.widget.KnockTextView;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
@@ -79,7 +79,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
             holder.setText(R.id.tv_user_name, comment.baseUserInfo.nickName);
 
             ImageView imgAdvisor = holder.getView(R.id.img_advisor);
-            ImageUtils2.loadAvatar(imgAdvisor, comment.baseUserInfo);
+            ImageUtils.loadAvatar(imgAdvisor, comment.baseUserInfo);
 
             holder.setOnClickListener(R.id.img_advisor, new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
             if (hideAvatar) {
                 imgUser.setImageResource(R.drawable.ic_default_face);
             } else {
-                ImageUtils2.loadAvatar(imgUser, comment.baseUserInfo);
+                ImageUtils.loadAvatar(imgUser, comment.baseUserInfo);
             }
         }
     }

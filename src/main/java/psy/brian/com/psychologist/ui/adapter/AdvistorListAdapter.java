@@ -15,7 +15,7 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
 import psy.brian.com.psychologist.model.entity.user.Advisor;
 import psy.brian.com.psychologist.util.HtmlUtils;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 public class AdvistorListAdapter extends BaseQuickAdapter {
@@ -44,11 +44,11 @@ public class AdvistorListAdapter extends BaseQuickAdapter {
 
         ImageView imgBg = holder.getView(R.id.img_bg);
         // Replaces the background's layout params with a full-width LinearLayout one, using the
-        // height from ImageUtils2, so its parent must be a LinearLayout.
+        // height from ImageUtils, so its parent must be a LinearLayout.
         imgBg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ImageUtils2.getImageHeight()));
+                ImageUtils.getImageHeight()));
 
-        ImageUtils2.loadImage(imgBg, advisor.getDetailPic());
+        ImageUtils.loadImage(imgBg, advisor.getDetailPic());
 
         if (advisor.basUser != null) {
             holder.setText(R.id.tv_user_name, advisor.basUser.nickName);

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.user.AdvisorQueInfo;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 public class AdvistorQueListAdapter extends BaseQuickAdapter {
@@ -38,7 +38,7 @@ public class AdvistorQueListAdapter extends BaseQuickAdapter {
                 imgUser.setOnClickListener(null);
             } else {
                 holder.setText(R.id.tv_name, "来自" + info.basUserInfo.nickName + "的问题 " + info.getPubTime() + " " + info.num1 + "人想问");
-                ImageUtils2.loadAvatar(imgUser, info.basUserInfo);
+                ImageUtils.loadAvatar(imgUser, info.basUserInfo);
 
                 // The profile click is attached for named questions only.
                 imgUser.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class AdvistorQueListAdapter extends BaseQuickAdapter {
             holder.setText(R.id.tv_feedback_content, info.lastComment.comment);
 
             ImageView imgAdvisor = holder.getView(R.id.img_advisor);
-            ImageUtils2.loadAvatar(imgAdvisor, info.lastComment.baseUserInfo);
+            ImageUtils.loadAvatar(imgAdvisor, info.lastComment.baseUserInfo);
 
             if (info.lastComment.baseUserInfo != null) {
                 // Only isAdvisor == 1 gets the counsellor label. The empty text in the other case

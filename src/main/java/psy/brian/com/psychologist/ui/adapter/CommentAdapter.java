@@ -26,7 +26,7 @@ import java.util.List;
 
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.Comment;
 import psy.brian.com.psychologist.model.request.BusiTypeRequest;
@@ -73,7 +73,7 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
             holder.setText(R.id.tv_user_name, comment.baseUserInfo.nickName);
         }
         ImageView imageView = holder.getView(R.id.img_user);
-        ImageUtils2.loadAvatar(imageView, comment.baseUserInfo);
+        ImageUtils.loadAvatar(imageView, comment.baseUserInfo);
         holder.setOnClickListener(R.id.img_user, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

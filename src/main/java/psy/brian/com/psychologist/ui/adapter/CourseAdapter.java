@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.List;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
 import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
@@ -32,7 +32,7 @@ public class CourseAdapter extends BaseMultiItemQuickAdapter<BasCourse, BaseView
         super(data);
         this.context = context;
         // The banner height is read once here and applied to every style-0 row.
-        imageHeight = ImageUtils2.getImageHeight();
+        imageHeight = ImageUtils.getImageHeight();
         addItemType(0, R.layout.list_item_news_large_img);
         addItemType(1, R.layout.list_item_course_new);
     }
@@ -54,7 +54,7 @@ public class CourseAdapter extends BaseMultiItemQuickAdapter<BasCourse, BaseView
                     // the previous row's picture meanwhile.
                     imageView.setImageResource(R.color.gray);
                     imageView.getLayoutParams().height = imageHeight;
-                    ImageUtils2.loadImage(imageView, newsData.img);
+                    ImageUtils.loadImage(imageView, newsData.img);
                 }
 
                 // Comment and favourite counts are hidden on course banners.

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
 
 /**
@@ -31,7 +31,7 @@ public class CourseNewAdapter extends BaseQuickAdapter<BasCourse, BaseViewHolder
         if (imageView != null) {
             // Unlike the CourseAdapter banner, this sets no placeholder or fixed height and passes
             // an extra argument of 15.
-            ImageUtils2.loadImage(imageView, newsData.img, 15);
+            ImageUtils.loadImage(imageView, newsData.img, 15);
         }
     }
 }

@@ -13,7 +13,7 @@ import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
 import psy.brian.com.psychologist.util.DimenUtils;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import psy.brian.com.psychologist.ui.widget.RoundedTransformation;
@@ -46,7 +46,7 @@ public class HomeWishAdapter extends BaseQuickAdapter {
         } else {
             helper.setText(R.id.tv_name, "-");
         }
-        ImageUtils2.loadAvatar(img_user, item.basUserInfo);
+        ImageUtils.loadAvatar(img_user, item.basUserInfo);
 
         ImageView img_bg = helper.getView(R.id.img_bg);
         // Only the first resource's image is used; a null list, an empty list or an empty URL all

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.BusiMessage;
 
@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseQuickAdapter {
             img_user.setOnClickListener(null);
         }
 
-        ImageUtils2.loadAvatar(img_user, item.basUserInfo);
+        ImageUtils.loadAvatar(img_user, item.basUserInfo);
 
 
         String content = "";

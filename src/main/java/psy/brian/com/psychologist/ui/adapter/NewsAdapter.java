@@ -20,7 +20,7 @@ import java.util.List;
 
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.entity.news.ResInfo;
@@ -62,8 +62,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
         addItemType(0, R.layout.layout_custom_empty);
         // Both heights are computed once here and applied on every bind, so a recycled row always
         // gets the same size.
-        largeImgHeight = ImageUtils2.getLargeImageHeight();
-        bannerHeight = ImageUtils2.getBannerHeight();
+        largeImgHeight = ImageUtils.getLargeImageHeight();
+        bannerHeight = ImageUtils.getBannerHeight();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 // num3 is shown with the read-count suffix, so 120 becomes "120人阅读".
                 holder.setText(R.id.tv_news_read_num, news.num3 + "人阅读");
                 ImageView iv_pic = (ImageView) holder.getView(R.id.iv_one_img);
-                ImageUtils2.loadImage(iv_pic, news.getDetailPic(), 6);
+                ImageUtils.loadImage(iv_pic, news.getDetailPic(), 6);
                 break;
             case 2012108:
                 holder.setText(R.id.tv_title, news.typeName);
@@ -155,7 +155,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 // the previous row's picture.
                 iv_big_img.setImageResource(R.color.gray);
                 iv_big_img.getLayoutParams().height = largeImgHeight;
-                ImageUtils2.loadImage(iv_big_img, news.getDetailPic());
+                ImageUtils.loadImage(iv_big_img, news.getDetailPic());
                 KnockTextView tvCom = (KnockTextView) holder.getView(R.id.tv_comment);
                 tvCom.setText(news.num2 + "");
                 // Opens the news detail with the whole News parcelled under "news".
@@ -228,7 +228,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 // isAnonymous 0 shows the poster. Any other value shows the default face and the
                 // anonymous label.
                 if (news.isAnonymous == 0) {
-                    ImageUtils2.loadAvatar((ImageView) holder.getView(R.id.img_user), news.basUserInfo);
+                    ImageUtils.loadAvatar((ImageView) holder.getView(R.id.img_user), news.basUserInfo);
                     if (news.basUserInfo != null) {
                         holder.setText(R.id.tv_user_name, news.basUserInfo.nickName);
                         // The profile click is only wired when basUserInfo is present, since it

@@ -16,7 +16,7 @@ import org.xutils.common.util.LogUtil;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.entity.news.ResInfo;
 import psy.brian.com.psychologist.ui.activity.tim.ChatActivity;
@@ -98,7 +98,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
                     holder.setText(R.id.tv_desp, "");
                     holder.setOnClickListener(R.id.tv_heart_talk, null);
                 }
-                ImageUtils2.loadAvatar(imageView,news.basUserInfo);
+                ImageUtils.loadAvatar(imageView,news.basUserInfo);
                 break;
 
         }

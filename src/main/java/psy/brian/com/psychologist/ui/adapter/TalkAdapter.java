@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.social.SeatTalkInfo;
 
 public class TalkAdapter extends BaseQuickAdapter<SeatTalkInfo,BaseViewHolder>{
@@ -37,6 +37,6 @@ public class TalkAdapter extends BaseQuickAdapter<SeatTalkInfo,BaseViewHolder>{
             imgUrl = item.resList.get(0).getImgUrl();
         }
         ImageView imgBg = holder.getView(R.id.img_bg);
-        ImageUtils2.loadImage(imgBg, imgUrl);
+        ImageUtils.loadImage(imgBg, imgUrl);
     }
 }

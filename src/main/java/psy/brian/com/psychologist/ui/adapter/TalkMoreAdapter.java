@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.News;
 
 public class TalkMoreAdapter extends BaseQuickAdapter<News,BaseViewHolder> {
@@ -31,7 +31,7 @@ public class TalkMoreAdapter extends BaseQuickAdapter<News,BaseViewHolder> {
         if(item.resList != null && item.resList.size() > 0){
             imgUrl = item.resList.get(0).imgUrl;
         }
-        ImageUtils2.loadImage(img, imgUrl);
+        ImageUtils.loadImage(img, imgUrl);
 
         // Set explicitly to an empty string so a recycled row never keeps an earlier title.
         if(!TextUtils.isEmpty(item.title))

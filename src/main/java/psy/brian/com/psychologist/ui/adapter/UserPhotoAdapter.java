@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.user.BaseUser;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 
@@ -20,11 +20,11 @@ public class UserPhotoAdapter extends BaseQuickAdapter<BaseUser,BaseViewHolder>{
     }
 
     /**
-     * Passes the whole user to ImageUtils2.loadAvatar rather than a URL. The layout's img_user
+     * Passes the whole user to ImageUtils.loadAvatar rather than a URL. The layout's img_user
      * must be a CircleImageView, or the cast in getView fails.
      */
     protected void bindUserPhoto(BaseViewHolder holder, BaseUser item){
         CircleImageView img = holder.getView(R.id.img_user);
-        ImageUtils2.loadAvatar(img, item);
+        ImageUtils.loadAvatar(img, item);
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.WishComment;
 import psy.brian.com.psychologist.model.request.BusiTypeRequest;
@@ -103,7 +103,7 @@ public class WishMsgAdapter extends BaseQuickAdapter<WishComment, BaseViewHolder
         ImageView imgUser = holder.getView(R.id.img_user);
         if(item.baseUserInfo != null) {
             holder.setText(R.id.tv_user_name, item.baseUserInfo.nickName);
-            ImageUtils2.loadAvatar(imgUser, item.baseUserInfo);
+            ImageUtils.loadAvatar(imgUser, item.baseUserInfo);
             imgUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.List;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.News;
 
 public class YouxuanTodayCommandAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
@@ -30,6 +30,6 @@ public class YouxuanTodayCommandAdapter extends BaseQuickAdapter<News, BaseViewH
         ImageView img = holder.getView(R.id.iv_large_img);
         // Uses the picture from getDetailPic, not a resList entry, and passes a corner radius of
         // 15 to the loader.
-        ImageUtils2.loadRoundedImage(img, news.getDetailPic(),15);
+        ImageUtils.loadRoundedImage(img, news.getDetailPic(),15);
     }
 }

@@ -29,7 +29,7 @@ import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.util.WebHelper;
 
@@ -240,7 +240,7 @@ public class AdvisorDetailFragment extends BaseFragment {
             nameView.setText(advisor.basUser.nickName);
             descWebView.loadData(advisor.resume, "text/html; charset=UTF-8", null);
             List<String> tags = advisor.basUser.tags;
-            ImageUtils2.loadImage(userImage, advisor.basUser.photoUrl);
+            ImageUtils.loadImage(userImage, advisor.basUser.photoUrl);
             tagLayout.setAdapter(new TagAdapter<String>(tags) {
                 @Override
                 public View getView(FlowLayout parent, int position, String s) {

@@ -32,7 +32,7 @@ import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.GridMenuPopup;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
@@ -100,7 +100,7 @@ public class AdvisorListFragment extends BaseFragment {
         Banner banner = headView.findViewById(R.id.banner);
         new NewsPresenter().showBanner(1004100219L,banner);
         headView.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils2.getBannerHeight()));
+                ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.getBannerHeight()));
         adapter.addHeaderView(banner);
 
         dictNames.clear();

@@ -29,7 +29,7 @@ import psy.brian.com.psychologist.ui.publish.AskPublishFragment;
 import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.MenuPopupWindow;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
@@ -93,7 +93,7 @@ public class NewsFragment extends BaseFragment {
         new NewsPresenter().showBanner(1004100203l, advBanner);
         // The header is inflated with a null parent, so its XML layout params are dropped. Width
         // and the banner height are set explicitly here.
-        adveHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils2.getBannerHeight()));
+        adveHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.getBannerHeight()));
 
         // addHeaderView appends, so the banner stays above the sort header added next.
         adapter.addHeaderView(adveHeader);

@@ -16,7 +16,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.event.TalkerListEvent;
 import psy.brian.com.psychologist.ui.adapter.TalkerAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
@@ -64,7 +64,7 @@ public class TalkerListFragment extends BaseFragment {
         new NewsPresenter().showBanner(1004100204L, advBanner);
         advHeaderView.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ImageUtils2.getBannerHeight()));
+                        ImageUtils.getBannerHeight()));
 
         talkerAdapter.addHeaderView(advHeaderView);
 

@@ -38,7 +38,7 @@ import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.publish.AskPublishFragment;
 import psy.brian.com.psychologist.ui.publish.TalkPublishFragment;
 import psy.brian.com.psychologist.ui.publish.WishPublishFragment;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.util.WebHelper;
 
@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_header, recyclerView, false);
         banner = (Banner) header.findViewById(R.id.banner);
-        banner.getLayoutParams().height = ImageUtils2.getBannerHeight();
+        banner.getLayoutParams().height = ImageUtils.getBannerHeight();
         int[] entries = {R.id.tv_entry_wish, R.id.tv_entry_talk, R.id.tv_entry_advisor, R.id.tv_entry_search, R.id.tv_entry_wish_publish};
         for (int id : entries) {
             header.findViewById(id).setOnClickListener(this);
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         banner.setImageLoader(new ImageLoaderInterface<ImageView>() {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
-                ImageUtils2.loadImage(imageView, (ResInfo) path);
+                ImageUtils.loadImage(imageView, (ResInfo) path);
             }
 
             @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.event.NewsEvent;
@@ -83,7 +83,7 @@ public class NewsMoreFragment extends BaseFragment {
         Banner banner = (Banner) bannerHeader.findViewById(R.id.banner);
         ((NewsPresenter) presenter).showBanner(1004100208L, banner);
 
-        bannerHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils2.getBannerHeight()));
+        bannerHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.getBannerHeight()));
         adapter.addHeaderView(banner);
 
         //事件

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.util.LogUtil;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.event.NewsEvent;
@@ -80,7 +80,7 @@ public class WishMoreFragment extends BaseFragment implements View.OnClickListen
         Banner banner = (Banner) bannerHeader.findViewById(R.id.banner);
         new NewsPresenter().showBanner(1004100205L, banner);
 
-        bannerHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils2.getBannerHeight()));
+        bannerHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.getBannerHeight()));
         adapter.addHeaderView(banner);
 
         //添加sort type

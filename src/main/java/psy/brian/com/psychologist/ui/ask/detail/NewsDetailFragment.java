@@ -43,7 +43,7 @@ import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
 import psy.brian.com.psychologist.util.HtmlUtils;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.News;
@@ -281,7 +281,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 initVideoView();
             } else {
                 // 其他
-                bgImage.getLayoutParams().height = ImageUtils2.getImageHeight();
+                bgImage.getLayoutParams().height = ImageUtils.getImageHeight();
                 bgImage.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageLoader.getInstance().display(

@@ -24,7 +24,7 @@ import org.xutils.view.annotation.ViewInject;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.model.entity.social.WishInfo;
 import psy.brian.com.psychologist.model.event.AddFavEvent;
@@ -178,7 +178,7 @@ public class WishDetailFragment extends BaseFragment {
             } else {
                 tvUserName.setText("");
             }
-            ImageUtils2.loadAvatar(imgUser, wishInfo.basUserInfo);
+            ImageUtils.loadAvatar(imgUser, wishInfo.basUserInfo);
             // The background uses the first resource's imgUrl. A null list, an empty list or an
             // empty URL all fall back to the red colour.
             if (wishInfo.resList != null) {

@@ -22,7 +22,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.util.DateUtils;
-import psy.brian.com.psychologist.util.ImageUtils2;
+import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
 import psy.brian.com.psychologist.model.entity.course.CourseCategory;
 import psy.brian.com.psychologist.model.entity.course.CourseDetail;
@@ -226,7 +226,7 @@ public class CourseDetailFragment extends BaseFragment {
         // The title comes from the loaded detail, replacing the value from getTitleText.
         titleView.setText(courseDetail.name);
         contentText.setText(courseDetail.desp);
-        ImageUtils2.loadImage(bgImage, courseDetail.img);
+        ImageUtils.loadImage(bgImage, courseDetail.img);
         categoryAdapter.setNewData(items);
         categoryAdapter.setPaperList(papers);
         categoryAdapter.expandAll(1,true,true);
