@@ -51,9 +51,8 @@ public class WebHelper {
     public static List<News> buildNewsList(List<News> dataList){
         News firstBanner = null, secondBanner = null;
 
-        List<News> newsBasicList = null;
+        List<News> newsBasicList = new ArrayList<>();
         News footBanner = null;
-        newsBasicList = new ArrayList<>();
 
         // 获取Banner
         for (News news : dataList) {

@@ -32,7 +32,7 @@ public class Platform {
     private static Platform findPlatform() {
         try {
             Class.forName("android.os.Build");
-            if (android.os.Build.VERSION.SDK_INT != 0) {
+            if (Build.VERSION.SDK_INT != 0) {
                 return new AndroidPlatform();
             }
         } catch (ClassNotFoundException ignored) {
