@@ -18,7 +18,7 @@ public class GetBuilder extends RequestBuilder<GetBuilder>
         if (params != null) {
             url = appendQueryParams(url, params);
         }
-        return new PostRequest(url, tag, params, headers, requestId).buildCall();
+        return new GetRequest(url, tag, params, headers, requestId).buildCall();
     }
 
     /**

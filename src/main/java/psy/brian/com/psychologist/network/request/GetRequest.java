@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * GET 请求对象
  */
-public class PostRequest extends Request
+public class GetRequest extends Request
 {
 
-    public PostRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int requestId)
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int requestId)
     {
         super(url, tag, params, headers, requestId);
     }
