@@ -59,7 +59,7 @@ import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.HelpDialog;
 import psy.brian.com.psychologist.ui.widget.dialog.SignInDialog;
 import psy.brian.com.psychologist.ui.widget.dialog.TwoButtonDialog;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.util.PrefsHelper;
 
@@ -229,16 +229,16 @@ public class MainTest extends AppTestBase {
         PrefsHelper.putBoolean(app, "isShowHelpDialog", false);
         String shown = "lastShowToastDate" + ISATApplication.getCurrentUserId();
         long day = 24 * 3600 * 1000L;
-        PrefsHelper.putString(app, shown, DateUtils.formatDate(System.currentTimeMillis() - 3 * day));
+        PrefsHelper.putString(app, shown, DateUtil.formatDate(System.currentTimeMillis() - 3 * day));
         openMain();
         waitFor("the score rules", () -> events.of(ScoreRuleListEvent.class).size() == 1);
         assertNull(showing(SignInDialog.class));
 
-        PrefsHelper.putString(app, shown, DateUtils.formatDate(System.currentTimeMillis() - day));
+        PrefsHelper.putString(app, shown, DateUtil.formatDate(System.currentTimeMillis() - day));
         openMain();
         waitFor("the score rules again", () -> events.of(ScoreRuleListEvent.class).size() == 2);
         assertEquals("获得 30 积分", text(showing(SignInDialog.class), R.id.tv_signin_success));
-        assertEquals(DateUtils.formatNow(), PrefsHelper.getString(app, shown));
+        assertEquals(DateUtil.formatNow(), PrefsHelper.getString(app, shown));
     }
 
     @Test

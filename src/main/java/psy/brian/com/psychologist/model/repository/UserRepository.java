@@ -9,7 +9,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.ex.DbException;
 
 import psy.brian.com.psychologist.ISATApplication;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.util.RxEvents;
 import psy.brian.com.psychologist.model.db.DatabaseManager;
 import psy.brian.com.psychologist.model.entity.user.UserInfo;
@@ -129,9 +129,9 @@ public class UserRepository {
         prevCalendar.setTimeInMillis(prev);
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(current);
-        dayInterval = DateUtils.getDayInterval(prevCalendar.getTime(), currentCalendar.getTime());
+        dayInterval = DateUtil.getDayInterval(prevCalendar.getTime(), currentCalendar.getTime());
         LogUtil.i("两个日期相差天数：" + dayInterval +
-                " 上次登录时间" + DateUtils.formatTime(prev) + " 本次登录时间：" + DateUtils.formatTime(current));
+                " 上次登录时间" + DateUtil.formatTime(prev) + " 本次登录时间：" + DateUtil.formatTime(current));
 
         if (dayInterval == 0) {
             return loginDays;

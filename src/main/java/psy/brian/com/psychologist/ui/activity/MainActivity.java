@@ -52,7 +52,7 @@ import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.HelpDialog;
 import psy.brian.com.psychologist.ui.widget.dialog.SignInDialog;
 import psy.brian.com.psychologist.ui.widget.viewpaper.NoScrollViewPager;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.util.IntentHelper;
 import psy.brian.com.psychologist.util.PermissionHelper;
 import psy.brian.com.psychologist.util.PrefsHelper;
@@ -108,24 +108,24 @@ public class MainActivity extends BaseActivity {
             } else {
                 EventBus.getDefault().post(new ShowDialogEvent(100701014L));
             }
-            PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatNow());
+            PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtil.formatNow());
         } else {
-            Calendar calendar = DateUtils.parseCalendar(lastShowDate);
+            Calendar calendar = DateUtil.parseCalendar(lastShowDate);
             Calendar today = Calendar.getInstance();
-            LogUtil.i("上次弹窗时间:" + DateUtils.formatMillis(calendar.getTimeInMillis()) + " 当前时间:" + DateUtils.formatMillis(today.getTimeInMillis()));
-            if (!DateUtils.isSameDay(calendar.getTime(), today.getTime())) {
+            LogUtil.i("上次弹窗时间:" + DateUtil.formatMillis(calendar.getTimeInMillis()) + " 当前时间:" + DateUtil.formatMillis(today.getTimeInMillis()));
+            if (!DateUtil.isSameDay(calendar.getTime(), today.getTime())) {
                 int days = new UserRepository().countLoginDays(calendar.getTimeInMillis(), today.getTimeInMillis(), ISATApplication.getUserInfo().continueLoginDay);
                 LogUtil.i("当前连续登录几天：" + days);
                 if (days == 1) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701012L));
-                    String date = DateUtils.formatDate(today.getTime());
+                    String date = DateUtil.formatDate(today.getTime());
                     PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), date);
                 } else if (days == 2) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701013L));
-                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatDate(today.getTime()));
+                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtil.formatDate(today.getTime()));
                 } else if (days > 2) {
                     EventBus.getDefault().post(new ShowDialogEvent(100701014L));
-                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtils.formatDate(today.getTime()));
+                    PrefsHelper.putString(this, "lastShowToastDate" + ISATApplication.getCurrentUserId(), DateUtil.formatDate(today.getTime()));
                 }
             } else {
                 int days = new UserRepository().countLoginDays(calendar.getTimeInMillis(), today.getTimeInMillis(), ISATApplication.getUserInfo().continueLoginDay);

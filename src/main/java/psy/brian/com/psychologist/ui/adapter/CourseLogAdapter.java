@@ -13,7 +13,7 @@ import java.util.Map;
 
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.model.entity.CourseLog;
 
 /**
@@ -39,8 +39,8 @@ public class CourseLogAdapter extends BaseQuickAdapter<CourseLog, BaseViewHolder
         holder.setText(R.id.tv_category_title, log.categoryName);
 
         // The parsed start date drives the shown date, the year header and the month header.
-        Date date = DateUtils.parseDate(log.startDate);
-        holder.setText(R.id.tv_date, DateUtils.formatDate(date));
+        Date date = DateUtil.parseDate(log.startDate);
+        holder.setText(R.id.tv_date, DateUtil.formatDate(date));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

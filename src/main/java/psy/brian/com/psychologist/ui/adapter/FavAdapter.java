@@ -21,7 +21,7 @@ import org.xutils.common.util.LogUtil;
 
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.model.entity.News;
 import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
@@ -51,8 +51,8 @@ public class FavAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
         holder.setText(R.id.tv_title_sub, news.titleSub);
         holder.setText(R.id.tv_type_name, news.typeName);
         // The parsed date feeds both the row's date text and the Calendar used for the headers.
-        Date date = DateUtils.parseDate(news.date);
-        holder.setText(R.id.tv_date, DateUtils.formatDate(date));
+        Date date = DateUtil.parseDate(news.date);
+        holder.setText(R.id.tv_date, DateUtil.formatDate(date));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

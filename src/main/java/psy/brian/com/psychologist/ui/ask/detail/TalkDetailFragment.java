@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.TalkInfo;
 import psy.brian.com.psychologist.model.event.AddFavEvent;
@@ -126,8 +126,8 @@ public class TalkDetailFragment extends BaseFragment {
         } else {
             this.talkInfo = talkInfo;
             if (!TextUtils.isEmpty(talkInfo.date)) {
-                Calendar calendarS = DateUtils.parseCalendar(talkInfo.date);
-                String date = DateUtils.formatDate(calendarS.getTimeInMillis());
+                Calendar calendarS = DateUtil.parseCalendar(talkInfo.date);
+                String date = DateUtil.formatDate(calendarS.getTimeInMillis());
                 dateText.setText(date);
             }
             // Only the first resource's image is used as the background. If there are no resources
@@ -153,7 +153,7 @@ public class TalkDetailFragment extends BaseFragment {
             LogUtil.i("html内容：" + talkInfo.desc);
             // desc holds raw HTML and is rendered as-is in the web view.
             webView.loadData(talkInfo.desc, "text/html; charset=UTF-8", null);
-            Calendar calendarE = DateUtils.parseCalendar(talkInfo.date);
+            Calendar calendarE = DateUtil.parseCalendar(talkInfo.date);
             Calendar calendarNow = Calendar.getInstance();
             LogUtil.i("现在时间：" + calendarNow.getTimeInMillis() + "s 坐谈截止时间：" + calendarE.getTimeInMillis());
             // The talk date itself is the sign-up deadline. Once it has passed, the button is

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.util.DateUtils;
+import psy.brian.com.psychologist.util.DateUtil;
 import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.entity.course.BasCourse;
 import psy.brian.com.psychologist.model.entity.course.CourseCategory;
@@ -153,13 +153,13 @@ public class CourseDetailFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(event.startDate)) {
                         CourseProgress progress = new CourseProgress();
                         progress.paperName = "开始时间";
-                        progress.startDate = DateUtils.formatDate(DateUtils.parseCalendar(event.startDate).getTimeInMillis());
+                        progress.startDate = DateUtil.formatDate(DateUtil.parseCalendar(event.startDate).getTimeInMillis());
                         progress.isShowTitle = true;
                         data.add(0, progress);
                     } else {
                         CourseProgress progress = new CourseProgress();
                         progress.paperName = "开始时间";
-                        progress.startDate = DateUtils.formatDate(Calendar.getInstance().getTimeInMillis());
+                        progress.startDate = DateUtil.formatDate(Calendar.getInstance().getTimeInMillis());
                         progress.isShowTitle = true;
                         data.add(0, progress);
 
