@@ -41,7 +41,7 @@ public class IntentHelper {
     }
 
     public static void startCommonActivity(Context context, String type) {
-        startCommonActivityWithBundle(context, type, (Bundle)null);
+        startCommonActivityWithBundle(context, type, null);
     }
 
     /**

@@ -88,7 +88,7 @@ class RetrofitClient {
 
             if (proceedResponse != null && proceedResponse.code() >= 900) {
                 timedOut = true;
-                ISATApplication.getInstance().setUserInfo((UserInfo) null);
+                ISATApplication.getInstance().setUserInfo(null);
                 ILiveLoginManager.getInstance().iLiveLogout(null);
                 BaseEvent event = new Gson().fromJson(proceedResponse.body().string(), BaseEvent.class);
                 String msg = (event != null && !TextUtils.isEmpty(event.rtnMsg)) ? event.rtnMsg : "服务器连接超时";

@@ -32,7 +32,7 @@ public class NotificationHelper implements Observer {
 
     private static NotificationHelper instance = new NotificationHelper();
     private static final String TAG = NotificationHelper.class.getSimpleName();
-    private final int priority = 1;
+    private final int notificationId = 1;
     private static int counter = 0;
 
     private NotificationHelper() {
@@ -97,7 +97,7 @@ public class NotificationHelper implements Observer {
 
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                manager.notify(priority, notification);
+                manager.notify(notificationId, notification);
             }
         }
     }
@@ -105,7 +105,7 @@ public class NotificationHelper implements Observer {
 
     public void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) ISATApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(priority);
+        notificationManager.cancel(notificationId);
     }
 
 
