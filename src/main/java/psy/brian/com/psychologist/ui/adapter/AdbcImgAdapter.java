@@ -13,13 +13,9 @@ import psy.brian.com.psychologist.util.ImageUtils;
  * Binds CourseExt rows: sort number, title and a background image loaded from imgUrl. Every item
  * must be a CourseExt, or convert throws ClassCastException.
  */
-public class AdbcImgAdapter extends BaseQuickAdapter {
+public class AdbcImgAdapter extends BaseQuickAdapter<CourseExt, BaseViewHolder> {
     @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindCourse(holder, (CourseExt)o);
-    }
-
-    protected void bindCourse(BaseViewHolder holder, CourseExt course) {
+    protected void convert(BaseViewHolder holder, CourseExt course) {
         holder.setText(R.id.tv_sort_no, course.sortNo);
         holder.setText(R.id.tv_title, course.title);
 

@@ -6,17 +6,13 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.course.CourseProgress;
 
-public class AdbcProgressAdapter extends BaseQuickAdapter {
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindProgress(holder, (CourseProgress)o);
-    }
-
+public class AdbcProgressAdapter extends BaseQuickAdapter<CourseProgress, BaseViewHolder> {
     /**
      * A row is either a date header (isShowTitle) or a paper entry. Both containers are set on
      * every bind because a recycled view keeps the previous row's visibility.
      */
-    protected void bindProgress(BaseViewHolder holder, CourseProgress progress) {
+    @Override
+    protected void convert(BaseViewHolder holder, CourseProgress progress) {
         if(progress.isShowTitle){
             holder.setVisible(R.id.ll_start, true);
             holder.setVisible(R.id.ll_course, false);

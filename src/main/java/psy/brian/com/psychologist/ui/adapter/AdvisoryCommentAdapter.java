@@ -37,7 +37,7 @@ import psy.brian.com.psychologist.util.IntentHelper;
  * Chat-style comment list. Comments whose author id equals currentUserId use the rl_advisory
  * layout, all others use rl_user. Items must be Comment objects with a non-null baseUserInfo.
  */
-public class AdvisoryCommentAdapter extends BaseQuickAdapter {
+public class AdvisoryCommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
 
     private Context context;
     long lastId = 0;
@@ -53,11 +53,6 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
 
     private long currentUserId;
 
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindComment(holder, (Comment) o);
-    }
-
     public void setHideAvatar(boolean b) {
         hideAvatar = b;
     }
@@ -66,7 +61,8 @@ public class AdvisoryCommentAdapter extends BaseQuickAdapter {
         currentUserId = userId;
     }
 
-    protected void bindComment(BaseViewHolder holder, final Comment comment) {
+    @Override
+    protected void convert(BaseViewHolder holder, final Comment comment) {
 
         // currentUserId starts at 0, so before setCurrentUserId is called only comments with
         // author id 0 take this branch.

@@ -18,21 +18,17 @@ import psy.brian.com.psychologist.util.HtmlUtils;
 import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
-public class AdvistorListAdapter extends BaseQuickAdapter {
+public class AdvistorListAdapter extends BaseQuickAdapter<Advisor, BaseViewHolder> {
 
     private Context context;
-
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindAdvisor(holder, (Advisor) o);
-    }
 
     public AdvistorListAdapter(int layoutRes, Context context) {
         super(layoutRes);
         this.context = context;
     }
 
-    protected void bindAdvisor(BaseViewHolder holder, final Advisor advisor) {
+    @Override
+    protected void convert(BaseViewHolder holder, final Advisor advisor) {
         // Without a city the whole position block is hidden, not just the text.
         if (TextUtils.isEmpty(advisor.city)) {
             holder.setVisible(R.id.ll_position, false);

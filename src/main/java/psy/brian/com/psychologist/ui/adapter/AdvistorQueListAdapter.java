@@ -12,14 +12,9 @@ import psy.brian.com.psychologist.model.entity.user.AdvisorQueInfo;
 import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
 
-public class AdvistorQueListAdapter extends BaseQuickAdapter {
+public class AdvistorQueListAdapter extends BaseQuickAdapter<AdvisorQueInfo, BaseViewHolder> {
 
     private Context context;
-
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindQuestion(holder, (AdvisorQueInfo) o);
-    }
 
     public AdvistorQueListAdapter(int layoutRes, Context context) {
         super(layoutRes);
@@ -27,7 +22,8 @@ public class AdvistorQueListAdapter extends BaseQuickAdapter {
     }
 
 
-    protected void bindQuestion(BaseViewHolder holder, final AdvisorQueInfo info) {
+    @Override
+    protected void convert(BaseViewHolder holder, final AdvisorQueInfo info) {
         ImageView imgUser = holder.getView(R.id.img_user);
         if (info.basUserInfo != null) {
             if (info.isAnonymous == 1) {

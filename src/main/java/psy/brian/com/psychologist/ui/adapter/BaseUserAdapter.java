@@ -12,12 +12,7 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.image.ImageLoader;
 import psy.brian.com.psychologist.model.entity.user.BaseUser;
 
-public class BaseUserAdapter extends BaseQuickAdapter {
-
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindUser(holder, (BaseUser) o);
-    }
+public class BaseUserAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder> {
 
     public BaseUserAdapter(int layoutRes) {
         super(layoutRes);
@@ -27,7 +22,8 @@ public class BaseUserAdapter extends BaseQuickAdapter {
      * A null user still gets a row, named "knocker" with a gray avatar. A user with no photo URL
      * also falls back to gray.
      */
-    protected void bindUser(BaseViewHolder holder, BaseUser user) {
+    @Override
+    protected void convert(BaseViewHolder holder, BaseUser user) {
         ImageView imgUser = holder.getView(R.id.img_user);
 
         if (user != null) {

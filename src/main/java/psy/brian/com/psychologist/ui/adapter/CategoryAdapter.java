@@ -24,7 +24,7 @@ import psy.brian.com.psychologist.util.IntentHelper;
  * Two-level list. Type 0 rows are CourseCategory headers that expand into type 1 PaperDetail rows.
  * The view type decides the cast, so type and class must match.
  */
-public class CategoryAdapter extends BaseMultiItemQuickAdapter {
+public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     private Context context;
     private List<PaperDetail> paperList;
@@ -39,16 +39,12 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter {
         addItemType(1, R.layout.list_item_category_paper);
     }
 
-    @Override
-    protected void convert(BaseViewHolder holder, Object o) {
-        bindItem(holder, (MultiItemEntity) o);
-    }
-
     public void setPaperList(List<PaperDetail> list){
         paperList = list;
     }
 
-    protected void bindItem(final BaseViewHolder holder, final MultiItemEntity item) {
+    @Override
+    protected void convert(final BaseViewHolder holder, final MultiItemEntity item) {
         LogUtil.i("convert item.getItemType():" + item.getItemType());
         switch (holder.getItemViewType()) {
             case 0:

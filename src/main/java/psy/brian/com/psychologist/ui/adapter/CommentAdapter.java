@@ -57,16 +57,12 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
         likeHintPopup.setTextColor(ContextCompat.getColor(context, R.color.global_color_red));
     }
 
-    @Override
-    protected void convert(BaseViewHolder holder, final Comment comment) {
-        bindComment(holder, comment);
-    }
-
     /**
      * Each listener is set again on every bind and captures the final comment, so a recycled
      * holder always acts on the comment it is now showing.
      */
-    protected void bindComment(BaseViewHolder holder, final Comment comment) {
+    @Override
+    protected void convert(BaseViewHolder holder, final Comment comment) {
         holder.setText(R.id.tv_content, comment.comment);
         holder.setText(R.id.tv_date, comment.getPubTime());
         if (comment.baseUserInfo != null) {

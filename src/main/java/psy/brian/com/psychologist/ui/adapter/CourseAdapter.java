@@ -38,11 +38,7 @@ public class CourseAdapter extends BaseMultiItemQuickAdapter<BasCourse, BaseView
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, BasCourse course) {
-        bindCourse(holder, course);
-    }
-
-    protected void bindCourse(BaseViewHolder holder, BasCourse newsData) {
+    protected void convert(BaseViewHolder holder, BasCourse newsData) {
         // Any style other than 0 or 1 leaves the row's views as they were.
         switch (newsData.style) {
             case 0:

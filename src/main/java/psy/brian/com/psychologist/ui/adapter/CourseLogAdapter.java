@@ -24,16 +24,12 @@ public class CourseLogAdapter extends BaseQuickAdapter<CourseLog, BaseViewHolder
     Map<String, Integer> yearPositions = new HashMap<>();
     Map<String, Integer> monthPositions = new HashMap<>();
 
-    @Override
-    protected void convert(BaseViewHolder holder, CourseLog courseLog) {
-        bindLog(holder, courseLog);
-    }
-
     public CourseLogAdapter(@LayoutRes int layoutResId) {
         super(layoutResId);
     }
 
-    protected void bindLog(BaseViewHolder holder, CourseLog log) {
+    @Override
+    protected void convert(BaseViewHolder holder, CourseLog log) {
         holder.setText(R.id.tv_title, log.courseName);
         holder.setText(R.id.tv_desp, log.paperName);
         holder.setText(R.id.tv_category_title, log.categoryName);

@@ -15,16 +15,12 @@ import psy.brian.com.psychologist.model.entity.course.BasCourse;
  */
 public class CourseNewAdapter extends BaseQuickAdapter<BasCourse, BaseViewHolder> {
 
-    @Override
-    protected void convert(BaseViewHolder holder, BasCourse courseResponse) {
-        bindCourse(holder, courseResponse);
-    }
-
     public CourseNewAdapter(@LayoutRes int layoutResId) {
         super(layoutResId);
     }
 
-    protected void bindCourse(BaseViewHolder holder, BasCourse newsData) {
+    @Override
+    protected void convert(BaseViewHolder holder, BasCourse newsData) {
         holder.setText(R.id.tv_title, newsData.name);
         holder.setText(R.id.tv_title_sub, newsData.desp);
         ImageView imageView = holder.getView(R.id.iv_large_img);

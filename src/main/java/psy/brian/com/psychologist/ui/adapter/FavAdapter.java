@@ -36,17 +36,13 @@ public class FavAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     Map<String, Integer> monthPositions = new HashMap<>();
     WishCommentPresenter busiHandler;
 
-    @Override
-    protected void convert(BaseViewHolder holder, News news) {
-        bindNews(holder, news);
-    }
-
     public FavAdapter(@LayoutRes int layoutResId, WishCommentPresenter busiHandler) {
         super(layoutResId);
         this.busiHandler = busiHandler;
     }
 
-    protected void bindNews(BaseViewHolder holder, final News news) {
+    @Override
+    protected void convert(BaseViewHolder holder, final News news) {
         holder.setText(R.id.tv_title, news.title);
         holder.setText(R.id.tv_title_sub, news.titleSub);
         holder.setText(R.id.tv_type_name, news.typeName);

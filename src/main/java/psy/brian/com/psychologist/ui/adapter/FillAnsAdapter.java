@@ -25,11 +25,6 @@ import psy.brian.com.psychologist.model.entity.course.QueOption;
 public class FillAnsAdapter extends BaseQuickAdapter<QueOption, BaseViewHolder> {
     private List<String> answers = new ArrayList<>();
 
-    @Override
-    protected void convert(final BaseViewHolder holder, QueOption qiestion) {
-        bindOption(holder, qiestion);
-    }
-
     public FillAnsAdapter(@LayoutRes int layoutResId) {
         super(layoutResId);
     }
@@ -56,7 +51,8 @@ public class FillAnsAdapter extends BaseQuickAdapter<QueOption, BaseViewHolder> 
         return answers;
     }
 
-    protected void bindOption(final BaseViewHolder holder, final QueOption option) {
+    @Override
+    protected void convert(final BaseViewHolder holder, final QueOption option) {
         final EditText editText = holder.getView(R.id.et_content);
         if (option != null) {
             // The holder is made non-recyclable so each EditText and its watcher stay tied to one

@@ -19,11 +19,6 @@ public class GridPopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder>
     int itemWidth;
     private List<String> selectedItems;
 
-    @Override
-    protected void convert(BaseViewHolder holder, String item) {
-        bindItem(holder, item);
-    }
-
     public GridPopMenuAdapter(@LayoutRes int layoutResId, @Nullable List<String> data) {
         super(layoutResId, data);
     }
@@ -37,7 +32,8 @@ public class GridPopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder>
     }
 
 
-    protected void bindItem(BaseViewHolder holder, String item) {
+    @Override
+    protected void convert(BaseViewHolder holder, String item) {
         if (selectedItems != null && selectedItems.contains(item)) {
             holder.setTextColor(R.id.tv_title, ContextCompat.getColor(ISATApplication.getInstance(), R.color.text_white));
             holder.setBackgroundRes(R.id.tv_title, R.drawable.bg_red_corners_menu);

@@ -23,16 +23,12 @@ import psy.brian.com.psychologist.ui.widget.RoundedTransformation;
  * Home-screen card: title, a count label and a cover rounded only at the top.
  */
 public class HomeTalkAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
-    @Override
-    protected void convert(BaseViewHolder holder, News newsData) {
-        bindNews(holder, newsData);
-    }
-
     public HomeTalkAdapter(@LayoutRes int layoutResId, @Nullable List<News> data) {
         super(layoutResId, data);
     }
 
-    protected void bindNews(BaseViewHolder holder, News newsData) {
+    @Override
+    protected void convert(BaseViewHolder holder, News newsData) {
         // An empty title is set to "" explicitly so a recycled row never keeps the previous title.
         if (TextUtils.isEmpty(newsData.title)) {
             holder.setText(R.id.tv_title_sub, "");

@@ -21,7 +21,7 @@ import psy.brian.com.psychologist.ui.widget.RoundedTransformation;
 /**
  * Raw adapter: convert casts every item to News, so the data list must hold only News objects.
  */
-public class HomeWishAdapter extends BaseQuickAdapter {
+public class HomeWishAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
 
     public HomeWishAdapter(int layoutResId, List data) {
         super(layoutResId, data);
@@ -29,11 +29,7 @@ public class HomeWishAdapter extends BaseQuickAdapter {
 
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindWishItem(helper, (News) item);
-    }
-
-    protected void bindWishItem(BaseViewHolder helper, News item) {
+    protected void convert(BaseViewHolder helper, News item) {
         CircleImageView img_user = helper.getView(R.id.img_user);
         // Hidden first so a recycled row never keeps the badge; it is shown again only when
         // userType equals 1005002L.

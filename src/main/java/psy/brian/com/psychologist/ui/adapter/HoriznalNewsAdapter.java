@@ -14,15 +14,11 @@ public class HoriznalNewsAdapter extends BaseQuickAdapter<News, BaseViewHolder> 
         super(0);
     }
 
-    @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        bindNewsItem(helper, item);
-    }
-
     /**
      * Binds nothing here; subclasses override it to fill each row.
      */
-    protected void bindNewsItem(BaseViewHolder helper, News item) {
+    @Override
+    protected void convert(BaseViewHolder helper, News item) {
 
     }
 }

@@ -19,16 +19,12 @@ public class MaybeKonwAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder>
     }
 
 
-    @Override
-    protected void convert(BaseViewHolder helper, BaseUser item) {
-        bindUserItem(helper, item);
-    }
-
     /**
      * A null item or an empty photo URL both show the default face. Name and description are set
      * only for a non-null item.
      */
-    protected void bindUserItem(BaseViewHolder helper, BaseUser item) {
+    @Override
+    protected void convert(BaseViewHolder helper, BaseUser item) {
         // Every branch sets an image on img_user, so a recycled row does not keep the previous
         // user's photo.
         ImageView img_user = helper.getView(R.id.img_user);

@@ -19,7 +19,7 @@ import psy.brian.com.psychologist.model.entity.BusiMessage;
 /**
  * 描述：我的消息
  */
-public class MessageAdapter extends BaseQuickAdapter {
+public class MessageAdapter extends BaseQuickAdapter<BusiMessage, BaseViewHolder> {
 
 
     public MessageAdapter(int layoutResId) {
@@ -28,11 +28,7 @@ public class MessageAdapter extends BaseQuickAdapter {
 
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindMessageItem(helper, (BusiMessage) item);
-    }
-
-    protected void bindMessageItem(BaseViewHolder helper, final BusiMessage item) {
+    protected void convert(BaseViewHolder helper, final BusiMessage item) {
         helper.setText(R.id.tv_date, item.getPubTime());
         ImageView img_user = helper.getView(R.id.img_user);
         // Fallback name used when basUserInfo is null; it still appears in the title text.

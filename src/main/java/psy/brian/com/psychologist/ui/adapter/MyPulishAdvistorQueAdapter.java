@@ -14,14 +14,9 @@ import psy.brian.com.psychologist.model.entity.user.AdvisorQueInfo;
 /**
  * Raw adapter: convert casts every item to AdvisorQueInfo.
  */
-public class MyPulishAdvistorQueAdapter extends BaseQuickAdapter {
+public class MyPulishAdvistorQueAdapter extends BaseQuickAdapter<AdvisorQueInfo, BaseViewHolder> {
 
     private Context context;
-
-    @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindAdvisorQueItem(helper, (AdvisorQueInfo) item);
-    }
 
     public MyPulishAdvistorQueAdapter(int layoutResId, Context context) {
         super(layoutResId);
@@ -33,7 +28,8 @@ public class MyPulishAdvistorQueAdapter extends BaseQuickAdapter {
      * getUserInfo().isAdvisor is read for every row. Advisors get the badge from advReadStatus,
      * others from userReadStatus; 0 shows it.
      */
-    protected void bindAdvisorQueItem(BaseViewHolder helper, AdvisorQueInfo item) {
+    @Override
+    protected void convert(BaseViewHolder helper, AdvisorQueInfo item) {
         LogUtil.i(item.toString());
         // Date and num1 share one text view, e.g. pubTime followed by " 3想问".
         helper.setText(R.id.tv_date, item.getPubTime() + " " + item.num1 + "想问");

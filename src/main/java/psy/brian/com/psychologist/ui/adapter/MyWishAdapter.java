@@ -20,7 +20,7 @@ import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
 /**
  * 描述：我的心愿
  */
-public class MyWishAdapter extends BaseQuickAdapter {
+public class MyWishAdapter extends BaseQuickAdapter<WishInfo, BaseViewHolder> {
 
     /**
      * Used for the profile and share clicks; the share click casts it to Activity, so an Activity
@@ -28,18 +28,14 @@ public class MyWishAdapter extends BaseQuickAdapter {
      */
     private Context context;
 
-    @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindWishItem(helper, (WishInfo) item);
-    }
-
     public MyWishAdapter(int layoutResId, Context context) {
         super(layoutResId);
         this.context = context;
     }
 
 
-    protected void bindWishItem(BaseViewHolder helper, final WishInfo item) {
+    @Override
+    protected void convert(BaseViewHolder helper, final WishInfo item) {
 
         // Only the first resource's image is used; an empty URL or no resource shows the plain red color.
         ImageView img_bg = helper.getView(R.id.img_bg);

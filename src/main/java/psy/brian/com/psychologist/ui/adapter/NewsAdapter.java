@@ -35,7 +35,7 @@ import psy.brian.com.psychologist.ui.widget.KnockTextView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
 
 /**
- * Feed adapter with one layout per item type. bindNews switches on newsStyle, so a row only finds
+ * Feed adapter with one layout per item type. convert switches on newsStyle, so a row only finds
  * the views its case looks up when its item type and newsStyle carry the same code.
  */
 public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder> {
@@ -44,7 +44,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
     public NewsAdapter(List<News> data) {
         super(data);
         // Several codes share a layout (1011002 and 2012104; 1011003, 1011009 and 1011010), and
-        // bindNews groups the same codes into one case.
+        // convert groups the same codes into one case.
         addItemType(1011001, R.layout.list_item_news_adv);
         addItemType(1011005, R.layout.layout_news_ask_question);
         addItemType(1011006, R.layout.layout_news_horiznal_view);
@@ -57,7 +57,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
         addItemType(1011010, R.layout.list_item_news_large_img);
         addItemType(1011003, R.layout.list_item_news_large_img);
         addItemType(2012113, R.layout.layout_news_horiznal_view3);
-        // Code 0 gets the empty placeholder layout; bindNews has no case for it, so the row shows
+        // Code 0 gets the empty placeholder layout; convert has no case for it, so the row shows
         // that layout unchanged.
         addItemType(0, R.layout.layout_custom_empty);
         // Both heights are computed once here and applied on every bind, so a recycled row always
@@ -67,11 +67,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        this.bindNews(helper, item);
-    }
-
-    protected void bindNews(BaseViewHolder holder, final News news) {
+    protected void convert(BaseViewHolder holder, final News news) {
         switch (news.newsStyle) {
             case 1011001:
                 // resList goes straight to the banner and comes back in displayImage cast to
@@ -82,11 +78,6 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                 // A new loader is set and the banner is restarted each time this row is rebound.
                 banner.setImageLoader(new ImageLoaderInterface() {
                     @Override
-                    public View createImageView(Context context) {
-                        return buildImageView(context);
-                    }
-
-                    @Override
                     public void displayImage(Context mContext, Object data, View view) {
                         ImageView imageView = (ImageView) view;
                         ResInfo resInfo = (ResInfo) data;
@@ -95,9 +86,9 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolder>
                         ImageLoader.getInstance().display(mContext, imageView, Uri.parse(resInfo.getImgUrl()), true, R.color.gray, R.color.gray);
                     }
 
-                    public ImageView buildImageView(Context context) {
-                        ImageView ret = new ImageView(context);
-                        return ret;
+                    @Override
+                    public ImageView createImageView(Context context) {
+                        return new ImageView(context);
                     }
                 });
                 // Slides advance every 5000 ms.

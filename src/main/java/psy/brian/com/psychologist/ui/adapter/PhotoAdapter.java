@@ -4,16 +4,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * Passes layout id 0 to the base class. bindPhoto binds nothing, so rows stay unfilled unless a
+ * Passes layout id 0 to the base class. convert binds nothing, so rows stay unfilled unless a
  * subclass overrides it.
  */
 public class PhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
-    protected void convert(BaseViewHolder helper, String item) {
-        this.bindPhoto(helper, item);
-    }
-
-    protected void bindPhoto(BaseViewHolder holder, String post) {
+    protected void convert(BaseViewHolder holder, String post) {
 
     }
 

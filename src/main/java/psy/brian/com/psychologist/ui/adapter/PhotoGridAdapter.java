@@ -23,7 +23,7 @@ import psy.brian.com.psychologist.image.ImageLoader;
  * Grid of picked media with an optional add slot at the end. Add and delete clicks both go through
  * OnAddPicClickListener and are told apart by type.
  */
-public class PhotoGridAdapter extends RecyclerView.Adapter {
+public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> {
 
     public final int TYPE_ADD = 1;
     public final int TYPE_PHOTO = 2;
@@ -90,16 +90,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createPhotoHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindPhoto((PhotoViewHolder) holder, position);
-    }
-
-    public PhotoViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = inflater.inflate(R.layout.grid_image_item, parent, false);
         final PhotoViewHolder holder = new PhotoViewHolder(view);
         // The click listener is attached only when a holder is created, so setItemClickListener
@@ -140,7 +131,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
         return position == index;
     }
 
-    public void bindPhoto(final PhotoViewHolder holder, final int position) {
+    @Override
+    public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
         final int viewType = getItemViewType(position);
         if (viewType == TYPE_ADD) {
             if(showAddButton) {

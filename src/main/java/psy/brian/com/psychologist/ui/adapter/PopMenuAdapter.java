@@ -22,10 +22,6 @@ public class PopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
      * Defaults to 0, so the first row is highlighted until setSelectedPosition is called.
      */
     private int selectedPosition;
-    @Override
-    protected void convert(BaseViewHolder helper, String item) {
-        this.bindTitle(helper, item);
-    }
     /**
      * Only stores the index. Rows already on screen keep their colour until the adapter is
      * refreshed.
@@ -33,7 +29,8 @@ public class PopMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
     }
-    protected void bindTitle(BaseViewHolder holder, String title) {
+    @Override
+    protected void convert(BaseViewHolder holder, String title) {
         // Both branches set a colour, so a recycled row never keeps an old highlight.
         if (selectedPosition == holder.getPosition()) {
             holder.setTextColor(R.id.tv_title, ContextCompat.getColor(ISATApplication.getContext(),R.color.global_color_red));

@@ -15,11 +15,7 @@ public class QueReportAdapter extends BaseQuickAdapter<AnswerResult, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, AnswerResult item) {
-        this.bindResult(helper, item);
-    }
-
-    protected void bindResult(BaseViewHolder holder, AnswerResult post) {
+    protected void convert(BaseViewHolder holder, AnswerResult post) {
         // Reads index, label and score, e.g. "0 正确 5分". result 1 gives the correct label and any
         // other value the wrong one. Numbering starts at 0.
         holder.setText(R.id.tv_title, +holder.getPosition() + " " + (post.result==1?"正确":"错误")+" "+post.score+"分");

@@ -16,16 +16,12 @@ public class QuestionAdapter extends BaseQuickAdapter<ProblemInfo, BaseViewHolde
         this.context = context;
     }
 
-    @Override
-    protected void convert(BaseViewHolder helper, ProblemInfo item) {
-        this.bindProblem(helper, item);
-    }
-
     /**
      * Shows num1 in the want view and num2 in the comment view as plain numbers. No click handlers
      * are attached here.
      */
-    protected void bindProblem(BaseViewHolder holder, ProblemInfo post) {
+    @Override
+    protected void convert(BaseViewHolder holder, ProblemInfo post) {
         holder.setText(R.id.tv_title, post.title);
         holder.setText(R.id.tv_title_sub, post.content);
         KnockTextView tvWant = (KnockTextView) holder.getView(R.id.tv_want_num);

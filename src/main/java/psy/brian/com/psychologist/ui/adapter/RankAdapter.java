@@ -20,11 +20,7 @@ public class RankAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, BaseUser item) {
-        this.bindUser(helper, item);
-    }
-
-    protected void bindUser(BaseViewHolder holder, BaseUser post) {
+    protected void convert(BaseViewHolder holder, BaseUser post) {
         // The rank shown is the holder position, so the first row reads 0 unless header views
         // shift it.
         holder.setText(R.id.tv_rank, String.valueOf(holder.getPosition()));

@@ -18,11 +18,7 @@ public class ScoreAdapter extends BaseQuickAdapter<ScoreInfo, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, ScoreInfo item) {
-        this.bindScore(helper, item);
-    }
-
-    protected void bindScore(BaseViewHolder holder, ScoreInfo post) {
+    protected void convert(BaseViewHolder holder, ScoreInfo post) {
         holder.setText(R.id.tv_title, post.busiTypeName);
         // Always prefixed with "+", so score 5 shows "+5". Only the colour separates the types:
         // 100701 is red and every other type is green.

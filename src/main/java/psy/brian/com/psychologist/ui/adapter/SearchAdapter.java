@@ -37,12 +37,9 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHolde
         addItemType(1011003, R.layout.list_item_news_small_img_left);
         addItemType(1011011, R.layout.list_item_talker);
     }
-    @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        this.bindNews(helper, item);
-    }
 
-    protected void bindNews(BaseViewHolder holder, final News news) {
+    @Override
+    protected void convert(BaseViewHolder holder, final News news) {
         // Logs every bind with its position, type name and style.
         LogUtil.i( "convert position:" + holder.getPosition() + " typeName:" + news.typeName
                 + " newsStyle:" + news.newsStyle);

@@ -22,11 +22,7 @@ public class SearchHisAdapter extends BaseQuickAdapter<SearchKey, BaseViewHolder
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, SearchKey item) {
-        this.bindKey(helper, item);
-    }
-
-    protected void bindKey(BaseViewHolder holder, final SearchKey searchKey) {
+    protected void convert(BaseViewHolder holder, final SearchKey searchKey) {
         holder.setText(R.id.tv_title, searchKey.key);
         holder.setOnClickListener(R.id.img_delete, new View.OnClickListener() {
             @Override

@@ -16,11 +16,7 @@ public class SingleChoiceAdapter extends BaseQuickAdapter<QueOption, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, QueOption item) {
-        bindOption(holder, item);
-    }
-
-    protected void bindOption(BaseViewHolder holder, QueOption option) {
+    protected void convert(BaseViewHolder holder, QueOption option) {
         holder.setText(R.id.tv_option, option.optionName);
         holder.setText(R.id.tv_content, option.optionContent);
         // Both branches set the image because rows are recycled. Setting it only when checked

@@ -16,11 +16,7 @@ public class TalkAdapter extends BaseQuickAdapter<SeatTalkInfo,BaseViewHolder>{
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, SeatTalkInfo item) {
-        bindTalk(helper, item);
-    }
-
-    protected void bindTalk(BaseViewHolder holder, SeatTalkInfo item){
+    protected void convert(BaseViewHolder holder, SeatTalkInfo item){
         holder.setText(R.id.tv_title, item.title);
         // An empty or null description shows a fixed placeholder text, so the previous row's text
         // never stays behind.

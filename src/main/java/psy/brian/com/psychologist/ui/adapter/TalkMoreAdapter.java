@@ -20,11 +20,7 @@ public class TalkMoreAdapter extends BaseQuickAdapter<News,BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        bindTalkMore(helper,item);
-    }
-
-    protected void bindTalkMore(BaseViewHolder holder, News item){
+    protected void convert(BaseViewHolder holder, News item){
         ImageView img = holder.getView(R.id.img_bg);
         // Starts as an empty string, not null. Only the first resource's imgUrl is used.
         String imgUrl = "";

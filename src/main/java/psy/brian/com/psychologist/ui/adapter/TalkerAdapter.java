@@ -24,15 +24,11 @@ public class TalkerAdapter extends BaseQuickAdapter<BaseUser, BaseViewHolder> {
         this.context = ctx;
     }
 
-    @Override
-    protected void convert(BaseViewHolder helper, BaseUser item) {
-        bindTalker(helper, item);
-    }
-
     /**
      * With a null user, only the avatar is reset to gray.
      */
-    protected void bindTalker(BaseViewHolder holder, final BaseUser user){
+    @Override
+    protected void convert(BaseViewHolder holder, final BaseUser user){
         final ImageView img = holder.getView(R.id.img_user);
         if(user!=null){
             holder.setText(R.id.tv_user_name,user.nickName);

@@ -14,16 +14,12 @@ public class UserPhotoAdapter extends BaseQuickAdapter<BaseUser,BaseViewHolder>{
         super(layoutResId);
     }
 
-    @Override
-    protected void convert(BaseViewHolder helper, BaseUser item) {
-        bindUserPhoto(helper, item);
-    }
-
     /**
      * Passes the whole user to ImageUtils.loadAvatar rather than a URL. The layout's img_user
      * must be a CircleImageView, or the cast in getView fails.
      */
-    protected void bindUserPhoto(BaseViewHolder holder, BaseUser item){
+    @Override
+    protected void convert(BaseViewHolder holder, BaseUser item){
         CircleImageView img = holder.getView(R.id.img_user);
         ImageUtils.loadAvatar(img, item);
     }

@@ -26,11 +26,7 @@ public class WishMoreAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        bindWishMore(helper,item);
-    }
-
-    protected void bindWishMore(BaseViewHolder holder, final News item){
+    protected void convert(BaseViewHolder holder, final News item){
         String imgUrl = "";
         // The background is touched only when resList has an entry. An empty first imgUrl falls
         // back to the red color.

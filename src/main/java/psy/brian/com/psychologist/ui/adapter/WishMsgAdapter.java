@@ -49,11 +49,7 @@ public class WishMsgAdapter extends BaseQuickAdapter<WishComment, BaseViewHolder
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, WishComment item) {
-        bindWishMsg(helper,item);
-    }
-
-    protected void bindWishMsg(BaseViewHolder holder, final WishComment item){
+    protected void convert(BaseViewHolder holder, final WishComment item){
         holder.setText(R.id.tv_date, item.getPubTime());
         // Both claim buttons are hidden first so a recycled row never shows them. They reappear
         // only for a claim request whose status is neither 2 nor 3, and only while showClaims is

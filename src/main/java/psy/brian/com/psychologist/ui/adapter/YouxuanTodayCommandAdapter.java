@@ -19,12 +19,9 @@ public class YouxuanTodayCommandAdapter extends BaseQuickAdapter<News, BaseViewH
     public YouxuanTodayCommandAdapter(int layoutResId, List<News> data) {
         super(layoutResId, data);
     }
-    @Override
-    protected void convert(BaseViewHolder helper, News item) {
-        bindYouxuanToday(helper,item);
-    }
 
-    protected void bindYouxuanToday(BaseViewHolder holder, News news){
+    @Override
+    protected void convert(BaseViewHolder holder, News news){
         holder.setText(R.id.tv_title, news.title);
         holder.setText(R.id.tv_title_sub, news.titleSub);
         ImageView img = holder.getView(R.id.iv_large_img);
