@@ -25,7 +25,6 @@ import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.event.WxLoginEvent;
 import psy.brian.com.psychologist.model.event.WxUserInfoEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.util.IntentHelper;
@@ -55,11 +54,6 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_account_login_system;
     }
@@ -69,7 +63,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         return null;
     }
 
-    public LoginPresenter newPresenter(){
+    @Override
+    public LoginPresenter createPresenter(){
         return new LoginPresenter();
     }
 

@@ -50,7 +50,6 @@ import psy.brian.com.psychologist.ui.ask.detail.AskDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.feed.ConversationFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.ConversationPresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.MessagePresenter;
@@ -80,11 +79,6 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
     TextView historyRedDot, chatArticleRedDot;
     RelativeLayout chatArticleLayout;
     CircleImageView chatArticleIcon, reportIcon;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -191,7 +185,8 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
         return "通知";
     }
 
-    public MessagePresenter newPresenter() {
+    @Override
+    public MessagePresenter createPresenter() {
         return new MessagePresenter();
     }
 

@@ -23,7 +23,6 @@ import psy.brian.com.psychologist.ui.adapter.MessageAdapter;
 import psy.brian.com.psychologist.ui.ask.detail.AskDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.MessagePresenter;
 
 /**
@@ -40,11 +39,6 @@ public class MessageSubListFragment extends BaseFragment {
     @ViewInject(R.id.recycler_view)
     RecyclerView recyclerView;
     MessageAdapter adapter;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,7 +141,8 @@ public class MessageSubListFragment extends BaseFragment {
         return "通知";
     }
 
-    public MessagePresenter newPresenter() {
+    @Override
+    public MessagePresenter createPresenter() {
         return new MessagePresenter();
     }
 

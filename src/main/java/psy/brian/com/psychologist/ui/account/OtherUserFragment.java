@@ -38,7 +38,6 @@ import psy.brian.com.psychologist.ui.mine.FansFragment;
 import psy.brian.com.psychologist.ui.mine.FollowingFragment;
 import psy.brian.com.psychologist.ui.mine.MyQuestionFragment;
 import psy.brian.com.psychologist.ui.mine.MyWishFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
 import com.isat.lib.util.ToastUtil;
@@ -95,11 +94,6 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
     UserInfo userInfo;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment must be created with arguments. If getArguments() returns null, this line
@@ -117,7 +111,8 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
         return "ta的星球";
     }
 
-    public UserPresenter newPresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
 

@@ -21,7 +21,6 @@ import psy.brian.com.psychologist.model.event.BaseEvent;
 import psy.brian.com.psychologist.model.event.FindPwdEvent;
 import psy.brian.com.psychologist.model.event.UpdatePwdEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.PasswordPresenter;
 
 public class PasswordInitFragment extends BaseFragment implements View.OnClickListener {
@@ -47,11 +46,6 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
     int status;
 
     ImageView pwdEyeView,pwdAgainEyeView;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -120,7 +114,8 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public PasswordPresenter newPresenter() {
+    @Override
+    public PasswordPresenter createPresenter() {
         return new PasswordPresenter();
     }
 

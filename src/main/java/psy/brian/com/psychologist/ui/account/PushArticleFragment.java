@@ -22,7 +22,6 @@ import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.adapter.NewsAdapter;
 import psy.brian.com.psychologist.ui.ask.detail.NewsDetailFragment;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
@@ -48,11 +47,6 @@ public class PushArticleFragment extends BaseFragment {
 
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         categoryId = 1012013;
@@ -71,7 +65,8 @@ public class PushArticleFragment extends BaseFragment {
         return "推送文章";
     }
 
-    public NewsPresenter newPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

@@ -22,7 +22,6 @@ import psy.brian.com.psychologist.model.event.user.RegisterEvent;
 import psy.brian.com.psychologist.model.event.user.SendCodeEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.RegisterPresenter;
 
 import com.isat.lib.util.ToastUtil;
@@ -94,11 +93,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     };
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_reg;
     }
@@ -108,7 +102,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         return getString(R.string.register);
     }
 
-    public RegisterPresenter newPresenter() {
+    @Override
+    public RegisterPresenter createPresenter() {
         return new RegisterPresenter();
     }
 

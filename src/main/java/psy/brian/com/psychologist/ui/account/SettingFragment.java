@@ -25,7 +25,6 @@ import psy.brian.com.psychologist.model.event.WxUserInfoEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.mine.AboutFragment;
 import psy.brian.com.psychologist.ui.mine.FeedbackFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.util.CacheUtils;
 import psy.brian.com.psychologist.util.IntentHelper;
@@ -90,11 +89,6 @@ public class SettingFragment extends BaseFragment {
     boolean isWxBound=false;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_setting;
     }
@@ -104,7 +98,8 @@ public class SettingFragment extends BaseFragment {
         return "设置";
     }
 
-    public UserPresenter newPresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
 

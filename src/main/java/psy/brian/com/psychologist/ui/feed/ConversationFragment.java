@@ -28,7 +28,6 @@ import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.IMLoginEvent;
 import psy.brian.com.psychologist.ui.adapter.chat.ConversationAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.ConversationPresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.util.DateUtil;
@@ -49,11 +48,6 @@ public class ConversationFragment extends BaseFragment implements ConversationVi
 	private ConversationAdapter adapter;
 
 	@Override
-	public BasePresenter createPresenter() {
-		return newPresenter();
-	}
-
-	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_conversation;
 	}
@@ -63,7 +57,8 @@ public class ConversationFragment extends BaseFragment implements ConversationVi
 		return getString(R.string.chat_message);
 	}
 
-	public ConversationPresenter newPresenter() {
+	@Override
+	public ConversationPresenter createPresenter() {
 		return new ConversationPresenter(this);
 	}
 

@@ -26,7 +26,6 @@ import psy.brian.com.psychologist.ui.adapter.NewsAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.ask.detail.AskDetailFragment;
 import psy.brian.com.psychologist.ui.publish.AskPublishFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.MenuPopupWindow;
 import psy.brian.com.psychologist.util.ImageUtils;
@@ -58,11 +57,6 @@ public class NewsFragment extends BaseFragment {
 
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_ask_list;
     }
@@ -72,7 +66,8 @@ public class NewsFragment extends BaseFragment {
         return null;
     }
 
-    public NewsPresenter newPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

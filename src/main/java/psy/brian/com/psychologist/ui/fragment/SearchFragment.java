@@ -39,7 +39,6 @@ import psy.brian.com.psychologist.ui.ask.detail.AskDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.NewsDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.TalkDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.recycleview.DividerDecoration;
 import psy.brian.com.psychologist.util.IntentHelper;
@@ -74,16 +73,12 @@ public class SearchFragment extends BaseFragment {
     ImageView searchImage;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_home_search;
     }
 
-    public NewsPresenter newPresenter(){
+    @Override
+    public NewsPresenter createPresenter(){
         return new NewsPresenter();
     }
 

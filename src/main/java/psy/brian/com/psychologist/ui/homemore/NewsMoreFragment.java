@@ -25,7 +25,6 @@ import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.adapter.NewsAdapter;
 import psy.brian.com.psychologist.ui.ask.detail.NewsDetailFragment;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 
 /**
@@ -40,11 +39,6 @@ public class NewsMoreFragment extends BaseFragment {
 
     private boolean firstLoad = true;
 
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -66,7 +60,8 @@ public class NewsMoreFragment extends BaseFragment {
         return typeName;
     }
 
-    public NewsPresenter newPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

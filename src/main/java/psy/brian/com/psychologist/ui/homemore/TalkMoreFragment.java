@@ -23,7 +23,6 @@ import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.ask.detail.TalkDetailFragment;
 import psy.brian.com.psychologist.ui.adapter.TalkMoreAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.MenuPopupWindow;
 
@@ -52,11 +51,6 @@ public class TalkMoreFragment extends BaseFragment implements View.OnClickListen
     TextView sortLabel;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_home_more;
     }
@@ -67,7 +61,8 @@ public class TalkMoreFragment extends BaseFragment implements View.OnClickListen
         return "不如坐谈";
     }
 
-    public NewsPresenter newPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

@@ -23,7 +23,6 @@ import psy.brian.com.psychologist.model.event.NewsEvent;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
 import psy.brian.com.psychologist.ui.adapter.WishMoreAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.MenuPopupWindow;
 
@@ -49,11 +48,6 @@ public class WishMoreFragment extends BaseFragment implements View.OnClickListen
     TextView sortLabel;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_home_more;
     }
@@ -64,7 +58,8 @@ public class WishMoreFragment extends BaseFragment implements View.OnClickListen
         return "心愿广场";
     }
 
-    public NewsPresenter newPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

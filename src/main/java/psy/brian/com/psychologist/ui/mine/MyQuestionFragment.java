@@ -21,7 +21,6 @@ import psy.brian.com.psychologist.model.event.MyProblemListEvent;
 import psy.brian.com.psychologist.ui.adapter.QuestionAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.ask.detail.AskDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.util.IntentHelper;
 
@@ -40,11 +39,6 @@ public class MyQuestionFragment extends BaseFragment {
     QuestionAdapter adapter;
 
     long userId = 0;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,7 +130,8 @@ public class MyQuestionFragment extends BaseFragment {
         return "我的问答";
     }
 
-    public UserListPresenter newPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 }

@@ -18,7 +18,6 @@ import psy.brian.com.psychologist.model.event.SeatTalkListEvent;
 import psy.brian.com.psychologist.ui.adapter.TalkAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.publish.TalkDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.util.IntentHelper;
 
@@ -35,11 +34,6 @@ public class MyTalkFragment extends BaseFragment {
     RecyclerView recyclerView;
 
     TalkAdapter adapter;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -100,7 +94,8 @@ public class MyTalkFragment extends BaseFragment {
         return "我的投稿";
     }
 
-    public UserListPresenter newPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 }

@@ -20,7 +20,6 @@ import psy.brian.com.psychologist.model.event.MyWishListEvent;
 import psy.brian.com.psychologist.ui.adapter.MyWishAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.util.IntentHelper;
 
@@ -41,11 +40,6 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 
 	long userId = 0;
 
-
-	@Override
-	public BasePresenter createPresenter() {
-		return newPresenter();
-	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,7 +64,8 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 	}
 
 
-	public UserListPresenter newPresenter() {
+	@Override
+	public UserListPresenter createPresenter() {
 		return new UserListPresenter();
 	}
 

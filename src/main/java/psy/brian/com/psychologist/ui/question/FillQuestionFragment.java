@@ -18,7 +18,6 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.adapter.FillAnsAdapter;
 import psy.brian.com.psychologist.ui.base.course.QuestionFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -26,11 +25,6 @@ import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
  * the submit footer below.
  */
 public class FillQuestionFragment extends QuestionFragment {
-    @Override
-    public BasePresenter createPresenter() {
-        return createPresenter2();
-    }
-
     public static QuestionFragment newInstance(QuestionPageType type){
         QuestionFragment fragment=new FillQuestionFragment();
         fragment.setArguments(QuestionFragment.newArguments(type));
@@ -47,7 +41,7 @@ public class FillQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public CoursePresenter2 createPresenter2() {
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
     @ViewInject(R.id.rv_list)

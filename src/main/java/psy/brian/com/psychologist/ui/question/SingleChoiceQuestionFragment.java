@@ -19,7 +19,6 @@ import psy.brian.com.psychologist.model.entity.course.QueOption;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.adapter.SingleChoiceAdapter;
 import psy.brian.com.psychologist.ui.base.course.QuestionFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -27,11 +26,6 @@ import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
  * objects in questionDetail.options.
  */
 public class SingleChoiceQuestionFragment extends QuestionFragment {
-    @Override
-    public BasePresenter createPresenter() {
-       return createPresenter2();
-    }
-
     public static QuestionFragment newInstance(QuestionPageType type){
         SingleChoiceQuestionFragment fragment=new SingleChoiceQuestionFragment();
         fragment.setArguments(QuestionFragment.newArguments(type));
@@ -48,7 +42,7 @@ public class SingleChoiceQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public CoursePresenter2 createPresenter2() {
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
     @ViewInject(R.id.rv_list)

@@ -19,7 +19,6 @@ import psy.brian.com.psychologist.model.entity.course.QuestionDetail;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.activity.WorkActivity;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -41,11 +40,6 @@ public abstract  class QuestionFragment extends BaseFragment{
     protected ProgressBar progressBar;
     protected TextView indexText;
     public boolean selected=false;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createPresenter2();
-    }
 
     /**
      * Puts in only the page type, so "selected" reads as false unless the caller adds it.
@@ -117,7 +111,8 @@ public abstract  class QuestionFragment extends BaseFragment{
 
     public abstract String getAnswer() ;
 
-    public CoursePresenter2 createPresenter2() {
+    @Override
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
 
