@@ -20,7 +20,6 @@ import psy.brian.com.psychologist.model.event.FindPwdEvent;
 import psy.brian.com.psychologist.model.event.UserCheckEvent;
 import psy.brian.com.psychologist.model.event.user.SendCodeEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.PasswordPresenter;
 import psy.brian.com.psychologist.ui.presenter.RegisterPresenter;
 
@@ -38,10 +37,6 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     ImageView codeClear;
     String verifyKey;
 
-    @Override public BasePresenter createPresenter() {
-        return createForgetPresenter();
-    }
-
     @Override public int getLayoutId() {
         return R.layout.fragment_forget_pwd;
     }
@@ -50,7 +45,8 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         return getString(R.string.forget_pwd);
     }
 
-    public PasswordPresenter createForgetPresenter() {
+    @Override
+    public PasswordPresenter createPresenter() {
         return new PasswordPresenter();
     }
 

@@ -24,7 +24,6 @@ import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.event.WxLoginEvent;
 import psy.brian.com.psychologist.model.event.WxUserInfoEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
@@ -45,10 +44,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @ViewInject(R.id.btn_login_system) TextView systemLoginView;
     UserPresenter wxPresenter;
 
-    @Override public BasePresenter createPresenter() {
-        return createLoginPresenter();
-    }
-
     @Override public int getLayoutId() {
         return R.layout.fragment_account_login;
     }
@@ -57,7 +52,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         return null;
     }
 
-    public LoginPresenter createLoginPresenter() {
+    @Override
+    public LoginPresenter createPresenter() {
         return new LoginPresenter();
     }
 

@@ -43,7 +43,6 @@ import psy.brian.com.psychologist.model.event.UpdateUserEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.model.request.UpdateUserInfoRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.BottomMenuDialog;
 import psy.brian.com.psychologist.util.FileUtils;
@@ -95,11 +94,6 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
     UserInfo userInfo;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newUserPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_user_edit;
     }
@@ -109,7 +103,8 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
         return "个人信息编辑";
     }
 
-    public UserPresenter newUserPresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
 

@@ -26,7 +26,6 @@ import psy.brian.com.psychologist.model.event.UnBindThirdAccountEvent;
 import psy.brian.com.psychologist.model.request.BindThirdAccountRequest;
 import psy.brian.com.psychologist.model.request.UnBindThirdAccountRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.util.ImageUtils;
 
@@ -52,11 +51,6 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
     boolean isWxBound = false;//当前账户是否绑定了微信
 
     @Override
-    public BasePresenter createPresenter() {
-        return newUserPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments must be present. A missing "isBindWx" reads as false, which selects bind mode
@@ -75,7 +69,8 @@ public class WeChatInfoFragment extends BaseFragment implements View.OnClickList
         return "微信用户信息";
     }
 
-    public UserPresenter newUserPresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
 

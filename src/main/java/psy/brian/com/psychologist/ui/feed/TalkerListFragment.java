@@ -20,7 +20,6 @@ import psy.brian.com.psychologist.util.ImageUtils;
 import psy.brian.com.psychologist.model.event.TalkerListEvent;
 import psy.brian.com.psychologist.ui.adapter.TalkerAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.MenuPopupWindow;
@@ -34,10 +33,6 @@ public class TalkerListFragment extends BaseFragment {
     int sortType = 0;// 0：最新加入  1：人气最高
     final String[] sortOptions = { "最新加入", "人气最高" };
 
-    @Override public BasePresenter createPresenter() {
-        return createTalkerPresenter();
-    }
-
     @Override public int getLayoutId() {
         return R.layout.fragment_talker_list;
     }
@@ -46,7 +41,8 @@ public class TalkerListFragment extends BaseFragment {
         return null;
     }
 
-    public UserListPresenter createTalkerPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 

@@ -59,7 +59,6 @@ import psy.brian.com.psychologist.ui.mine.FollowingFragment;
 import psy.brian.com.psychologist.ui.mine.MyCourseFragment;
 import psy.brian.com.psychologist.ui.mine.MyTalkFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.ConversationPresenter;
 import psy.brian.com.psychologist.ui.presenter.LoginPresenter;
 import psy.brian.com.psychologist.ui.presenter.MessagePresenter;
@@ -121,11 +120,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     long unreadTotal = 0;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createMinePresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_mine;
     }
@@ -146,7 +140,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         return "我的星球";
     }
 
-    public UserPresenter createMinePresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
 

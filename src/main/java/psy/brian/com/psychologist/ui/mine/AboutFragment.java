@@ -6,18 +6,12 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.util.AppInfoUtils;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AppUpdatePresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 
 /**
  * 关于
  */
 
 public class AboutFragment extends BaseFragment{
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createAboutPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -32,7 +26,8 @@ public class AboutFragment extends BaseFragment{
     /**
      * Supplies the AppUpdatePresenter that createPresenter hands back as this screen's presenter.
      */
-    public AppUpdatePresenter createAboutPresenter() {
+    @Override
+    public AppUpdatePresenter createPresenter() {
         return new AppUpdatePresenter();
     }
 

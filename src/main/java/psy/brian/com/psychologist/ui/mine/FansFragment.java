@@ -22,7 +22,6 @@ import psy.brian.com.psychologist.model.event.MaybeUserListEvent;
 import psy.brian.com.psychologist.ui.account.OtherUserFragment;
 import psy.brian.com.psychologist.ui.adapter.BaseUserAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 
 /**
@@ -46,11 +45,6 @@ public class FansFragment extends BaseFragment {
     long userId;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createFansPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = this.getArguments().getLong("userId");
@@ -67,7 +61,8 @@ public class FansFragment extends BaseFragment {
         return userId == ISATApplication.getCurrentUserId() ? "关注我的" : "关注ta的";
     }
 
-    public UserListPresenter createFansPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 

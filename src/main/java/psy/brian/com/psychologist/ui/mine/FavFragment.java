@@ -28,7 +28,6 @@ import psy.brian.com.psychologist.ui.ask.detail.NewsDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.TalkDetailFragment;
 import psy.brian.com.psychologist.ui.ask.detail.WishDetailFragment;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.FavMenuDialog;
@@ -52,11 +51,6 @@ public class FavFragment extends BaseFragment {
      * Type filter sent with every load. 0 means no type is selected.
      */
     long selectedType = 0;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createFavListPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -143,7 +137,8 @@ public class FavFragment extends BaseFragment {
         return "收藏";
     }
 
-    public NewsPresenter createFavListPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

@@ -15,7 +15,6 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.event.FeedbackEvent;
 import psy.brian.com.psychologist.model.request.FeedbackRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 
 /**
@@ -32,11 +31,6 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     TextView tvBug;
     @ViewInject(R.id.tv_bug_commit)
     TextView tvBugCommit;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createFeedbackPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -60,7 +54,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         this.setTabSelected(true, false);
     }
 
-    public UserPresenter createFeedbackPresenter() {
+    @Override
+    public UserPresenter createPresenter() {
         return new UserPresenter();
     }
     @Subscribe

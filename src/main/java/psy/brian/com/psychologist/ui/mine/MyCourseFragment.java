@@ -19,7 +19,6 @@ import psy.brian.com.psychologist.model.event.MyCourseProgressEvent;
 import psy.brian.com.psychologist.ui.adapter.CourseLogAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.base.course.CourseDetailFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
@@ -33,11 +32,6 @@ public class MyCourseFragment extends BaseFragment{
     RecyclerView recyclerView;
 
     CourseLogAdapter courseLogAdapter;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return this.createCoursePresenter();
-    }
 
     @Override
     public void initView() {
@@ -105,7 +99,8 @@ public class MyCourseFragment extends BaseFragment{
         return "我的课程";
     }
 
-    public CoursePresenter createCoursePresenter() {
+    @Override
+    public CoursePresenter createPresenter() {
         return new CoursePresenter();
     }
 
