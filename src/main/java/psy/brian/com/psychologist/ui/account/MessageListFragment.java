@@ -118,7 +118,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
                 // Items with the busiType values listed below open a wish or ask detail page keyed
                 // by busiId. Any other value only shows a toast. replyMessage(msgId) runs after
                 // the branch for every click, unknown types included.
-                BusiMessage item = (BusiMessage) MessageListFragment.this.adapter.getItem(position);
+                BusiMessage item = MessageListFragment.this.adapter.getItem(position);
                 if (item.busiType == 1005100103) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("busiId", item.busiId);

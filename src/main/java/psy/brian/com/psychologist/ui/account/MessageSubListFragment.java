@@ -84,7 +84,7 @@ public class MessageSubListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Same busiType routing as the main message list. replyMessage runs after every
                 // click, unknown types included.
-                BusiMessage item = (BusiMessage) MessageSubListFragment.this.adapter.getItem(position);
+                BusiMessage item = MessageSubListFragment.this.adapter.getItem(position);
                 if (item.busiType == 1005100103) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("busiId", item.busiId);

@@ -174,8 +174,8 @@ public class ScoreDetailFragment extends BaseFragment {
         totalRankView = (TextView) header3.findViewById(R.id.tv_total_rank);
         myRankView2 = (TextView) header3.findViewById(R.id.tv_my_rank);
         myRankView = (TextView) header3.findViewById(R.id.tv_my_score);
-        line1 = (View) header3.findViewById(R.id.line1);
-        line2 = (View) header3.findViewById(R.id.line2);
+        line1 = header3.findViewById(R.id.line1);
+        line2 = header3.findViewById(R.id.line2);
 
         totalRankView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class ScoreDetailFragment extends BaseFragment {
                     } else {
                         // Below the bar height, alpha follows the offset. For example, topHeight
                         // 200 and scrollY 50 give an alpha of 0.25.
-                        float v = ((float) scrollY) / topHeight;
+                        float v = scrollY / topHeight;
                         topLayout.setAlpha(v);
                     }
                 } else {

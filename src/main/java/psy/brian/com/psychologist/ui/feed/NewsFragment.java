@@ -99,7 +99,7 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("busiId", ((News) NewsFragment.this.adapter.getItem(position)).busiId);
+                bundle.putLong("busiId", NewsFragment.this.adapter.getItem(position).busiId);
                 IntentHelper.startCommonActivityWithBundle(getContext(), AskDetailFragment.class.getName(), bundle);
             }
         });

@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment {
         historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SearchKey key = (SearchKey)historyAdapter.getItem(position);
+                SearchKey key = historyAdapter.getItem(position);
                 // History entries with a null or empty key are ignored, so no empty search is sent
                 // from this list.
                 if(key != null && !TextUtils.isEmpty(key.key)){
@@ -239,7 +239,7 @@ public class SearchFragment extends BaseFragment {
         searchAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                News news = (News) searchAdapter.getItem(i);
+                News news = searchAdapter.getItem(i);
                 Bundle data = new Bundle();
                 // Styles not listed here do nothing on tap. 1011002, 1011003, 1011009 and 1011010
                 // all pass the whole News. 1011005, 1011006 and 1011008 pass only busiId.

@@ -135,7 +135,7 @@ public class TalkMoreFragment extends BaseFragment implements View.OnClickListen
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                News news = (News) TalkMoreFragment.this.adapter.getItem(position);
+                News news = TalkMoreFragment.this.adapter.getItem(position);
 
                 Bundle bundle = new Bundle();
                 // The detail screen gets only busiId and must load the rest itself.

@@ -119,7 +119,7 @@ public class WishMoreFragment extends BaseFragment implements View.OnClickListen
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                News news = (News) WishMoreFragment.this.adapter.getItem(position);
+                News news = WishMoreFragment.this.adapter.getItem(position);
 
                 Bundle bundle = new Bundle();
                 // The detail screen gets only busiId, not the whole item.

@@ -75,7 +75,7 @@ public class FansFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Both lists open OtherUserFragment with the tapped user's id under "userId".
                 Bundle bundle=new Bundle();
-                bundle.putLong("userId", ((BaseUser)maybeAdapter.getItem(position)).userId);
+                bundle.putLong("userId", maybeAdapter.getItem(position).userId);
                 IntentHelper.startCommonActivityWithBundle(getContext(), OtherUserFragment.class.getName(), bundle);
             }
         });
@@ -90,7 +90,7 @@ public class FansFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle=new Bundle();
-                bundle.putLong("userId", ((BaseUser)fansAdapter.getItem(position)).userId);
+                bundle.putLong("userId", fansAdapter.getItem(position).userId);
                 IntentHelper.startCommonActivityWithBundle(getContext(), OtherUserFragment.class.getName(), bundle);
             }
         });

@@ -80,7 +80,7 @@ public class FavFragment extends BaseFragment {
         favAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                News news = (News) favAdapter.getItem(position);
+                News news = favAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // Routing by typeId: 1012001 opens a question, 1012002 a wish and 1012004 a talk,
                 // each by busiId. Any other type opens as news, with the whole item passed as a

@@ -76,7 +76,7 @@ public class FollowingFragment extends BaseFragment {
                 // Opens that user's profile and passes their id under the same "userId" key this
                 // screen reads.
                 Bundle bundle=new Bundle();
-                bundle.putLong("userId", ((BaseUser)maybeAdapter.getItem(position)).userId);
+                bundle.putLong("userId", maybeAdapter.getItem(position).userId);
                 IntentHelper.startCommonActivityWithBundle(getContext(), OtherUserFragment.class.getName(), bundle);
             }
         });
@@ -88,7 +88,7 @@ public class FollowingFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle=new Bundle();
-                bundle.putLong("userId", ((BaseUser)followAdapter.getItem(position)).userId);
+                bundle.putLong("userId", followAdapter.getItem(position).userId);
                 IntentHelper.startCommonActivityWithBundle(getContext(), OtherUserFragment.class.getName(), bundle);
             }
         });

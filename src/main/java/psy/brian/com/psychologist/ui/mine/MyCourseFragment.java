@@ -43,7 +43,7 @@ public class MyCourseFragment extends BaseFragment{
         courseLogAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                CourseLog courseLog = (CourseLog) courseLogAdapter.getItem(position);
+                CourseLog courseLog = courseLogAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // The detail screen takes a BasCourse parcel under "basCourse". Only courseId and
                 // name are copied from the log entry; other fields keep their defaults.

@@ -76,7 +76,7 @@ public class MyWishFragment extends BaseFragment implements View.OnClickListener
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-				WishInfo wishInfo = (WishInfo) MyWishFragment.this.adapter.getItem(position);
+				WishInfo wishInfo = MyWishFragment.this.adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				// Only the wish's busiId is passed on to WishDetailFragment.
 				bundle.putLong("busiId", wishInfo.busiId);
