@@ -38,7 +38,7 @@ import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.repository.UserRepository;
 import psy.brian.com.psychologist.ui.account.ForgetPwdFragment;
 import psy.brian.com.psychologist.ui.account.LoginFragment;
-import psy.brian.com.psychologist.ui.account.LoginFragment2;
+import psy.brian.com.psychologist.ui.account.SystemLoginFragment;
 import psy.brian.com.psychologist.ui.account.PasswordInitFragment;
 import psy.brian.com.psychologist.ui.account.PhoneChangeFragment;
 import psy.brian.com.psychologist.ui.account.RegisterFragment;
@@ -98,7 +98,7 @@ public class AccountTest extends AppTestBase {
         Activity login = loginPage();
         Activity system = open(login, R.id.btn_login_system);
         assertTrue(login.isFinishing());
-        assertTrue(page(system) instanceof LoginFragment2);
+        assertTrue(page(system) instanceof SystemLoginFragment);
         assertTrue(page(open(system, R.id.tv_forget_pwd)) instanceof ForgetPwdFragment);
         View v = root(system);
         type(v, R.id.et_phone, phone);

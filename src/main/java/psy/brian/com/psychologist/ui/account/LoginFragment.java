@@ -161,7 +161,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 loginWithWechat();
                 break;
             case R.id.btn_login_system:
-                IntentHelper.startCommonActivity(getContext(), LoginFragment2.class.getName());
+                IntentHelper.startCommonActivity(getContext(), SystemLoginFragment.class.getName());
                 goBack();
                 break;
         }

@@ -34,7 +34,7 @@ import psy.brian.com.psychologist.util.PermissionHelper;
  * Description:登录
  */
 
-public class LoginFragment2 extends BaseFragment implements View.OnClickListener{
+public class SystemLoginFragment extends BaseFragment implements View.OnClickListener{
 
 
 
