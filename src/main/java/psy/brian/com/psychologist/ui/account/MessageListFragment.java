@@ -58,7 +58,7 @@ import psy.brian.com.psychologist.ui.widget.CircleImageView;
 /**
  * Notification page: a list of system messages with five fixed header rows above it (vote, wish,
  * chat history, pushed articles, report). The list and the vote/wish headers come from the
- * MessagePresenter; the chat-history header comes from IM conversations through presenter2.
+ * MessagePresenter; the chat-history header comes from IM conversations through conversationPresenter.
  */
 public class MessageListFragment extends BaseFragment implements ConversationView {
 
@@ -71,7 +71,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
      * Separate presenter for IM conversations. It is created in onCreate because it is used from
      * onResume, the refresh listener and the IM callbacks.
      */
-    ConversationPresenter presenter2;
+    ConversationPresenter conversationPresenter;
 
     TextView wishTitle, wishDate, voteTitle, voteDate, historyTitle, historyDate, chatArticleTitle, chatArticleDate, reportTitle, reportDate;
     ImageView wishRedDot, voteRedDot,reportRedDot;
@@ -88,7 +88,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter2 = new ConversationPresenter(this);
+        conversationPresenter = new ConversationPresenter(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
                 ((MessagePresenter) presenter).loadSysMessages(true);
                 ((MessagePresenter) presenter).loadVoteMessages(true);
                 ((MessagePresenter) presenter).loadWishMessages(true);
-                presenter2.loadConversations();
+                conversationPresenter.loadConversations();
             }
         });
         // Load-more asks all three sources for their next page. Only MessageListEvent data reaches
@@ -475,7 +475,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
 
         // Drops the stored copy of the same conversation so it is replaced, not duplicated, when
         // re-added below with the new last message.
-        Iterator<NomalConversation> iterator = presenter2.conversations.iterator();
+        Iterator<NomalConversation> iterator = conversationPresenter.conversations.iterator();
         while (iterator.hasNext()) {
             Conversation seesion = iterator.next();
             if (conversation2.equals(seesion)) {
@@ -485,17 +485,17 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
         }
         Message lastMsg = MessageFactory.getMessage(message);
         conversation2.setLastMessage(lastMsg);
-        presenter2.conversations.add(conversation2);
+        conversationPresenter.conversations.add(conversation2);
         // Sorting after the insert makes index 0 the conversation the header shows.
-        Collections.sort(presenter2.conversations);
+        Collections.sort(conversationPresenter.conversations);
 
         LogUtil.i("最后一条消息:" + lastMsg.getSender() + " getSummary:" + lastMsg.getSummary());
 
         //刷新界面 显示最后一条谈心消息
-        if (presenter2.conversations != null && presenter2.conversations.size() > 0) {
+        if (conversationPresenter.conversations != null && conversationPresenter.conversations.size() > 0) {
             // The title is built from the name and summary of the first conversation. If both are
             // empty, the row is hidden.
-            NomalConversation conversation = presenter2.conversations.get(0);
+            NomalConversation conversation = conversationPresenter.conversations.get(0);
             StringBuilder sb = new StringBuilder();
             if (!TextUtils.isEmpty(conversation.getName())) {
                 sb.append(conversation.getName()).append(" ");
@@ -533,7 +533,7 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
      */
     private long getUnreadCount() {
         long unreadCount = 0;
-        for (Conversation conversation : presenter2.conversations) {
+        for (Conversation conversation : conversationPresenter.conversations) {
             unreadCount = unreadCount + conversation.getUnreadNum();
         }
         return unreadCount;
@@ -567,8 +567,8 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
         } else {
             // Loads only when nothing is loaded yet, so a resume does not refetch an existing
             // list.
-            if (presenter2.conversations == null || presenter2.conversations.size() == 0) {
-                presenter2.loadConversations();
+            if (conversationPresenter.conversations == null || conversationPresenter.conversations.size() == 0) {
+                conversationPresenter.loadConversations();
             }
         }
     }
@@ -579,9 +579,9 @@ public class MessageListFragment extends BaseFragment implements ConversationVie
         // and load.
         switch (event.eventType) {
             case 1000:
-                LogUtil.i("登录im conversationPresenter.conversationList：" + presenter2.conversations);
-                if (presenter2.conversations == null || presenter2.conversations.size() == 0) {
-                    presenter2.loadConversations();
+                LogUtil.i("登录im conversationPresenter.conversationList：" + conversationPresenter.conversations);
+                if (conversationPresenter.conversations == null || conversationPresenter.conversations.size() == 0) {
+                    conversationPresenter.loadConversations();
                 }
                 break;
             case 1001:

@@ -58,7 +58,7 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
      * Separate presenter used for the user info reload, so its MyInfoEvent can be told apart by
      * identity.
      */
-    UserPresenter presenter4;
+    UserPresenter userPresenter;
 
     @Override
     public ChangeMobilePresenter createPresenter() {
@@ -91,7 +91,7 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initView() {
-        presenter4 = new UserPresenter();
+        userPresenter = new UserPresenter();
         setStatusBarDarkFont(true);
         phoneEdit = (EditText) rootView.findViewById(R.id.et_phone);
         codeEdit = (EditText) rootView.findViewById(R.id.et_code);
@@ -218,7 +218,7 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
                     ToastUtil.show(getContext(), R.string.phone_change_success);
                 }
                 // goBack waits for this reload, so the user info is updated before leaving.
-                presenter4.loadUserInfo(ISATApplication.getCurrentUserId());
+                userPresenter.loadUserInfo(ISATApplication.getCurrentUserId());
                 break;
             case 1001:
                 showEventError(event);
@@ -229,7 +229,7 @@ public class PhoneChangeFragment extends BaseFragment implements View.OnClickLis
     @Subscribe
     public void onEvent(MyInfoEvent event) {
         // MyInfoEvent from any other presenter is ignored.
-        if (event.presenter == null || event.presenter != presenter4) {
+        if (event.presenter == null || event.presenter != userPresenter) {
             return;
         }
         switch (event.eventType) {

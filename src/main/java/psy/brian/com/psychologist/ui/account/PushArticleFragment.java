@@ -43,7 +43,7 @@ public class PushArticleFragment extends BaseFragment {
      */
     int categoryId;
 
-    UserPresenter presenter3;
+    UserPresenter userPresenter;
 
 
     @Override
@@ -51,7 +51,7 @@ public class PushArticleFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         categoryId = 1012013;
 
-        presenter3 = new UserPresenter();
+        userPresenter = new UserPresenter();
 
     }
 
