@@ -16,7 +16,7 @@ public class RxEvents {
             public void call(BaseEvent event){
                 event.eventType = 1000;
                 if(callback != null) {
-                    callback.onSuccess2(event);
+                    callback.onSuccess(event);
                 }
             }
         };
@@ -36,7 +36,7 @@ public class RxEvents {
                     event.eventType = 1001;
                     event.throwable = throwable;
                     if(callback != null)
-                        callback.onError2(event);
+                        callback.onError(event);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,7 +6,7 @@ import psy.brian.com.psychologist.model.event.BaseEvent;
  * 事件回调
  */
 public interface EventCallback {
-    void onSuccess2(BaseEvent event);
+    void onSuccess(BaseEvent event);
 
-    void onError2(BaseEvent event);
+    void onError(BaseEvent event);
 }

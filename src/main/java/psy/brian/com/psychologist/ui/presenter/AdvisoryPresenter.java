@@ -67,7 +67,7 @@ public class AdvisoryPresenter extends  BasePresenter {
         subscriptions.add(subscription);
     }
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof  AdvisoryListEvent){
             AdvisoryListEvent realEvent = (AdvisoryListEvent)event;
             realEvent.end = mergeAdvisors(realEvent.userList);
@@ -85,7 +85,7 @@ public class AdvisoryPresenter extends  BasePresenter {
             realEvent.end = mergeMyPublished(realEvent.dataList);
             realEvent.dataList = myQuestions;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
     // returns true when the page was not full, i.e. nothing more to load
     private boolean mergeAdvisors(List<Advisor> advs){

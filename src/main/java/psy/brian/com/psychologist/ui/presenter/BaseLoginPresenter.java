@@ -65,8 +65,8 @@ public class BaseLoginPresenter extends UploadPresenter implements ILiveLoginMan
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
-        super.onSuccess2(event);
+    public void onSuccess(BaseEvent event) {
+        super.onSuccess(event);
     }
 
 

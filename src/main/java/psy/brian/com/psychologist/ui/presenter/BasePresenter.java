@@ -20,13 +20,13 @@ public abstract class  BasePresenter implements EventCallback {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         event.presenter = this;
         EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onError2(BaseEvent event) {
+    public void onError(BaseEvent event) {
         event.presenter = this;
         EventBus.getDefault().post(event);
     }

@@ -31,13 +31,13 @@ public class CoursePresenter extends BasePresenter {
         subscriptions.add(subscription);
     }
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof CouseListEvent){
             CouseListEvent realEvent = (CouseListEvent)event;
             realEvent.end = mergeCourses(realEvent.courses);
             realEvent.courses = courses;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
     // returns true when the page was not full, i.e. nothing more to load
     private boolean mergeCourses(List<BasCourse> news){

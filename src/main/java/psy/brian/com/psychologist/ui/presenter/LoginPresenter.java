@@ -51,7 +51,7 @@ public class LoginPresenter extends BaseLoginPresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof LoginEvent) {
             LoginEvent loginEvent = (LoginEvent)event;
             UserInfo userInfo = loginEvent.user;
@@ -60,7 +60,7 @@ public class LoginPresenter extends BaseLoginPresenter {
                 loginIm(userInfo.id, userSig);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
 
     }
 

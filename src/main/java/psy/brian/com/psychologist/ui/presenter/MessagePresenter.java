@@ -33,7 +33,7 @@ public class MessagePresenter extends BasePresenter {
     public void loadSysMessages(boolean refresh){
         MessageRequest sysRequest = new MessageRequest();
         // The three message lists share one endpoint. The type field separates them, and the event
-        // class decides which list the response joins in onSuccess2.
+        // class decides which list the response joins in onSuccess.
         sysRequest.type=0;
         sysRequest.pageNum=sysPage;
         // This flag is read when the response arrives. The most recent load call decides whether
@@ -79,7 +79,7 @@ public class MessagePresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Each page is merged into the running list, and the event gets the full list before it is
         // passed on. Listeners always get everything loaded so far, not just the last page.
         if(event instanceof MessageListEvent){
@@ -97,7 +97,7 @@ public class MessagePresenter extends BasePresenter {
             e.end = appendWishMessages(e.data);
             e.data = wishMessages;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
 
     }
 

@@ -127,7 +127,7 @@ public class NewsPresenter extends BasePresenter {
         subscriptions.add(s);
     }
     @Override
-    public void onSuccess2(BaseEvent e) {
+    public void onSuccess(BaseEvent e) {
         if(e instanceof NewsEvent){
             NewsEvent event =(NewsEvent) e;
             event.end = appendNews(event.dataList);
@@ -146,7 +146,7 @@ public class NewsPresenter extends BasePresenter {
                 e1.printStackTrace();
             }
         }
-        super.onSuccess2(e);
+        super.onSuccess(e);
     }
     public List<ResInfo> getResInfosByType(long busiType){
         List<ResInfo> resInfos;

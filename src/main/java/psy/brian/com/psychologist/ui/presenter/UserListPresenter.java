@@ -183,7 +183,7 @@ public class UserListPresenter extends BasePresenter {
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Each paged reply has its page replaced by the accumulated list before super dispatches
         // it.
         if(event instanceof TalkerListEvent){
@@ -227,7 +227,7 @@ public class UserListPresenter extends BasePresenter {
                 e.printStackTrace();
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -82,7 +82,7 @@ public class UserPresenter extends BaseLoginPresenter  {
         subscriptions.add(s);
     }
     @Override
-    public void onSuccess2(BaseEvent e) {
+    public void onSuccess(BaseEvent e) {
         // The user is saved only when the loaded record is the logged-in user and the application
         // holds a tid. That tid is copied onto the record before saving.
         if(e instanceof MyInfoEvent){
@@ -115,7 +115,7 @@ public class UserPresenter extends BaseLoginPresenter  {
                 e1.printStackTrace();
             }
         }
-        super.onSuccess2(e);
+        super.onSuccess(e);
     }
 
     /**

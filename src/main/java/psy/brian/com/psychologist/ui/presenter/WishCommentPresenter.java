@@ -135,7 +135,7 @@ public class WishCommentPresenter extends UploadPresenter {
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // The page in the event is swapped for the accumulated list before super dispatches it.
         // Listeners therefore always get every page loaded so far.
         if(event instanceof WishMsgListEvent){
@@ -147,7 +147,7 @@ public class WishCommentPresenter extends UploadPresenter {
             sub.end=mergeComments(sub.commentList);
             sub.commentList=comments;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**
