@@ -25,7 +25,6 @@ import psy.brian.com.psychologist.model.entity.user.Advisor;
 import psy.brian.com.psychologist.model.event.AdvisoryDetailEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
@@ -65,11 +64,6 @@ public class AdvisorDetailFragment extends BaseFragment {
     private Advisor advisor;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -94,7 +88,8 @@ public class AdvisorDetailFragment extends BaseFragment {
         return "咨询师详情";
     }
 
-    public AdvisoryPresenter newPresenter() {
+    @Override
+    public AdvisoryPresenter createPresenter() {
         return new AdvisoryPresenter();
     }
 

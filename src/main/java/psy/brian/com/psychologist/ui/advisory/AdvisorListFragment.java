@@ -28,7 +28,6 @@ import psy.brian.com.psychologist.model.event.DictListEvent;
 import psy.brian.com.psychologist.ui.adapter.AdvistorListAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.GridMenuPopup;
@@ -62,11 +61,6 @@ public class AdvisorListFragment extends BaseFragment {
     List<String> dictNames = new ArrayList<>();
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_home_more;
     }
@@ -80,7 +74,8 @@ public class AdvisorListFragment extends BaseFragment {
     public String getTitleText() {
         return "心理咨询";
     }
-    public AdvisoryPresenter newPresenter(){
+    @Override
+    public AdvisoryPresenter createPresenter(){
         return new AdvisoryPresenter();
     }
 

@@ -43,7 +43,6 @@ import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.adapter.AdvisoryCommentAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.BigKnockTextView;
@@ -59,11 +58,6 @@ public class AdvisoryDetailFragment extends BaseFragment implements View.OnClick
     ImmersionBar immersionBar3;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createDetailPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_advisory_detail;
     }
@@ -73,7 +67,8 @@ public class AdvisoryDetailFragment extends BaseFragment implements View.OnClick
         return "详情";
     }
 
-    public AdvisoryPresenter createDetailPresenter() {
+    @Override
+    public AdvisoryPresenter createPresenter() {
         return new AdvisoryPresenter();
     }
 

@@ -23,7 +23,6 @@ import psy.brian.com.psychologist.model.event.AdvisoryQueListEvent;
 import psy.brian.com.psychologist.ui.adapter.AdvistorQueListAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import com.isat.lib.util.ToastUtil;
 
 /**
@@ -37,11 +36,6 @@ public class AdvisoryQueListFragment extends BaseFragment {
 	AdvistorQueListAdapter adapter;
 	long                   advisorId;
 	ImmersionBar           immersionBar;
-
-	@Override
-	public BasePresenter createPresenter() {
-		return newPresenter();
-	}
 
 	@Override
 	public int getLayoutId() {
@@ -69,7 +63,8 @@ public class AdvisoryQueListFragment extends BaseFragment {
 		return "心理咨询";
 	}
 
-	public AdvisoryPresenter newPresenter() {
+	@Override
+	public AdvisoryPresenter createPresenter() {
 		return new AdvisoryPresenter();
 	}
 

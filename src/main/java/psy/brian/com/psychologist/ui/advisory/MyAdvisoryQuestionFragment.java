@@ -18,7 +18,6 @@ import psy.brian.com.psychologist.model.event.NeedAdvisoryQueListEvent;
 import psy.brian.com.psychologist.ui.adapter.MyPulishAdvistorQueAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.util.IntentHelper;
 
 /**
@@ -31,10 +30,6 @@ public class MyAdvisoryQuestionFragment extends BaseFragment {
     RecyclerView recyclerView;
     Category category;
     MyPulishAdvistorQueAdapter adapter;
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +51,8 @@ public class MyAdvisoryQuestionFragment extends BaseFragment {
     public String getTitleText() {
         return "我的咨询";
     }
-    public AdvisoryPresenter newPresenter(){
+    @Override
+    public AdvisoryPresenter createPresenter(){
         return new AdvisoryPresenter();
     }
 

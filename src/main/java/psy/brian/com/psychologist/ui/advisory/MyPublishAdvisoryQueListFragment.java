@@ -18,7 +18,6 @@ import psy.brian.com.psychologist.model.event.MyPulishAdvisoryQueListEvent;
 import psy.brian.com.psychologist.ui.adapter.MyPulishAdvistorQueAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 
 /**
  * 我发布的心理问题咨询
@@ -31,11 +30,6 @@ public class MyPublishAdvisoryQueListFragment extends BaseFragment {
 	ImmersionBar              immersionBar8;
 
 	@Override
-	public BasePresenter createPresenter() {
-		return newPresenter();
-	}
-
-	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_home_more;
 	}
@@ -45,7 +39,8 @@ public class MyPublishAdvisoryQueListFragment extends BaseFragment {
 		return "我的咨询";
 	}
 
-	public AdvisoryPresenter newPresenter() {
+	@Override
+	public AdvisoryPresenter createPresenter() {
 		return new AdvisoryPresenter();
 	}
 

@@ -33,7 +33,6 @@ import psy.brian.com.psychologist.model.event.PulishAdvisoryEvent;
 import psy.brian.com.psychologist.model.request.AdvisorPulishRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
 import psy.brian.com.psychologist.ui.presenter.AdvisoryPresenter;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import com.isat.lib.util.ToastUtil;
 
 /**
@@ -65,11 +64,6 @@ public class PublishAdvisoryFragment extends BaseFragment {
 	 */
 	List<String>                displayTags = new ArrayList<>();
 	List<String>                selectedTags = new ArrayList<>();
-
-	@Override
-	public BasePresenter createPresenter() {
-		return newPresenter();
-	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,7 +139,8 @@ public class PublishAdvisoryFragment extends BaseFragment {
 		}
 	}
 
-	public AdvisoryPresenter newPresenter() {
+	@Override
+	public AdvisoryPresenter createPresenter() {
 		return new AdvisoryPresenter();
 	}
 

@@ -34,7 +34,6 @@ import psy.brian.com.psychologist.model.event.PulishInfoEvent;
 import psy.brian.com.psychologist.model.event.RefushHomeEvent;
 import psy.brian.com.psychologist.model.request.PulishRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 
 /**
@@ -57,10 +56,6 @@ public class AskPublishFragment extends BaseFragment{
     int maxLength = 400;
     List<String> tagLabels = new ArrayList<>();
     List<String> selectedTags = new ArrayList<>();
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -132,7 +127,8 @@ public class AskPublishFragment extends BaseFragment{
         }
     }
 
-    public UserListPresenter newPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
     @Override

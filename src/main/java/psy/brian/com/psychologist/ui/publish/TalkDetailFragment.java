@@ -24,7 +24,6 @@ import psy.brian.com.psychologist.model.entity.news.ResInfo;
 import psy.brian.com.psychologist.model.entity.social.SeatTalkInfo;
 import psy.brian.com.psychologist.ui.adapter.PhotoGridAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 
 /**
@@ -64,10 +63,6 @@ public class TalkDetailFragment extends BaseFragment {
     TextView titleView3;
 
     SeatTalkInfo talkInfo;
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,7 +82,8 @@ public class TalkDetailFragment extends BaseFragment {
         return "投稿详情";
     }
 
-    public UserListPresenter newPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
     @Override

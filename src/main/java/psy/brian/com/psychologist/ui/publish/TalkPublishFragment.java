@@ -33,7 +33,6 @@ import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.model.request.PulishRequest;
 import psy.brian.com.psychologist.ui.adapter.PhotoGridAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserPresenter;
 import psy.brian.com.psychologist.util.PrefsHelper;
@@ -83,11 +82,6 @@ public class TalkPublishFragment extends BaseFragment {
             }
         }
     };
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -193,7 +187,8 @@ public class TalkPublishFragment extends BaseFragment {
         return "我要投稿";
     }
 
-    public UserListPresenter newPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 

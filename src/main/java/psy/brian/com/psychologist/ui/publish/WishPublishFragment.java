@@ -43,7 +43,6 @@ import psy.brian.com.psychologist.model.event.RefushHomeEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.model.request.PulishRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UploadPresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.widget.MyEdittext;
@@ -124,11 +123,6 @@ public class WishPublishFragment extends BaseFragment {
     };
 
     UploadPresenter uploadPresenter;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPublishPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -235,7 +229,8 @@ public class WishPublishFragment extends BaseFragment {
         }
     }
 
-    public UserListPresenter newPublishPresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 

@@ -55,7 +55,6 @@ import psy.brian.com.psychologist.model.event.NewsDetailEvent;
 import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.KnockTextView;
@@ -99,11 +98,6 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     ObservableScrollView scrollView;
 
     WishCommentPresenter commentPresenter;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createNewsPresenter();
-    }
 
     @Override
     public int getLayoutId() {
@@ -331,7 +325,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public NewsPresenter createNewsPresenter() {
+    @Override
+    public NewsPresenter createPresenter() {
         return new NewsPresenter();
     }
 

@@ -32,7 +32,6 @@ import psy.brian.com.psychologist.model.event.VoteEvent;
 import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.adapter.UserPhotoAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
@@ -67,11 +66,6 @@ public class TalkDetailFragment extends BaseFragment {
     UserPhotoAdapter userAdapter;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createTalkDetailPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_talk_detal;
     }
@@ -94,7 +88,8 @@ public class TalkDetailFragment extends BaseFragment {
         return "坐谈详情";
     }
 
-    public WishCommentPresenter createTalkDetailPresenter() {
+    @Override
+    public WishCommentPresenter createPresenter() {
         return new WishCommentPresenter();
     }
 

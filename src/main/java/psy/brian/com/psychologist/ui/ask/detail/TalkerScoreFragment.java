@@ -26,7 +26,6 @@ import psy.brian.com.psychologist.model.event.ChatFinishEvent;
 import psy.brian.com.psychologist.model.event.ScoreTalkerEvent;
 import psy.brian.com.psychologist.model.request.ScoreTalkerRequest;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.UserListPresenter;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import com.isat.lib.util.ToastUtil;
@@ -73,11 +72,6 @@ public class TalkerScoreFragment extends BaseFragment {
     int warmScore = 0;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createTalkerScorePresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_talker_score;
     }
@@ -95,7 +89,8 @@ public class TalkerScoreFragment extends BaseFragment {
         return "赞赏";
     }
 
-    public UserListPresenter createTalkerScorePresenter() {
+    @Override
+    public UserListPresenter createPresenter() {
         return new UserListPresenter();
     }
 

@@ -37,7 +37,6 @@ import psy.brian.com.psychologist.model.request.BusiTypeRequest;
 import psy.brian.com.psychologist.ui.adapter.UserPhotoAdapter;
 import psy.brian.com.psychologist.ui.adapter.WishMsgAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 import psy.brian.com.psychologist.ui.widget.CircleImageView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
@@ -72,11 +71,6 @@ public class WishDetailFragment extends BaseFragment {
     UserPhotoAdapter userPhotoAdapter;
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing or zero "busiId" closes the screen; wishId then stays 0.
@@ -98,7 +92,8 @@ public class WishDetailFragment extends BaseFragment {
         return "心愿详情";
     }
 
-    public WishCommentPresenter newPresenter() {
+    @Override
+    public WishCommentPresenter createPresenter() {
         return new WishCommentPresenter();
     }
     @Override

@@ -33,7 +33,6 @@ import psy.brian.com.psychologist.model.event.AddWishMsgEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.ui.adapter.PhotoGridAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.WishCommentPresenter;
 
 /**
@@ -53,11 +52,6 @@ public class WishMsgEditFragment extends BaseFragment {
     RecyclerView rvPhotos;
 
     private List<LocalMedia> selectedMedia = new ArrayList<>();
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,7 +75,8 @@ public class WishMsgEditFragment extends BaseFragment {
         return "心愿详情";
     }
 
-    public WishCommentPresenter newPresenter() {
+    @Override
+    public WishCommentPresenter createPresenter() {
         return new WishCommentPresenter();
     }
 

@@ -17,7 +17,6 @@ import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -31,11 +30,6 @@ public class AnalysisFragment extends BaseFragment {
     WebView webView;
     @ViewInject(R.id.btn_do_work)
     Button btnDoWork;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,7 +47,8 @@ public class AnalysisFragment extends BaseFragment {
         return "答案详情";
     }
 
-    public CoursePresenter2 newPresenter() {
+    @Override
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
 

@@ -33,7 +33,6 @@ import psy.brian.com.psychologist.model.event.CouseDetailEvent;
 import psy.brian.com.psychologist.ui.adapter.AdbcProgressAdapter;
 import psy.brian.com.psychologist.ui.adapter.CategoryAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 import psy.brian.com.psychologist.ui.presenter.NewsPresenter;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
@@ -61,11 +60,6 @@ public class CourseDetailFragment extends BaseFragment {
     List<MultiItemEntity> items = new ArrayList<>();
 
     @Override
-    public BasePresenter createPresenter() {
-        return newPresenter();
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.fragment_acbt_detail;
     }
@@ -88,7 +82,8 @@ public class CourseDetailFragment extends BaseFragment {
         return course.name != null ? course.name : "课程详情";
     }
 
-    public CoursePresenter newPresenter() {
+    @Override
+    public CoursePresenter createPresenter() {
         return new CoursePresenter();
     }
 

@@ -41,7 +41,6 @@ import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.ui.activity.ISatCommonActivity;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 import psy.brian.com.psychologist.ui.widget.ObservableScrollView;
 import psy.brian.com.psychologist.ui.widget.dialog.ShareDialog;
@@ -108,11 +107,6 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
     WebView webView;
 
     @Override
-    public BasePresenter createPresenter() {
-        return createPresenter3();
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         paper = getArguments().getParcelable("paper");
@@ -129,7 +123,8 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
         return "";
     }
 
-    public CoursePresenter createPresenter3() {
+    @Override
+    public CoursePresenter createPresenter() {
         return new CoursePresenter();
     }
 

@@ -21,7 +21,6 @@ import psy.brian.com.psychologist.model.event.CourseReportEvent;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.adapter.QueReportAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -43,10 +42,6 @@ public class ReportFragment extends BaseFragment{
 
     PaperDetail paper;
     ImageView bgImage;
-    @Override
-    public BasePresenter createPresenter() {
-        return createPresenter4();
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,7 +62,8 @@ public class ReportFragment extends BaseFragment{
         return "测试结束";
     }
 
-    public CoursePresenter2 createPresenter4() {
+    @Override
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
 

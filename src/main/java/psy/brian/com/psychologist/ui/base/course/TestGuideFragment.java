@@ -22,7 +22,6 @@ import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.BasePresenter;
 import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
 
 /**
@@ -38,11 +37,6 @@ public class TestGuideFragment extends BaseFragment{
 
 
     PaperDetail paper;
-
-    @Override
-    public BasePresenter createPresenter() {
-        return createPresenter5();
-    }
 
     @Override
     public int getLayoutId() {
@@ -127,7 +121,8 @@ public class TestGuideFragment extends BaseFragment{
         }
 
     }
-    public CoursePresenter2 createPresenter5() {
+    @Override
+    public CoursePresenter2 createPresenter() {
         return new CoursePresenter2();
     }
 }
