@@ -92,7 +92,7 @@ public class AdvisoryQueListFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				// Reads the row from the fragment's own adapter field; the callback parameter of
 				// the same name shadows it. The detail screen is keyed by the row's busiId.
-				AdvisorQueInfo item = (AdvisorQueInfo) AdvisoryQueListFragment.this.adapter.getItem(position);
+				AdvisorQueInfo item = AdvisoryQueListFragment.this.adapter.getItem(position);
 				bundle.putLong("busiId", item.busiId);
 				IntentHelper.startCommonActivityWithBundle(getContext(), AdvisoryDetailFragment.class.getName(), bundle);
 			}

@@ -69,7 +69,7 @@ public class MyAdvisoryQuestionFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle =new Bundle();
                 // The detail screen receives this row's busiId under the "busiId" key.
-                bundle.putLong("busiId",((AdvisorQueInfo)MyAdvisoryQuestionFragment.this.adapter.getItem(position)).busiId);
+                bundle.putLong("busiId",MyAdvisoryQuestionFragment.this.adapter.getItem(position).busiId);
                 IntentHelper.startCommonActivityWithBundle(getContext(),AdvisoryDetailFragment.class.getName(),bundle);
             }
         });

@@ -69,7 +69,7 @@ public class MyPublishAdvisoryQueListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				Bundle bundle = new Bundle();
-				AdvisorQueInfo item = (AdvisorQueInfo) MyPublishAdvisoryQueListFragment.this.adapter.getItem(position);
+				AdvisorQueInfo item = MyPublishAdvisoryQueListFragment.this.adapter.getItem(position);
 				bundle.putLong("busiId", item.busiId);
 				IntentHelper.startCommonActivityWithBundle(getContext(), AdvisoryDetailFragment.class.getName(), bundle);
 			}

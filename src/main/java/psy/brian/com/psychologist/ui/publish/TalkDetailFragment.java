@@ -60,7 +60,7 @@ public class TalkDetailFragment extends BaseFragment {
     @ViewInject(R.id.tv_content)
     TextView contentView;
     @ViewInject(R.id.tv_title)
-    TextView titleView3;
+    TextView talkTitleView;
 
     SeatTalkInfo talkInfo;
 
@@ -90,7 +90,7 @@ public class TalkDetailFragment extends BaseFragment {
     public void initView() {
         super.initView();
         setStatusBarDarkFont(true);
-        titleView3.setText(talkInfo.title);
+        talkTitleView.setText(talkInfo.title);
         contentView.setText(talkInfo.desc);
         // A null resList leaves the grid empty.
         if(talkInfo.resList!=null){
