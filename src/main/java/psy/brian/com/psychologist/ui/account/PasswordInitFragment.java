@@ -102,7 +102,7 @@ public class PasswordInitFragment extends BaseFragment implements View.OnClickLi
         dismissProgressDialog();
         switch (event.eventType) {
             case 1000:
-                UserInfo userInfo= ((PasswordPresenter) presenter).onImLoggedIn();
+                UserInfo userInfo= ((PasswordPresenter) presenter).getStoredUser();
                 userInfo.pwd= EncryptUtils.encrypt(pwdConfirmEdit.getText().toString());
                 ((PasswordPresenter) presenter).saveUserInfo(userInfo);
                 ToastUtil.showToast(getActivity(),R.string.settings_account_modify_password_success);

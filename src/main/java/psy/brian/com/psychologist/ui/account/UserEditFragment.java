@@ -414,11 +414,11 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                             Bitmap bitmap = extras.getParcelable("data");
                             if (bitmap != null) {
                                 // Without an upload manager the upload is skipped, the progress
-                                // dialog is never shown, and the presenter's onImLoggedIn is
+                                // dialog is never shown, and the presenter's loadQiniuToken is
                                 // called instead.
                                 if (ISATApplication.getInstance().getUploadManager() == null) {
                                     ToastUtil.show(getContext(), "文件上传失败！请稍后再试");
-                                    ((UserPresenter) presenter).onImLoggedIn();
+                                    ((UserPresenter) presenter).loadQiniuToken();
                                     break;
                                 }
                                 showLoading();

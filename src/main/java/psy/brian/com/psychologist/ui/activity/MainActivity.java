@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         initFragments();
         initViewPager();
         qiniuPresenter = new UserPresenter();
-        qiniuPresenter.onImLoggedIn();
+        qiniuPresenter.loadQiniuToken();
         qiniuPresenter.loadDictList(new int[]{101701, 101702, 1020});
         //显示连登对话框
         scoreRulePresenter = new UserListPresenter();

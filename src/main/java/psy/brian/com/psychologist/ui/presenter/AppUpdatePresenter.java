@@ -122,10 +122,6 @@ public class  AppUpdatePresenter extends BasePresenter {
                     Observable.create(new Observable.OnSubscribe<Object>() {
                         @Override
                         public void call(Subscriber<? super Object> subscriber) {
-                            notifyProgress(subscriber);
-                        }
-
-                        public void notifyProgress(Subscriber<? super Object> subscriber) {
                             notificationManager.notify(1001, builder.build());
                         }
                     }).subscribeOn(Schedulers.computation()).subscribe();

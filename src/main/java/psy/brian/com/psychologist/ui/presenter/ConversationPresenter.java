@@ -70,16 +70,12 @@ public class ConversationPresenter extends BasePresenter implements Observer {
             }
             conversation.getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
-                public void onSuccess(List<TIMMessage> timMessages) {
-                    handleMessages(timMessages);
-                }
-
-                @Override
                 public void onError(int i, String s) {
                     Log.e("ConversationPresenter", "get message error" + s);
                 }
 
-                public void handleMessages(List<TIMMessage> message) {
+                @Override
+                public void onSuccess(List<TIMMessage> message) {
                     if (message.size() > 0) {
                         TIMMessage msg = message.get(0);
                         view.onNewMessage(msg);

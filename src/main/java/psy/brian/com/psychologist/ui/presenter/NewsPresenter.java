@@ -222,15 +222,11 @@ public class NewsPresenter extends BasePresenter {
                             true, R.color.common_bg, R.color.common_bg);
                 }
 
-                public ImageView newImageView(Context context) {
-                    ImageView img = new ImageView(context);
-                    return img;
+                @Override
+                public ImageView createImageView(Context context) {
+                    return new ImageView(context);
                 }
 
-                @Override
-                public View createImageView(Context context) {
-                    return newImageView(context);
-                }
             }); //设置图片加载器
             banner.setDelayTime(5000);
 

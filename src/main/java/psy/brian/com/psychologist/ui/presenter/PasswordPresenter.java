@@ -48,9 +48,8 @@ public class PasswordPresenter extends BaseLoginPresenter{
      * Reads the stored user for the current user id. No network request is made, and the result
      * comes straight from UserInfoDao.
      */
-    public UserInfo onImLoggedIn() {
-        UserInfo user = UserInfoDao.getInstance().getUserInfo(ISATApplication.getCurrentUserId());
-        return user;
+    public UserInfo getStoredUser() {
+        return UserInfoDao.getInstance().getUserInfo(ISATApplication.getCurrentUserId());
     }
 
 }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
 import psy.brian.com.psychologist.ISATApplication;
-import psy.brian.com.psychologist.model.event.LoginEvent;
 import psy.brian.com.psychologist.model.event.UploadFileEvent;
 import psy.brian.com.psychologist.util.RxEvents;
 

@@ -76,7 +76,7 @@ public class UserPresenter extends BaseLoginPresenter  {
         subscriptions.add(s);
     }
 
-    public void onImLoggedIn(){
+    public void loadQiniuToken(){
         Subscription s = getClient().requestWithCallback("/qiniu/getQiniuToken", null,
                 QiNiuTokenEvent.class, this);
         subscriptions.add(s);
@@ -306,11 +306,7 @@ public class UserPresenter extends BaseLoginPresenter  {
                     }}
                 , new Action1<Throwable>() {
                     @Override
-                    public void call(Throwable throwable) {
-                        handleError(throwable);
-                    }
-
-                    public void handleError(Throwable e) {
+                    public void call(Throwable e) {
                         WxUserInfoEvent e2 = new WxUserInfoEvent();
                         e2.eventType = 1001;
                         e2.presenter = UserPresenter.this;
