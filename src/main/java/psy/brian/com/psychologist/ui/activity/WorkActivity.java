@@ -25,7 +25,7 @@ import psy.brian.com.psychologist.model.event.SubmitAnsEvent;
 import psy.brian.com.psychologist.ui.adapter.QuestionPagerAdapter;
 import psy.brian.com.psychologist.ui.base.course.QuestionFragment;
 import psy.brian.com.psychologist.ui.base.course.ReportFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 import psy.brian.com.psychologist.ui.widget.viewpaper.NoScrollViewPager;
 import psy.brian.com.psychologist.util.IntentHelper;
 
@@ -42,7 +42,7 @@ public class WorkActivity extends BaseActivity {
     QuestionPagerAdapter adapter;
     List<QuestionPageType> pages;
     // Asks for the report; the question pages submit through their own presenters.
-    CoursePresenter2 presenter = new CoursePresenter2();
+    CoursePresenter presenter = new CoursePresenter();
     // Set while the report is being asked, so a second tap on "提交" does not ask twice.
     boolean reportAsked;
 

@@ -18,7 +18,7 @@ import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.adapter.FillAnsAdapter;
 import psy.brian.com.psychologist.ui.base.course.QuestionFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * Question page for fill-in answers: one list row per option, with the question header above and
@@ -41,8 +41,8 @@ public class FillQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
     @ViewInject(R.id.rv_list)
     RecyclerView recyclerView;

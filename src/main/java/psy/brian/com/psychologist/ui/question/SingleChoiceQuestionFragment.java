@@ -19,7 +19,7 @@ import psy.brian.com.psychologist.model.entity.course.QueOption;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.adapter.SingleChoiceAdapter;
 import psy.brian.com.psychologist.ui.base.course.QuestionFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * Question page where exactly one option can be checked; the check state is kept on the QueOption
@@ -42,8 +42,8 @@ public class SingleChoiceQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
     @ViewInject(R.id.rv_list)
     RecyclerView recyclerView;

@@ -17,7 +17,7 @@ import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * Shows a paper's analysis as HTML and lets the user start work on it. Expects a "paper"
@@ -48,8 +48,8 @@ public class AnalysisFragment extends BaseFragment {
     }
 
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
 
     @Override
@@ -68,9 +68,9 @@ public class AnalysisFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The loading dialog stays until the CouseStartWorkEvent for this presenter
-                // arrives. The cast relies on createPresenter returning CoursePresenter2.
+                // arrives. The cast relies on createPresenter returning CoursePresenter.
                 showLoading();
-                ((CoursePresenter2) presenter).startWork(paper.papId);
+                ((CoursePresenter) presenter).startWork(paper.papId);
             }
         });
     }

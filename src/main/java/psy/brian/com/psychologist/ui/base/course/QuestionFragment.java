@@ -19,7 +19,7 @@ import psy.brian.com.psychologist.model.entity.course.QuestionDetail;
 import psy.brian.com.psychologist.model.entity.course.QuestionPageType;
 import psy.brian.com.psychologist.ui.activity.WorkActivity;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * Base for one question page. Subclasses build the content and supply the answer; this class
@@ -112,8 +112,8 @@ public abstract  class QuestionFragment extends BaseFragment{
     public abstract String getAnswer() ;
 
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
 
 
@@ -139,7 +139,7 @@ public abstract  class QuestionFragment extends BaseFragment{
         // A null answer means nothing was chosen yet. getAnswer is called twice, so it must return
         // the same value both times.
         if(getAnswer()!=null) {
-            ((CoursePresenter2) presenter).submitAnswer(queId, wkId, getAnswer());
+            ((CoursePresenter) presenter).submitAnswer(queId, wkId, getAnswer());
         }else {
             ToastUtil.show(getContext(),"您还未作答");
         }

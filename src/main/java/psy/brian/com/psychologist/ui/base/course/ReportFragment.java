@@ -21,7 +21,7 @@ import psy.brian.com.psychologist.model.event.CourseReportEvent;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.adapter.QueReportAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * 生成报告界面
@@ -63,8 +63,8 @@ public class ReportFragment extends BaseFragment{
     }
 
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ReportFragment extends BaseFragment{
                     // The loading indicator is closed in onEvent once the start-work result
                     // arrives.
                     showLoading();
-                    ((CoursePresenter2) presenter).startWork(paper.papId);
+                    ((CoursePresenter) presenter).startWork(paper.papId);
                 }
             });
         }

@@ -22,7 +22,7 @@ import psy.brian.com.psychologist.util.WebHelper;
 import psy.brian.com.psychologist.model.entity.course.PaperDetail;
 import psy.brian.com.psychologist.model.event.CouseStartWorkEvent;
 import psy.brian.com.psychologist.ui.base.BaseFragment;
-import psy.brian.com.psychologist.ui.presenter.CoursePresenter2;
+import psy.brian.com.psychologist.ui.presenter.CoursePresenter;
 
 /**
  * Intro page before a test: shows the guide text and the question count, and starts the work.
@@ -90,7 +90,7 @@ public class TestGuideFragment extends BaseFragment{
                 // is shown and no request is made.
                 if(paper!=null&&paper.queDetails!=null&&paper.queDetails.size()!=0) {
                     showLoading();
-                    ((CoursePresenter2) presenter).startWork(paper.papId);
+                    ((CoursePresenter) presenter).startWork(paper.papId);
                 }else {
                     ToastUtil.show(getContext(),"该课程没有题目");
                 }
@@ -122,7 +122,7 @@ public class TestGuideFragment extends BaseFragment{
 
     }
     @Override
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2();
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter();
     }
 }
