@@ -68,8 +68,8 @@ public final class ShareHelper {
 
     public void share(SocializeMedia entity){
         // callback is used here without a null check, so share() needs a non-null callback. A null
-        // result from getShareListener skips the share.
-        BaseShareParam shareParams = callback.getShareListener(this, entity);
+        // result from getShareParam skips the share.
+        BaseShareParam shareParams = callback.getShareParam(this, entity);
         if(shareParams != null) {
             getShareManager().share(activity, entity, shareParams, listener);
         }
@@ -81,7 +81,7 @@ public final class ShareHelper {
 
     public interface ShareCallback {
 
-        BaseShareParam getShareListener(ShareHelper shareHelper, SocializeMedia entity);
+        BaseShareParam getShareParam(ShareHelper shareHelper, SocializeMedia entity);
         void onShareSuccess(ShareHelper shareHelper);
         void onShareError(ShareHelper shareHelper, int errorCode);
     }

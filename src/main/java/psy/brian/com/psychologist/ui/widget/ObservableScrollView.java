@@ -37,11 +37,11 @@ public class ObservableScrollView extends ScrollView {
         // Called after super, so the view's scroll position is already updated when the listener
         // runs.
         if (listener != null) {
-            listener.onScrollChanged2(l, t, oldl, oldt);
+            listener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int x, int y, int oldx, int oldy);
+        void onScrollChanged(int x, int y, int oldx, int oldy);
     }
 }

@@ -196,7 +196,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
         // The header height is only known after the first layout pass. The listener removes itself
         // so it runs once. The scroll listener is attached only after that point, so
-        // onScrollChanged2 never divides by a height of zero.
+        // onScrollChanged never divides by a height of zero.
         headerContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -723,7 +723,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         // There are three bands: at the top the bar is transparent with white icons, within the
         // header height it fades in a white background, and past that it is solid white.
         if (t <= 0) {   //设置标题的背景颜色

@@ -182,7 +182,7 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
 
         initVideoView();
         // The header height is known only after layout. The listener removes itself, so it runs
-        // just once. The scroll listener is attached only afterwards, so onScrollChanged2 never
+        // just once. The scroll listener is attached only afterwards, so onScrollChanged never
         // divides by a titleBarHeight of 0.
         headerContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -477,7 +477,7 @@ public class PaperInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Below 0, the header is transparent with white icons. Between 0 and titleBarHeight it is
         // white with alpha growing linearly: with a height of 200 and t of 50, the scale is 0.25
         // and the alpha 63. Beyond that it is opaque.

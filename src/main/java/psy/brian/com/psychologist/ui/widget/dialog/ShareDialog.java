@@ -135,14 +135,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareHe
     }
 
     @Override
-    public BaseShareParam getShareListener(ShareHelper shareManager, SocializeMedia platform) {
+    public BaseShareParam getShareParam(ShareHelper shareManager, SocializeMedia platform) {
         // The image goes on this ShareParamWebPage instance: imageUrl when set, otherwise the launcher icon.
         BaseShareParam config = new ShareParamWebPage(title, description, text);
-        ShareParamWebPage config1 = (ShareParamWebPage) config;
+        ShareParamWebPage webPage = (ShareParamWebPage) config;
         if(!TextUtils.isEmpty(imageUrl))
-            config1.setThumb(new ShareImage(imageUrl));
+            webPage.setThumb(new ShareImage(imageUrl));
         else
-            config1.setThumb(new ShareImage(R.mipmap.ic_launcher));
+            webPage.setThumb(new ShareImage(R.mipmap.ic_launcher));
         // For SINA a new ShareParamText built from title and description is returned, so the image set above is
         // not part of it. With title "T" and text "U", its text is "T U (分享自#<app name>#)".
         if(platform == SocializeMedia.SINA) {
