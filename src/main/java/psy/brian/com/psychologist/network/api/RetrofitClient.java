@@ -26,7 +26,6 @@ import org.xutils.common.util.LogUtil;
 import psy.brian.com.psychologist.ApiException;
 import psy.brian.com.psychologist.ISATApplication;
 import psy.brian.com.psychologist.R;
-import psy.brian.com.psychologist.model.entity.user.UserInfo;
 import psy.brian.com.psychologist.model.event.BaseEvent;
 
 import retrofit2.Retrofit;

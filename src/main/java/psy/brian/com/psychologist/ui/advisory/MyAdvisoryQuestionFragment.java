@@ -13,7 +13,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import psy.brian.com.psychologist.R;
 import psy.brian.com.psychologist.model.entity.Category;
-import psy.brian.com.psychologist.model.entity.user.AdvisorQueInfo;
 import psy.brian.com.psychologist.model.event.NeedAdvisoryQueListEvent;
 import psy.brian.com.psychologist.ui.adapter.MyPulishAdvistorQueAdapter;
 import psy.brian.com.psychologist.ui.base.BaseFragment;

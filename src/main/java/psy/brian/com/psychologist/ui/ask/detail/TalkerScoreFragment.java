@@ -174,8 +174,7 @@ public class TalkerScoreFragment extends BaseFragment {
      */
     public static String formatScore(double score) {
         DecimalFormat df = new DecimalFormat("0.0");
-        String d = df.format(score).toString();
-        return d;
+        return df.format(score);
     }
 
 
