@@ -278,13 +278,6 @@ public class DateUtil {
         return publishText;
     }
 
-    private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
-    private static final String DATE = "yyyy-MM-dd";
-
-    private static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
-    }
-
     /** Today as "yyyy-MM-dd". */
     public static String formatNow() {
         return formatDate(new Date());
@@ -292,7 +285,7 @@ public class DateUtil {
 
     /** The day of date as "yyyy-MM-dd"; "" for null. */
     public static String formatDate(Date date) {
-        return date == null ? "" : format(DATE, date);
+        return date == null ? "" : dateFormat.get().format(date);
     }
 
     public static String formatDate(long millis) {
@@ -301,7 +294,7 @@ public class DateUtil {
 
     /** Date and time as "yyyy-MM-dd HH:mm:ss". */
     public static String formatMillis(long millis) {
-        return format(DATE_TIME, new Date(millis));
+        return dateTimeFormat.get().format(new Date(millis));
     }
 
     public static String formatTime(long millis) {
@@ -309,7 +302,7 @@ public class DateUtil {
     }
 
     public static boolean isSameDay(Date a, Date b) {
-        return a != null && b != null && format(DATE, a).equals(format(DATE, b));
+        return a != null && b != null && formatCompactDate(a).equals(formatCompactDate(b));
     }
 
     /**
@@ -318,9 +311,9 @@ public class DateUtil {
      */
     public static Date parseDate(String text) {
         if (!TextUtils.isEmpty(text)) {
-            for (String pattern : new String[]{DATE_TIME, DATE}) {
+            for (DateFormat format : new DateFormat[]{dateTimeFormat.get(), dateFormat.get()}) {
                 try {
-                    return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text.trim());
+                    return format.parse(text.trim());
                 } catch (ParseException ignored) {
                 }
             }
