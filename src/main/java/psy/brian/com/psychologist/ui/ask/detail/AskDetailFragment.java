@@ -255,12 +255,7 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
         commentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] location = new int[2];
-                commentRecyclerView.getLocationInWindow(location);
-                // Window positions include the scroll view's own; the difference is the list's place in it.
-                int[] scrollLocation = new int[2];
-                scrollView.getLocationInWindow(scrollLocation);
-                scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
+                scrollToComments();
             }
         });
 
@@ -270,16 +265,21 @@ public class AskDetailFragment extends BaseFragment<WishCommentPresenter> implem
             scrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int[] location = new int[2];
-                    commentRecyclerView.getLocationInWindow(location);
-                    // Window positions include the scroll view's own; the difference is the list's place in it.
-                    int[] scrollLocation = new int[2];
-                    scrollView.getLocationInWindow(scrollLocation);
-                    scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
+                    scrollToComments();
                 }
             }, 300l);
         }
         super.initView();
+    }
+
+    /** Scrolls the page so that the comment list is at its top. */
+    private void scrollToComments() {
+        int[] location = new int[2];
+        commentRecyclerView.getLocationInWindow(location);
+        // Window positions include the scroll view's own; the difference is the list's place in it.
+        int[] scrollLocation = new int[2];
+        scrollView.getLocationInWindow(scrollLocation);
+        scrollView.scrollTo(0, location[1] - scrollLocation[1] + scrollView.getScrollY());
     }
 
 
